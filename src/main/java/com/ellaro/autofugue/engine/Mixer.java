@@ -1,0 +1,558 @@
+package com.ellaro.autofugue.engine;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.json.JSONException;
+
+import com.ellaro.autofugue.util.Logger;
+import com.ellaro.autofugue.util.LoggerFactory;
+
+import unnamed.Compressor;
+import unnamed.Declicker;
+import unnamed.DelayEffect;
+import unnamed.EventBus;
+import unnamed.ExecutorProvider;
+import unnamed.LoadContext;
+import unnamed.NoteEvent;
+import unnamed.OutputFilter;
+import unnamed.PeakNormalizer;
+import unnamed.RenderThread;
+import unnamed.Reverb;
+import unnamed.VoiceManager;
+
+/**
+ * Central audio engine. It advances the playback clocks tick by tick and feeds recorded input to
+ * the analyzer. It then mixes analyzer output, drum machine and render thread into 16-bit blocks
+ * of blockSize samples.
+ */
+public class Mixer implements StepListener {
+    static final Logger log = LoggerFactory.getLogger(Mixer.class);
+    final ExecutorProvider outputTarget;
+    final ExecutorProvider loadTarget;
+    final VoiceManager timer;
+    final DrumMachine beatPlayer;
+    final boolean threaded;
+    final SynthPart metronome;
+    final RenderThread renderThread;
+    final FugueEngine scheduler;
+    final AudioAnalyzer sequencer;
+    /**
+     * Equals 1/32767; converts 16-bit samples to floats in about -1..1.
+     */
+    final float inverseShortScale = 3.051851e-05F;
+    int blockLength;
+    final LowPassFilter masterFilter;
+    final LowPassFilter fadeFilter;
+    final RhythmPattern humanizer;
+    final PeakNormalizer limiter;
+    final Oscillator delay;
+    final Compressor reverb;
+    final RenderBuffers sampler;
+    final Reverb drums;
+    int bufferSize;
+    int fullSize;
+    int halfSize;
+    int channels;
+    int blockSize;
+    int tempo;
+    int writePosition;
+    int readPosition;
+    boolean delayed;
+    float[] delayBuffer;
+    float[] halfBuffer;
+    float tickAccumulator;
+    float interTickInterval;
+    float[] buffer;
+    int cursor;
+    boolean muted;
+    boolean mixEnabled;
+    float gain;
+    float offset;
+    float mainGain;
+    float masterGain;
+    float lastTickTime;
+    boolean beatsReady;
+    private boolean stopped;
+    private boolean alternateFrame;
+    volatile boolean beatRepeat;
+    String key;
+    final DelayEffect compressor;
+    final Declicker spectrum;
+    PlaybackClock primaryTrack;
+    PlaybackClock secondaryTrack;
+    float fadeGain;
+    float fadeStep;
+    float[] mixBuffer;
+    float[] outBuffer;
+    float[] scratch;
+    float[] readBuffer;
+    float[] ringBuffer;
+    float[] drumBuffer;
+    float[] tempBuffer;
+
+    public Mixer(PlayerControls controls, ExecutorProvider outputTarget, ExecutorProvider loadTarget, VoiceProcessor playbackListener) {
+        this.stopped = false;
+        this.beatRepeat = false;
+        this.delayed = false;
+        this.writePosition = 0;
+        this.readPosition = 0;
+        this.tickAccumulator = 0.0F;
+        this.interTickInterval = 0.0F;
+        this.buffer = new float[512];
+        this.cursor = 0;
+        this.halfSize = 256;
+        this.muted = false;
+        this.mixEnabled = true;
+        this.gain = 1.0F;
+        this.offset = 0.0F;
+        this.mainGain = 1.0F;
+        this.masterGain = 1.0F;
+        this.lastTickTime = 0.0F;
+        this.beatsReady = true;
+        this.alternateFrame = true;
+        this.fadeGain = 1.0F;
+        this.fadeStep = -0.003F;
+        this.outputTarget = outputTarget;
+        this.loadTarget = loadTarget;
+        this.bufferSize = 512;
+        this.channels = 2;
+        // fullSize (1024) is the length of the input ring buffer. halfBuffer holds the 768-sample
+        // analysis window that fillInput copies out of it.
+        this.fullSize = this.bufferSize * 2;
+        this.blockSize = EngineSettings.getInstance().getHopSize();
+        this.blockLength = this.blockSize;
+        this.delayBuffer = new float[this.fullSize];
+        this.halfBuffer = new float[this.bufferSize + this.bufferSize / 2];
+        this.mixBuffer = new float[this.blockSize];
+        this.outBuffer = new float[this.blockSize];
+        this.scratch = new float[this.blockSize];
+        this.readBuffer = new float[this.blockSize];
+        this.ringBuffer = new float[this.fullSize];
+        this.drumBuffer = new float[this.blockSize];
+        this.tempBuffer = new float[this.blockSize];
+        this.key = "Major";
+        this.timer = new VoiceManager();
+        this.metronome = new SynthPart(this.timer);
+        this.renderThread = new RenderThread(this.timer);
+        this.beatPlayer = new DrumMachine(EngineSettings.getInstance().getHopSize(), this.metronome, controls, outputTarget, playbackListener);
+        this.compressor = new DelayEffect(this.blockSize);
+        this.masterFilter = new LowPassFilter(this.blockSize);
+        this.fadeFilter = new LowPassFilter(this.blockSize);
+        this.sequencer = new AudioAnalyzer(playbackListener);
+        this.primaryTrack = new PlaybackClock(this.sequencer, true);
+        this.secondaryTrack = new PlaybackClock(this.sequencer, false);
+        this.reverb = new Compressor();
+        this.spectrum = new Declicker(this.halfBuffer.length);
+        this.drums = new Reverb();
+        this.limiter = new PeakNormalizer();
+        this.humanizer = new RhythmPattern(this.blockSize);
+        this.delay = new Oscillator(this.blockSize);
+        this.sampler = new RenderBuffers(this.blockSize);
+        this.scheduler = new FugueEngine(this.sequencer, this.metronome, Arrays.asList(new StepListener[]{this, this.beatPlayer}));
+        this.setTempo(120);
+        // When settings report ready, a daemon thread renders blocks in parallel and does not keep
+        // the process alive. Otherwise render() calls renderBlocks inline.
+        this.threaded = EngineSettings.getInstance().isReady();
+        if(this.threaded) {
+            Thread thread = new Thread(this.renderThread);
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        log.info("MIXER INIT");
+    }
+
+    /**
+     * Synchronized with reset(), so the clocks are never reset partway through a step. The
+     * scheduler and analyzer update only on full steps, while half steps still drive the metronome
+     * and drums.
+     */
+    private synchronized void mixStep(float scale) {
+        this.primaryTrack.advance();
+        this.secondaryTrack.advance();
+        // The secondary clock copies the primary clock's end-of-score flag on every step.
+        this.secondaryTrack.setAtEnd(this.primaryTrack.isAtEnd());
+        if(!this.primaryTrack.isHalfStep()) {
+            this.scheduler.onFrame(this.primaryTrack);
+            this.sequencer.applySettings(this.primaryTrack);
+        }
+
+        this.metronome.processTick(this.secondaryTrack);
+        this.beatPlayer.processFrame(this.secondaryTrack, scale);
+    }
+
+    final Thread startThread(ExecutorProvider target) {
+        return this.sequencer.startRecovery(target, new MixerHolder(this));
+    }
+
+    public final void setTempoScale(float scale) {
+        this.scheduler.setPosition(scale);
+    }
+
+    @Override
+    public final void onStepAdvanced(int newDenominator) {
+        log.info("Beats per measure " + newDenominator);
+        this.beatPlayer.onStepAdvanced(newDenominator);
+        this.secondaryTrack.setBeatsPerMeasure(newDenominator);
+        this.primaryTrack.setBeatsPerMeasure(newDenominator);
+    }
+
+    @Override
+    public final void onRangeChanged(int newDenominator, int newNumerator) {
+        this.beatPlayer.onRangeChanged(newNumerator, newDenominator);
+        log.debug("numerator " + newNumerator + " denominator " + newDenominator);
+    }
+
+    public final void addListener(PlaybackListener listener) {
+        this.scheduler.setListener(listener);
+    }
+
+    public final void loadSong(String fileName) throws IOException, JSONException {
+        ScoreReader.loadScore(this.scheduler, Arrays.asList(new StepListener[]{this, this.beatPlayer}), this.outputTarget, fileName);
+        this.sequencer.getActiveNotes().clear();
+        this.primaryTrack.setCurrentMeasure(0);
+        this.secondaryTrack.setCurrentMeasure(0);
+        this.scheduler.reset();
+    }
+
+    public final void loadBeat(String fileName, String tag, LoadContext context) throws EngineException, IOException, JSONException {
+        this.beatsReady = false;
+        log.info("loadBeat: file=" + fileName + " name=" + tag);
+        this.beatsReady = true;
+        this.beatPlayer.load(fileName, tag, context);
+    }
+
+    public final void render(short[] output) {
+        int i;
+        // A zero or negative interval would never drain the tick loop below. The whole block is
+        // skipped instead, and output is left untouched.
+        if(this.interTickInterval <= 0.0F) {
+            log.warn("negative intertick interval. this is bad.");
+        } else {
+            if(this.beatsReady && this.muted) {
+                float accumulated = this.tickAccumulator + (float)output.length;
+                // Runs one mixStep per tick interval that fits, and the remainder carries into the
+                // next block. At 120 bpm a tick is 114.84 samples, so a 256-sample block with no
+                // carry runs 2 steps and keeps 26.3.
+                while(accumulated > this.interTickInterval) {
+                    accumulated -= this.interTickInterval;
+                    this.mixStep(Math.min(accumulated / (float)this.blockSize, 0.999F));
+                }
+
+                this.tickAccumulator = accumulated;
+            }
+
+            if(this.threaded) {
+                this.renderThread.requestRender();
+            } else {
+                this.renderThread.renderBlocks();
+            }
+
+            Arrays.fill(this.outBuffer, 0.0F);
+            if(EngineSettings.getInstance().getHopSize() == 128) {
+                // at a hop size of 128 the analyzer only synthesizes every other frame
+                if(this.alternateFrame) {
+                    this.sequencer.synthesize();
+                }
+
+                this.alternateFrame = !this.alternateFrame;
+            } else {
+                this.sequencer.synthesize();
+            }
+
+            // Analyzer output passes through drums, masterFilter and compressor, then reverb,
+            // unless fadeOut() has set stopped.
+            this.sequencer.readOutput(this.drumBuffer);
+            this.drums.process(this.drumBuffer);
+            this.masterFilter.process(this.drumBuffer);
+            this.compressor.process(this.drumBuffer);
+            if(!this.stopped) {
+                this.reverb.process(this.drumBuffer);
+            }
+
+            Arrays.fill(this.mixBuffer, 0.0F);
+            this.beatPlayer.render(this.mixBuffer);
+            if(this.threaded) {
+                // Waits until the render thread's block is ready. wait() releases the monitor, and
+                // the loop re-checks after every wakeup.
+                synchronized(this.renderThread) {
+                    while(!this.renderThread.isBlockReady()) {
+                        try {
+                            this.renderThread.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            float[] rendered = this.renderThread.getOutput();
+
+            for(i = 0; i < this.blockSize; ++i) {
+                // Analyzer path is scaled by masterGain, the drum machine is added at full level,
+                // and render-thread output at 0.4.
+                this.outBuffer[i] += this.drumBuffer[i] * this.masterGain + this.mixBuffer[i] + rendered[i] * 0.4F;
+            }
+
+            // During a loop restart, fadeGain drops 0.003 per block, reaching 0 after about 334
+            // blocks, and pulls the fade filter's cutoff down. Back at measure 0 the filter
+            // unlocks and gain returns to 1.
+            if(this.primaryTrack.isLoopRestart()) {
+                this.fadeGain = Math.max(0.0F, this.fadeGain + this.fadeStep);
+                this.fadeFilter.lockCutoff(this.fadeGain);
+                this.fadeFilter.process(this.outBuffer);
+            } else if(this.primaryTrack.getMeasure() == 0) {
+                this.fadeFilter.locked = false;
+                this.fadeGain = 1.0F;
+            }
+
+            this.limiter.process(this.outBuffer);
+
+            for(i = 0; i < this.blockSize; ++i) {
+                // The limiter has already run. The int-to-short cast wraps, not clamps, any value
+                // outside ±1.
+                output[i] = (short)((int)(this.outBuffer[i] * 32767.0F));
+            }
+        }
+
+    }
+
+    /**
+     * Writes up to blockSize samples at writePosition into the 1024-sample ring buffer. Only
+     * positions 0, 256, 512 and 768 trigger analysis; with a hop of 128, the positions in between
+     * hit the default case and skip it.
+     */
+    public final void fillInput(short[] input, int length) {
+        int end = Math.min(length, this.blockSize);
+
+        for(int i = 0; i < end; ++i) {
+            short sample = input[i];
+            this.delayBuffer[this.writePosition + i] = (float)sample * this.inverseShortScale;
+        }
+
+        if(!this.delayed) {
+            // copy the latest analysis window out of the ring buffer
+            boolean contiguous = true;
+            int start;
+            // start is the oldest sample of the 768-sample window that ends with the block just
+            // written. For example, a block written at 256 gives a window of 768..1023 followed by
+            // 0..511.
+            switch(this.writePosition) {
+            case 0:
+                start = 512;
+                contiguous = false;
+                break;
+            case 256:
+                start = 768;
+                contiguous = false;
+                break;
+            case 512:
+                start = 0;
+                break;
+            case 768:
+                start = 256;
+                break;
+            default:
+                this.writePosition = (this.writePosition + this.blockSize) % this.delayBuffer.length;
+                return;
+            }
+
+            // Advances before copying and wraps modulo the ring length.
+            this.writePosition = (this.writePosition + this.blockSize) % this.delayBuffer.length;
+            if(contiguous) {
+                System.arraycopy(this.delayBuffer, start, this.halfBuffer, 0, this.halfBuffer.length);
+            } else {
+                // Wrapped window: first the tail from start to the end of the ring, then the rest
+                // from index 0.
+                int firstPart = this.delayBuffer.length - start;
+                end = this.halfBuffer.length - firstPart;
+                System.arraycopy(this.delayBuffer, start, this.halfBuffer, 0, firstPart);
+                System.arraycopy(this.delayBuffer, 0, this.halfBuffer, firstPart, end);
+            }
+
+            this.spectrum.repairClipping(this.halfBuffer);
+            this.sequencer.processFrame(this.halfBuffer);
+        } else if(this.delayed) {
+            end = this.readPosition - this.blockSize;
+            if(end < 0) {
+                end += this.delayBuffer.length;
+            }
+
+            for(int i = 0; i < this.blockSize; ++i) {
+                this.readBuffer[i] = this.delayBuffer[end];
+                ++end;
+                end %= this.fullSize;
+            }
+        }
+
+    }
+
+    /**
+     * While the primary clock is paused, the scheduler runs at half tempo. setTempo keeps the
+     * halving in place.
+     */
+    public final boolean toggleHalftime() {
+        boolean paused = this.primaryTrack.togglePause();
+        if(paused) {
+            this.scheduler.setBpm(this.tempo / 2);
+        } else {
+            this.scheduler.setBpm(this.tempo);
+        }
+
+        log.warn("Mixer halftime " + paused);
+        return paused;
+    }
+
+    /**
+     * Starting a recording holds the analyzer's raw-bytes lock around startRecording and always
+     * returns false. Stopping resets both clocks, then passes the detected notes to the scheduler
+     * and returns its result.
+     */
+    public final boolean setRecording(boolean mode) {
+        boolean result = false;
+        if(mode) {
+            synchronized(this.sequencer.getRawBytes()) {
+                log.info("Mixer.setRecording(true) synchronizing on tunebox anal lock");
+                this.sequencer.startRecording();
+                result = false;
+            }
+        } else {
+            this.primaryTrack.reset();
+            this.secondaryTrack.reset();
+            this.sequencer.finishRecording();
+            result = this.scheduler.setDetectedNotes(this.sequencer.getNoteDetector().getNotes());
+        }
+
+        return result;
+    }
+
+    public final void setMuted(boolean toggle) {
+        this.muted = toggle;
+        if(!toggle) {
+            // Unmuting stops all 128 MIDI note numbers on the drum machine's synth, so no note
+            // keeps sounding.
+            SynthPart synth = this.beatPlayer.getSynth();
+
+            for(int i = 0; i < 128; ++i) {
+                synth.getSynth().stopNote(i);
+            }
+        }
+
+    }
+
+    public final boolean isPlaying() {
+        return this.primaryTrack.isPaused();
+    }
+
+    public final boolean isEnabled(int i) {
+        // Index 3 addresses the metronome and all other indices the drum machine. This call
+        // toggles mute.
+        return i == 3?this.metronome.toggleMute():this.beatPlayer.toggleMute(i);
+    }
+
+    public final void startBeats() {
+        this.sequencer.saveAnalysis(this.loadTarget);
+    }
+
+    public final void setPlaying(boolean running) {
+        this.scheduler.setFrozen(running);
+    }
+
+    public final boolean isTrackActive(int i) {
+        return i == 3?this.metronome.isMuted():this.beatPlayer.isMuted(i);
+    }
+
+    public final synchronized void reset() {
+        this.scheduler.reset();
+        this.primaryTrack.reset();
+        this.secondaryTrack.reset();
+    }
+
+    @Override
+    public final void onStepRemoved(int newDenominator) {
+        this.primaryTrack.setTotalMeasures(newDenominator);
+        this.secondaryTrack.setTotalMeasures(newDenominator);
+    }
+
+    public final FugueEngine getScheduler() {
+        return this.scheduler;
+    }
+
+    public final void setTempo(int bpm) {
+        // Samples per tick at 96 ticks per beat and 22050 Hz: 120 bpm gives 0.5 / 96 * 22050 ≈
+        // 114.84. A negative bpm gives a negative interval, which render() rejects.
+        this.interTickInterval = (float)(60.0D / (double)bpm / 96.0D * 22050.0D);
+        log.debug("tempo " + bpm + " inter tick interval " + this.interTickInterval);
+        this.tempo = bpm;
+        this.humanizer.setTempo(bpm);
+        EventBus.post(new NoteEvent(bpm));
+        if(this.primaryTrack.isPaused()) {
+            this.scheduler.setBpm(bpm / 2);
+        } else {
+            this.scheduler.setBpm(bpm);
+        }
+
+        this.compressor.setTempo(bpm);
+        log.info("Mixer.setTempo(). interTickInterval = " + this.interTickInterval);
+        this.scheduler.notifyBeat(bpm);
+    }
+
+    final PlaybackClock getPrimaryTrack() {
+        return this.primaryTrack;
+    }
+
+    final PlaybackClock getSecondaryTrack() {
+        return this.secondaryTrack;
+    }
+
+    public final int getTempo() {
+        return this.tempo;
+    }
+
+    public final boolean toggleBeatRepeat() {
+        this.beatRepeat = !this.beatRepeat;
+        boolean toggle = this.beatRepeat;
+        log.debug("mixer beatRepeat " + toggle);
+        this.beatRepeat = toggle;
+        this.primaryTrack.setFreeRunning(toggle);
+        this.secondaryTrack.setFreeRunning(toggle);
+        this.scheduler.setBeatRepeat(toggle);
+        return this.beatRepeat;
+    }
+
+    public final AudioAnalyzer getSequencer() {
+        return this.sequencer;
+    }
+
+    public final LowPassFilter getMasterFilter() {
+        return this.masterFilter;
+    }
+
+    public final boolean isCompressorActive() {
+        return this.compressor.toggle();
+    }
+
+    public final OutputFilter getBeatData() {
+        return this.sequencer.getOutputFilter();
+    }
+
+    public final Reverb getDrums() {
+        return this.drums;
+    }
+
+    public final Compressor getReverb() {
+        return this.reverb;
+    }
+
+    final float getTickRate() {
+        return this.scheduler.position;
+    }
+
+    public final void fadeOut() {
+        // Nothing in this class clears stopped, so the reverb stage stays off after this call.
+        this.stopped = true;
+        this.sequencer.onCpuOverload();
+    }
+
+}

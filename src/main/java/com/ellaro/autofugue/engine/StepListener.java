@@ -1,0 +1,10 @@
+package com.ellaro.autofugue.engine;
+
+public interface StepListener {
+
+    public void onStepAdvanced(int step);
+
+    public void onRangeChanged(int start, int end);
+
+    public void onStepRemoved(int step);
+}

@@ -1,0 +1,36 @@
+package com.ellaro.autofugue.ui.activities;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import com.ellaro.autofugue.R;
+
+import unnamed.ProductInfo;
+import unnamed.ToastUtil;
+
+public final class StorePagerAdapter extends android.support.v13.app.f {
+    final StoreActivity activity;
+
+    public StorePagerAdapter(StoreActivity storeactivity, FragmentManager fragmentManager) {
+        super(fragmentManager);
+        activity = storeactivity;
+    }
+
+    @Override
+    public final Fragment a(int position) {
+        ProductInfo item = (ProductInfo) activity.inventoryManager.getProducts().get(position);
+        if (item == null) {
+            StoreActivity.LOG.error("Got back a null sausage for item at position " + position);
+            ToastUtil.showToast(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.inventory_error_cannot_show_item)))).append(position).toString());
+            return new Fragment();
+        } else {
+            StoreActivity.LOG.verbose("Creating new fragment at position " + position + " for SKU " + item.sku);
+            return StoreItemFragment.newInstance(item.sku);
+        }
+    }
+
+    @Override
+    public final int b() {
+        return activity.inventoryManager.getProducts().size();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ellaro.autofugue.ui.activities;
+
+import com.ellaro.autofugue.util.ValueCallback;
+
+final class StoreProgressListener implements ValueCallback {
+    final StoreActivity activity;
+
+    StoreProgressListener(StoreActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void accept(Object obj) {
+        Integer position = (Integer) obj;
+        activity.demoSeekBar.setProgress(position.intValue());
+    }
+}

@@ -1,0 +1,26 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.view.View;
+
+import com.ellaro.autofugue.util.ClickFunc;
+
+final class BassMuteListener implements ClickFunc {
+    final PerformanceFragment performanceFragment;
+
+    BassMuteListener(final PerformanceFragment fragment) {
+        performanceFragment = fragment;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // The UI follows what isTrackMuted(3) returns at click time. Muted tints the button and
+        // calls shiftOctave(false); otherwise it clears the tint and calls shiftOctave(true).
+        if (performanceFragment.audioEngine.isTrackMuted(3)) {
+            performanceFragment.applyBassMute();
+            performanceFragment.lazerController.shiftOctave(false);
+        } else {
+            performanceFragment.clearBassMute();
+            performanceFragment.lazerController.shiftOctave(true);
+        }
+    }
+}

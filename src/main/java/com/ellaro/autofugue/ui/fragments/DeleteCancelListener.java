@@ -1,0 +1,20 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.content.DialogInterface;
+
+import unnamed.Analytics;
+
+final class DeleteCancelListener implements android.content.DialogInterface.OnClickListener {
+    DeleteCancelListener(TrackListingFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Cancelling only records analytics; the track and the bound playback are left as they
+        // were.
+        Analytics.INSTANCE.trackDetailsEvents.deleteCancelled();
+    }
+
+    final TrackListingFragment outer;
+}

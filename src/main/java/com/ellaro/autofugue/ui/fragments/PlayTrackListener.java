@@ -1,0 +1,19 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.view.View;
+
+import com.ellaro.autofugue.util.ClickFunc;
+
+final class PlayTrackListener implements ClickFunc {
+    PlayTrackListener(PerformanceFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Acts on the beat drawer through the fragment's drawer layout, not on track playback.
+        outer.drawerLayout.e(outer.beatDrawer);
+    }
+
+    final PerformanceFragment outer;
+}

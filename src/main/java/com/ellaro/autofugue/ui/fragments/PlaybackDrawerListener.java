@@ -1,0 +1,16 @@
+package com.ellaro.autofugue.ui.fragments;
+
+final class PlaybackDrawerListener extends android.support.v4.widget.h {
+    final PerformanceFragment owner;
+
+    PlaybackDrawerListener(PerformanceFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a() {
+        owner.beatDrawer.updateExpansion();
+        // Clears whatever listener the layout holds, so this runs only once.
+        owner.drawerLayout.setDrawerListener(null);
+    }
+}

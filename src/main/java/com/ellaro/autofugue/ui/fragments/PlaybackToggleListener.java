@@ -1,0 +1,28 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.view.View;
+
+import com.ellaro.autofugue.util.ClickFunc;
+
+final class PlaybackToggleListener implements ClickFunc {
+    PlaybackToggleListener(PerformanceFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A true result from toggleMute(0) is treated as muted: the kick mute is applied and the
+        // kick is disabled. A false result restores both.
+        if(outer.audioEngine.toggleMute(0)) {
+            outer.applyKickMute();
+            outer.lazerController.setKickEnabled(false);
+            return;
+        } else {
+            outer.clearKickMute();
+            outer.lazerController.setKickEnabled(true);
+            return;
+        }
+    }
+
+    final PerformanceFragment outer;
+}

@@ -1,0 +1,16 @@
+package com.ellaro.autofugue.ui.fragments;
+
+final class ScoreDrawerListener extends android.support.v4.widget.h {
+    final PerformanceFragment owner;
+
+    ScoreDrawerListener(PerformanceFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a() {
+        owner.songDrawer.updateExpansion();
+        // Clears whatever listener the layout holds, so this runs only once.
+        owner.drawerLayout.setDrawerListener(null);
+    }
+}

@@ -1,0 +1,72 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ellaro.autofugue.R;
+
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.SoundCloudTrack;
+
+final class SoundCloudGalleryAdapter extends ArrayAdapter {
+
+    /**
+     * Backed by the caller's list; getCount reads that list directly, so changes show after
+     * notifyDataSetChanged.
+     */
+    public SoundCloudGalleryAdapter(SoundCloudGalleryFragment fragment, Context context1, List list) {
+        super(context1, R.layout.item_soundcloud_gallery, R.id.soundcloud_gallery_row, list);
+        outer = fragment;
+        items = list;
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        SoundCloudTrack sct = (SoundCloudTrack) getItem(i);
+        // Only recycled rows are adjusted here: the playback panel is visible just at
+        // outer.selectedPosition (8 = GONE, 0 = VISIBLE). Freshly inflated rows keep the layout
+        // default.
+        if(view != null && outer.selectedPosition != i) {
+            View v = view.findViewById(R.id.soundcloud_playback);
+            SoundCloudGalleryFragment.LOG.debug((new StringBuilder()).append("getView GONE position=").append(i).toString());
+            v.setVisibility(8);
+        } else if(view != null && outer.selectedPosition == i) {
+            View v = view.findViewById(R.id.soundcloud_playback);
+            SoundCloudGalleryFragment.LOG.debug((new StringBuilder()).append("getView VISIBLE position=").append(i).toString());
+            v.setVisibility(0);
+        }
+        // Duration is treated as milliseconds: 125000 shows "02:05". Minutes are not wrapped into
+        // hours, so 3600000 shows "60:00".
+        if(view == null)
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_soundcloud_gallery, viewgroup, false);
+        ((ImageView)view.findViewById(R.id.soundcloud_gallery_row_artwork)).setImageDrawable(sct.getArtwork());
+        ((TextView)view.findViewById(R.id.soundcloud_gallery_row_title)).setText(sct.title);
+        ((TextView)view.findViewById(R.id.soundcloud_gallery_row_duration)).setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{
+                Long.valueOf((sct.duration / 1000L) / 60L), Long.valueOf((sct.duration / 1000L) % 60L)
+        }));
+        ((TextView)view.findViewById(R.id.soundcloud_gallery_row_description)).setText(sct.description);
+        // Highlights only the row equal to selectedItem. With selectedItem null no row matches,
+        // and every row gets color 0, which is transparent.
+        if(sct.equals(selectedItem))
+            view.setBackgroundColor(view.getResources().getColor(R.color.background_color));
+         else
+            view.setBackgroundColor(0);
+        return view;
+    }
+
+    final List items;
+    SoundCloudTrack selectedItem;
+    final SoundCloudGalleryFragment outer;
+}

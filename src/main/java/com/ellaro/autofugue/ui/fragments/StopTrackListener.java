@@ -1,0 +1,19 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.view.View;
+
+import com.ellaro.autofugue.util.ClickFunc;
+
+final class StopTrackListener implements ClickFunc {
+    StopTrackListener(PerformanceFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Acts on the song drawer through the fragment's drawer layout, not on track playback.
+        outer.drawerLayout.e(outer.songDrawer);
+    }
+
+    final PerformanceFragment outer;
+}

@@ -1,0 +1,51 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ellaro.autofugue.R;
+
+import unnamed.ContentManager;
+import unnamed.Track;
+
+final class TrackListingAdapter extends ArrayAdapter {
+    public TrackListingAdapter(TrackListingFragment fragment, Context context) {
+        // Starts empty; the fragment fills it through clear and addAll on each refresh.
+        super(context, R.layout.item_tracklisting, R.id.tracklisting_row);
+        outer = fragment;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        TrackListingFragment.logger.debug((new StringBuilder()).append("getView(), position=").append(i).append(" convert view == null ").append(view == null).toString());
+        Track track = (Track)getItem(i);
+        // Recycled rows show their toolbar only at outer.selectedPosition (8 = GONE, 0 = VISIBLE).
+        // Newly inflated rows keep the layout default.
+        if(view != null && outer.selectedPosition != i) {
+            View v = view.findViewById(R.id.toolbar);
+            TrackListingFragment.logger.debug((new StringBuilder()).append("getView GONE position=").append(i).toString());
+            v.setVisibility(8);
+        } else if(view != null && outer.selectedPosition == i) {
+            View v = view.findViewById(R.id.toolbar);
+            TrackListingFragment.logger.debug((new StringBuilder()).append("getView VISIBLE position=").append(i).toString());
+            v.setVisibility(0);
+        }
+        // The row image is looked up through the composer's imageKey. getImage must return an
+        // Integer resource id, or the cast throws.
+        if(view == null)
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_tracklisting, viewgroup, false);
+        ((ImageView)view.findViewById(R.id.tracklisting_row_image)).setImageResource(((Integer)ContentManager.INSTANCE.getImage(ContentManager.INSTANCE.getComposerById(track.getComposer()).imageKey)).intValue());
+        ((TextView)view.findViewById(R.id.tracklisting_row_title)).setText(track.getName());
+        ((TextView)view.findViewById(R.id.tracklisting_row_duration)).setText(track.formatDuration());
+        ((TextView)view.findViewById(R.id.tracklisting_row_datecreated)).setText(track.formatCreated());
+        ((TextView)view.findViewById(R.id.tracklisting_row_beatcomposer)).setText(track.getSummary());
+        return view;
+    }
+
+    final TrackListingFragment outer;
+}

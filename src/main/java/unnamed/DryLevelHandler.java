@@ -1,0 +1,27 @@
+package unnamed;
+
+final class DryLevelHandler
+implements
+	EventListener
+{
+
+	final MixerOscController controller;
+	
+	
+	
+	DryLevelHandler( final MixerOscController controller ) {
+		super();
+		this.controller = controller;
+	}
+	
+	
+	
+	@Override
+	public final void handle( OscMessage message ) {
+		final Object[] args = message.getArguments();
+		float level = ( (Float) args[0] ).floatValue();
+		
+		controller.log.info( "got dry signal level " + level );
+	}
+
+}

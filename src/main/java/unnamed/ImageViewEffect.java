@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.widget.ImageView;
+
+/**
+ * Drives an ImageView every frame from its Instrument. It sets rotation and scale about one pivot,
+ * a color tint and alpha.
+ */
+final class ImageViewEffect implements Track2
+{
+    private final Instrument state;
+    private final ImageView view;
+    private final Matrix matrix;
+    private final int maxSize;
+    
+    public ImageViewEffect(ImageView imgView, Instrument params, int maxSize)
+    {
+        this.state = params;
+        view = imgView;
+        // setImageMatrix only takes effect with ScaleType.MATRIX, so this must be set before
+        // advance runs.
+        view.setScaleType(ImageView.ScaleType.MATRIX);
+        matrix = new Matrix();
+        this.maxSize = maxSize;
+    }
+    
+    @Override
+    public final Instrument getInstrument()
+    {
+        return state;
+    }
+    
+    @Override
+    public final void advance(float delta)
+    {
+        state.update(delta);
+        VoiceConfig config = state.getConfig();
+        matrix.setRotate(
+            state.getLevel(),
+            config.speed * view.getWidth(),
+            config.offset * view.getHeight()
+        );
+        int scale_factor = 1;
+        if (view.getWidth() != 0)
+        {
+            // Integer division truncates before the 1.5 factor. For example, maxSize 500 and width
+            // 200 gives 2 * 1.5 = 3. A width of 0 would throw, so the scale stays 1.
+            scale_factor = (int) ((maxSize / view.getWidth()) * 1.5f);
+        }
+        // Uses the same pivot as the rotation: speed and offset are fractions of width and height.
+        matrix.postScale(
+            scale_factor,
+            scale_factor,
+            config.speed * view.getWidth(),
+            config.offset * view.getHeight()
+        );
+        view.setImageMatrix(matrix);
+        int col = state.getColor();
+        view.getDrawable().setColorFilter(col, PorterDuff.Mode.SRC_ATOP);
+        view.setAlpha(state.getAmp());
+    }
+    
+    @Override
+    public final int getColor()
+    {
+        return state.getColorValue();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ReverbCrossoverHandler
+implements
+	EventListener
+{
+
+	final MixerOscController controller;
+	
+	
+	
+	ReverbCrossoverHandler( final MixerOscController controller ) {
+		this.controller = controller;
+	}
+	
+	
+	
+	@Override
+	public final void handle( OscMessage message ) {
+		final Object[] args = message.getArguments();
+		float crossover = ( (Float) args[0] ).floatValue();
+		
+		controller.log.info( "got reverb crossover " + crossover );
+		controller.engine.getReverb().setCrossover( crossover );
+	}
+
+}

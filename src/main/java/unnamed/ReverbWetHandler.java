@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ReverbWetHandler
+implements
+	EventListener
+{
+
+	final MixerOscController controller;
+	
+	
+	
+	ReverbWetHandler( final MixerOscController controller ) {
+		this.controller = controller;
+	}
+	
+	
+	
+	@Override
+	public final void handle( OscMessage message ) {
+		final Object[] args = message.getArguments();
+		float wet = ( (Float) args[0] ).floatValue();
+		
+		controller.log.info( "got reverb wet " + wet );
+		controller.engine.getReverb().setWet( wet );
+	}
+	
+}

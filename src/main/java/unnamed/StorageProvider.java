@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StorageProvider {
+
+	StorageBackend externalStorage();
+
+	StorageBackend internalStorage();
+
+}
