@@ -9,7 +9,7 @@ import com.ellaro.autofugue.ui.fragments.PerformanceFragment;
 import com.ellaro.autofugue.ui.fragments.SoundCloudGalleryFragment;
 import com.ellaro.autofugue.ui.fragments.TrackListingFragment;
 
-public final class MainPagerAdapter extends android.support.v13.app.f {
+public final class MainPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     final TabbedMainActivity activity;
 
     public MainPagerAdapter(TabbedMainActivity activity, FragmentManager frags) {
@@ -18,19 +18,19 @@ public final class MainPagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // Only delegates. The other override just logs after delegating.
-        return super.a(container, position);
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         TabbedMainActivity.LOG.info("Destroy item " + position);
     }
 
     @Override
-    public final Fragment a(int pos) {
+    public final Fragment getItem(int pos) {
         TabbedMainActivity.LOG.info("getItem GETTING FRAGMENT " + pos);
         // Positions 0 to 3 set the order that TabPageChangeListener casts against. Any other
         // position throws.
@@ -49,13 +49,13 @@ public final class MainPagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // Must equal the number of cases above and the number of entries in tabTitles.
         return 4;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         // position indexes tabTitles directly, so it must be below that array's length.
         return activity.getResources().getString(activity.tabTitles[position]);
     }

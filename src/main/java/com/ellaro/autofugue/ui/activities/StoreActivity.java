@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -42,7 +42,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 
     private final Map skuRawIds = new HashMap();
 
-    aa pagerAdapter;
+    PagerAdapter pagerAdapter;
 
     ViewPager pager;
 
@@ -75,13 +75,13 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
             pagerAdapter = new StorePagerAdapter(this, getFragmentManager());
             pager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         showSelectedItem();
     }
 
     final ProductInfo getSelectedItem() {
-        final int selectedViewPagerPosition = pager.b();
+        final int selectedViewPagerPosition = pager.getCurrentItem();
         String sku = (String) inventoryManager.getSkus().get(selectedViewPagerPosition);
         ProductInfo freshDetails = inventoryManager.findSku(sku);
         return freshDetails;
@@ -94,7 +94,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
             LOG.debug("preSelected index=" + i);
             if (i >= 0) {
                 pager.setCurrentItem(i, true);
-                pager.a().c();
+                pager.getAdapter().notifyDataSetChanged();
             }
         }
 

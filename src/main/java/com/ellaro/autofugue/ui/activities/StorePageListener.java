@@ -1,8 +1,8 @@
 package com.ellaro.autofugue.ui.activities;
 
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewPager;
 
-final class StorePageListener extends bs {
+final class StorePageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final StoreActivity activity;
 
@@ -12,7 +12,7 @@ final class StorePageListener extends bs {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         activity.pausePlayback();
         activity.showSelectedItem();
     }

@@ -8,7 +8,7 @@ import com.ellaro.autofugue.R;
 import unnamed.ProductInfo;
 import unnamed.ToastUtil;
 
-public final class StorePagerAdapter extends android.support.v13.app.f {
+public final class StorePagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     final StoreActivity activity;
 
     public StorePagerAdapter(StoreActivity storeactivity, FragmentManager fragmentManager) {
@@ -17,7 +17,7 @@ public final class StorePagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         ProductInfo item = (ProductInfo) activity.inventoryManager.getProducts().get(position);
         if (item == null) {
             StoreActivity.LOG.error("Got back a null sausage for item at position " + position);
@@ -30,7 +30,7 @@ public final class StorePagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return activity.inventoryManager.getProducts().size();
     }
 }

@@ -1,13 +1,13 @@
 package com.ellaro.autofugue.ui.activities;
 
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager;
 
 import com.ellaro.autofugue.ads.AdManager;
 import com.ellaro.autofugue.ui.fragments.PerformanceFragment;
 import com.ellaro.autofugue.ui.fragments.SoundCloudGalleryFragment;
 import com.ellaro.autofugue.ui.fragments.TrackListingFragment;
 
-final class TabPageChangeListener implements bo {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final TabbedMainActivity activity;
 
     TabPageChangeListener(TabbedMainActivity activity) {
@@ -15,7 +15,7 @@ final class TabPageChangeListener implements bo {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         TabbedMainActivity.LOG.info("onPageSelected " + position);
 
         // selectedTab still holds the previous tab here, so the assignment at the end must stay
@@ -38,10 +38,10 @@ final class TabPageChangeListener implements bo {
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

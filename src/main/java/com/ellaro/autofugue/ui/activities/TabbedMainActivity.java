@@ -34,7 +34,7 @@ public class TabbedMainActivity extends Activity {
     }
 
     final Object getPageFragment(int position) {
-        return pagerAdapter.a(pager, position);
+        return pagerAdapter.instantiateItem(pager, position);
     }
 
     public final void showPerformPage() {

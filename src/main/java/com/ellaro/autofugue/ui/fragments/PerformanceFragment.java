@@ -375,9 +375,9 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
             } catch (Exception e) {
                 log2.info("Exception. Fuck you!", e);
             } finally {
-                if (DrawerLayout.g(beatDrawer)) {
+                if (drawerLayout.isDrawerOpen(beatDrawer)) {
                     drawerLayout.setDrawerListener(new PlaybackDrawerListener(this));
-                    drawerLayout.f(beatDrawer);
+                    drawerLayout.closeDrawer(beatDrawer);
                 } else {
                     beatDrawer.updateExpansion();
                 }
@@ -403,9 +403,9 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
             } catch (Exception e) {
                 log2.info("Exception. Fuck you!", e);
             } finally {
-                if (DrawerLayout.g(songDrawer)) {
+                if (drawerLayout.isDrawerOpen(songDrawer)) {
                     drawerLayout.setDrawerListener(new ScoreDrawerListener(this));
-                    drawerLayout.f(songDrawer);
+                    drawerLayout.closeDrawer(songDrawer);
                 } else {
                     songDrawer.updateExpansion();
                 }

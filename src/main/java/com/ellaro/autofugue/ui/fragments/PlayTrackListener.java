@@ -12,7 +12,7 @@ final class PlayTrackListener implements ClickFunc {
     @Override
     public final void onClick(View view) {
         // Acts on the beat drawer through the fragment's drawer layout, not on track playback.
-        outer.drawerLayout.e(outer.beatDrawer);
+        outer.drawerLayout.openDrawer(outer.beatDrawer);
     }
 
     final PerformanceFragment outer;

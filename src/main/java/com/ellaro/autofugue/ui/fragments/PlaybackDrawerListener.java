@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.ui.fragments;
 
-final class PlaybackDrawerListener extends android.support.v4.widget.h {
+final class PlaybackDrawerListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
     final PerformanceFragment owner;
 
     PlaybackDrawerListener(PerformanceFragment owner) {
@@ -8,7 +8,7 @@ final class PlaybackDrawerListener extends android.support.v4.widget.h {
     }
 
     @Override
-    public final void a() {
+    public final void onDrawerClosed(android.view.View drawerView) {
         owner.beatDrawer.updateExpansion();
         // Clears whatever listener the layout holds, so this runs only once.
         owner.drawerLayout.setDrawerListener(null);

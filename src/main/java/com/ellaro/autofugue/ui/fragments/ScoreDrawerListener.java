@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.ui.fragments;
 
-final class ScoreDrawerListener extends android.support.v4.widget.h {
+final class ScoreDrawerListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
     final PerformanceFragment owner;
 
     ScoreDrawerListener(PerformanceFragment owner) {
@@ -8,7 +8,7 @@ final class ScoreDrawerListener extends android.support.v4.widget.h {
     }
 
     @Override
-    public final void a() {
+    public final void onDrawerClosed(android.view.View drawerView) {
         owner.songDrawer.updateExpansion();
         // Clears whatever listener the layout holds, so this runs only once.
         owner.drawerLayout.setDrawerListener(null);

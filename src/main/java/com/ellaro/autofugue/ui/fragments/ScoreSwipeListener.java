@@ -29,7 +29,7 @@ final class ScoreSwipeListener implements View.OnTouchListener {
                 float relX = event.getX() - downX;
                 // a long enough swipe to the right opens the song drawer
                 if (relX > range) {
-                    owner.drawerLayout.f(owner.songDrawer);
+                    owner.drawerLayout.closeDrawer(owner.songDrawer);
                 }
                 break;
         }

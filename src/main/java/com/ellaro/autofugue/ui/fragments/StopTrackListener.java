@@ -12,7 +12,7 @@ final class StopTrackListener implements ClickFunc {
     @Override
     public final void onClick(View view) {
         // Acts on the song drawer through the fragment's drawer layout, not on track playback.
-        outer.drawerLayout.e(outer.songDrawer);
+        outer.drawerLayout.openDrawer(outer.songDrawer);
     }
 
     final PerformanceFragment outer;

@@ -1,0 +1,8 @@
+package com.ellaro.autofugue.util;
+
+/**
+ * Creates the logger for a class.
+ */
+public interface LoggerProvider {
+	Logger create(Class<?> clazz);
+}
