@@ -30,7 +30,7 @@ public class Analytics
     }
 
     private final AtomicBoolean initialized;
-    com.google.android.gms.analytics.n tracker;
+    com.google.android.gms.analytics.Tracker tracker;
     public final InspirationsEvents inspirationsEvents;
     public final PerformanceEvents performanceEvents;
     public final StoreEvents storeEvents;
@@ -57,9 +57,9 @@ public class Analytics
         }
         else
         {
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a( AutoFugueApplication.getAppContext() );
-            this.tracker = analytics.d();
-            this.tracker.a( true );
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance( AutoFugueApplication.getAppContext() );
+            this.tracker = analytics.newTracker( AutoFugueApplication.getAppResources().getString( com.ellaro.autofugue.R.string.ga_tracking_id ) );
+            this.tracker.enableAutoActivityTracking( true );
         }
     }
 }

@@ -18,46 +18,46 @@ final class AnalyticsEventSender
 
     private void sendHit( Map map )
     {
-        this.tracker.tracker.a( this.category );
-        this.tracker.tracker.a( map );
+        this.tracker.tracker.setScreenName( this.category );
+        this.tracker.tracker.send( map );
     }
 
     final void sendMetric( int metricId, float metricValue )
     {
-        this.sendHit( new com.google.android.gms.analytics.g().a( this.category ).a( metricId, metricValue ).b() );
+        this.sendHit( new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory( this.category ).setCustomMetric( metricId, metricValue ).build() );
     }
 
     final void sendPurchase( ProductInfo productInfo )
     {
         double price = Double.parseDouble( productInfo.price.replaceAll( "[^\\d.]", "" ) );
-        com.google.android.gms.analytics.j builder = new com.google.android.gms.analytics.j();
-        ItemBuilder itemBuilder = new ItemBuilder().setId( productInfo.sku )
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+        com.google.android.gms.analytics.ecommerce.Product itemBuilder = new com.google.android.gms.analytics.ecommerce.Product().setId( productInfo.sku )
                 .setName( ContentManager.instance.getLocalizedTitleForSku( productInfo.sku ) ).setPrice( price );
-        builder = builder.a( itemBuilder );
-        TransactionBuilder transactionBuilder = new TransactionBuilder( "purchase" ).setRevenue( price );
-        builder = builder.a( transactionBuilder );
-        this.sendHit( builder.b() );
+        builder = builder.addProduct( itemBuilder );
+        com.google.android.gms.analytics.ecommerce.ProductAction transactionBuilder = new com.google.android.gms.analytics.ecommerce.ProductAction( com.google.android.gms.analytics.ecommerce.ProductAction.ACTION_PURCHASE ).setTransactionRevenue( price );
+        builder = builder.setProductAction( transactionBuilder );
+        this.sendHit( builder.build() );
     }
 
     final void sendClick( String action )
     {
-        Map map = new com.google.android.gms.analytics.g()
-                .b( "click" )
-                .a( this.category )
-                .c( action )
-                .a()
-                .b();
+        Map map = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setAction( "click" )
+                .setCategory( this.category )
+                .setLabel( action )
+                .setNewSession()
+                .build();
         this.sendHit( map );
     }
 
     final void sendTiming( String message, long duration )
     {
-        Map map = new com.google.android.gms.analytics.k()
-                .a( "timed" )
-                .b( this.category )
-                .c( message )
-                .a( duration )
-                .b();
+        Map map = new com.google.android.gms.analytics.HitBuilders.TimingBuilder()
+                .setVariable( "timed" )
+                .setCategory( this.category )
+                .setLabel( message )
+                .setValue( duration )
+                .build();
         this.sendHit( map );
     }
 }

@@ -74,7 +74,7 @@ implements InventoryListener
 				"No in app sausaage found for SKU: '"
 				+ sku + "'"
 				;
-			log.debug();
+			log.debug( message );
 		}
 		return found;
 	}
@@ -89,11 +89,11 @@ implements InventoryListener
 
 		if ( result.isSuccess() ) {
 			log.info( "IAB inventory query successful." );
-			final List<SkuListing> skus = new ArrayList<SkuListing>();
+			final List<SkuDetails> skus = new ArrayList<SkuDetails>();
 			for ( String sku : getSkus() )
-				skus.add( (SkuListing) inventory.getListings().get( sku ) );
+				skus.add( (SkuDetails) inventory.getListings().get( sku ) );
 			final List<ProductInfo> sausages = new ArrayList<ProductInfo>();
-			for ( SkuListing skuListing : skus )
+			for ( SkuDetails skuListing : skus )
 				sausages.add( new ProductInfo(
 					skuListing.getProductId()
 					, skuListing.getPrice()

@@ -22,7 +22,7 @@ final class ComposerReader implements IoTransformer {
 		Identifier id = ContentStructureReader.readId(reader);
 		String imageId = parser.readString(reader);
 		String nameId = parser.readString(reader);
-		List itemIds = ContentStructureReader.readItemIds(parser, reader);
+		List itemIds = ContentStructureReader.readList(reader, new ContentIdReader(parser));
 		
 		return new Composer(id, imageId, nameId, itemIds);
 	}

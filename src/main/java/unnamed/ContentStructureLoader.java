@@ -13,7 +13,7 @@ public class ContentStructureLoader
 {
     static final Logger LOG = LoggerFactory.getLogger( ContentStructureLoader.class );
 
-    public static ContentStructure load( StorageBackend backend )
+    public static ContentStructure load( StorageBackend backend ) throws IOException
     {
         JsonReader reader = null;
 
@@ -49,6 +49,10 @@ public class ContentStructureLoader
             reader.endObject();
 
             return structure;
+        }
+        catch( IOException e )
+        {
+            throw e;
         }
         catch( Exception e )
         {

@@ -44,8 +44,9 @@ public class SharedPrefsTrackStorage implements TrackStorage {
 				continue;
 			}
 
-			// Keyed by the id parsed from the JSON, not by the preference key.
-			tracks.put(t.id, t);
+			// Keyed by the id parsed from the JSON, not by the preference key. A null (unknown
+			// version) is skipped.
+			if (t != null) tracks.put(t.id, t);
 		}
 		log.verbose("found tracks on disk: "
 				+ tracks.size());
@@ -64,6 +65,7 @@ public class SharedPrefsTrackStorage implements TrackStorage {
 			editor.putString(t.id.toString(), TrackJson.toJson(t));
 		} catch (final Exception e) {
 			log.warn("Failed to write track to sharedPrefs " + e.toString());
+			return false;
 		}
 		// commit writes synchronously and returns whether the write reached disk.
 		return editor.commit();

@@ -100,7 +100,7 @@ public class TrackJson {
 		jsonWriter.name("_1");
 		jsonWriter.beginObject();
 		jsonWriter.name("_2");
-		jsonWriter.value(track.userId.toString());
+		jsonWriter.value(track.id.toString());
 		jsonWriter.endObject();
 		
 		jsonWriter.name("_3");

@@ -61,7 +61,7 @@ final class ConvertTask extends AsyncTask {
             try {
                 // Runs only after a successful encode. Exceptions are logged, not rethrown, so if
                 // scanning throws, the listener is never called.
-                MediaScanner.scanCallback.scanFiles(new File[]{this.output});
+                MediaScanner.scanCallback.apply(new File[]{this.output});
                 this.listener.accept(this.output);
             } catch (Exception error) {
                 MP3Wrapper.log.debugWithThrowable("Exception in callback", error);

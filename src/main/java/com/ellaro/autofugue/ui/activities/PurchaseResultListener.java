@@ -1,7 +1,7 @@
 package com.ellaro.autofugue.ui.activities;
 
 import unnamed.Analytics;
-import unnamed.BillingResult;
+import unnamed.BillingOutcome;
 import unnamed.ProductInfo;
 import unnamed.Purchase;
 import unnamed.PurchaseListener;
@@ -15,14 +15,14 @@ final class PurchaseResultListener implements PurchaseListener {
         purchasedItem = productInfo;
     }
 
-    public final void onPurchaseResult(BillingResult result, Purchase purchase) {
+    public final void onPurchaseResult(BillingOutcome result, Purchase purchase) {
         if (result.isFailure()) {
             StoreActivity.LOG.warn("Purchase failed: " + result.getMessage());
             return;
         }
 
         StoreActivity.LOG.verbose("purchase json: " + purchase.getJson());
-        Analytics.INSTANCE.storeEvents.recordPurchase(purchasedItem);
-        activity.inventoryManager.updateCache2();
+        Analytics.INSTANCE.storeEvents.onPurchase(purchasedItem);
+        activity.inventoryManager.updateCache();
     }
 }
