@@ -16,7 +16,7 @@ final class BuyTextClickListener implements View.OnClickListener {
 
         if (activity.inventoryManager.enabled) {
             activity.inventoryManager.addPurchasedSku(item.sku);
-            activity.inventoryManager.updateCache2();
+            activity.inventoryManager.updateCache();
         } else {
             activity.inventoryManager.getHelper().launchPurchaseFlow(activity, item.sku, "inapp", new PurchaseResultListener(activity, item), "");
         }

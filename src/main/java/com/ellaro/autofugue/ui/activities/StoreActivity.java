@@ -150,7 +150,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         broadcastManager.registerReceiver(inventoryReceiver, InventoryReceiver.inventoryFilter());
 
         inventoryManager = AutoFugueApplication.getAppComponent();
-        inventoryManager.updateCache2();
+        inventoryManager.updateCache();
         skuRawIds.put("sku_beat_pack_meta_1", R.raw.meta_demo);
         skuRawIds.put("sku_beat_pack_well_tempered_techno", R.raw.well_tempered_techno);
         skuRawIds.put("sku_beat_pack_boom_bap_buxtehude", R.raw.boom_bap_buxtehude);
@@ -210,7 +210,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         super.onRestart();
 
         LOG.debug("onRestart() happening");
-        inventoryManager.updateCache2();
+        inventoryManager.updateCache();
     }
 
     @Override

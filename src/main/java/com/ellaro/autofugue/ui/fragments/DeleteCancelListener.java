@@ -13,7 +13,7 @@ final class DeleteCancelListener implements android.content.DialogInterface.OnCl
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Cancelling only records analytics; the track and the bound playback are left as they
         // were.
-        Analytics.INSTANCE.trackDetailsEvents.deleteCancelled();
+        Analytics.INSTANCE.trackDetailsEvents.onTrackDeletionCancelled();
     }
 
     final TrackListingFragment outer;

@@ -66,13 +66,13 @@ public class InspirationFragment extends LoggingFragment implements ServiceListe
      * Returns whether the service holds a sequence. onStop ignores the result.
      */
     final boolean stopRecording() {
-        Analytics.INSTANCE.inspirationsEvents.recordingStopped();
+        Analytics.INSTANCE.inspirationsEvents.onRecordVoiceStopped();
         LOG.info("Inspiration recording stop");
         return audioService.hasSequence();
     }
 
     final void startRecording() {
-        Analytics.INSTANCE.inspirationsEvents.recordingStarted();
+        Analytics.INSTANCE.inspirationsEvents.onRecordVoiceStarted();
         audioService.startRecording();
     }
 

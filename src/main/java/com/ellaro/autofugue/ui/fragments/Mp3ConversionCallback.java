@@ -28,7 +28,7 @@ final class Mp3ConversionCallback implements ValueCallback {
         // both happen even if persist fails.
         track.setFile(file, AudioFormat.MP3);
         progressBar.setVisibility(8);
-        boolean flag = TrackRepository.INSTANCE.persist(track);
+        boolean flag = TrackRepository.INSTANCE.updateTrack(track);
         // On a failed persist the share button stays hidden and converting stays set.
         if(!flag) {
             TrackListingFragment.logger.error((new StringBuilder()).append("failed to persist file name for track=").append(track).toString());

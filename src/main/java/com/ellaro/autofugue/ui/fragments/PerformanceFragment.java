@@ -199,7 +199,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         if (beatDrawer.model.isExpandable(item)) {
             result = false;
         } else {
-            Analytics.INSTANCE.storeEvents.beatLocked();
+            Analytics.INSTANCE.storeEvents.onUnpurchasedBeatGenreClicked();
             // The alias must map to a Sku, or reading sku.id throws.
             final Sku sku = ContentManager.instance.getSkuByAlias(item);
             startActivity(StoreActivity.createIntent(getActivity(), sku.id));
@@ -214,7 +214,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         if (songDrawer.model.isExpandable(item)) {
             result = false;
         } else {
-            Analytics.INSTANCE.storeEvents.scoreLocked();
+            Analytics.INSTANCE.storeEvents.onUnpurchasedComposerClicked();
             final Sku sku = ContentManager.instance.getSkuByAlias(item);
             startActivity(StoreActivity.createIntent(getActivity(), sku.id));
             result = true;
@@ -288,7 +288,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         final List childSelections = new ArrayList<>();
         for (final Identifier id : (List<Identifier>) ids) {
             final Sku sku = ContentManager.instance.getSkuById(id);
-            AutoFugueApplication.getAppComponent().loadImage(sku.sku, new AddTrackAction(this, groupSelections, sku),
+            AutoFugueApplication.getAppComponent().checkPurchased(sku.sku, new AddTrackAction(this, groupSelections, sku),
                     new AddTrackActionAlt(this, childSelections, sku));
         }
         beatDrawer.populate(view.getContext(), groupSelections, childSelections);
@@ -300,7 +300,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         final List childSelections = new ArrayList<>();
         for (final Identifier id : (List<Identifier>) ids) {
             final Sku sku = ContentManager.instance.getSkuById(id);
-            AutoFugueApplication.getAppComponent().loadImage(sku.sku, new AddNameAction(this, groupSelections, sku),
+            AutoFugueApplication.getAppComponent().checkPurchased(sku.sku, new AddNameAction(this, groupSelections, sku),
                     new AddNameActionAlt(this, childSelections, sku));
         }
         songDrawer.populate(view.getContext(), groupSelections, childSelections);
@@ -313,7 +313,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     public final void startPlayback() {
         log2.info("onStartPlayback");
         // The event is sent even when no service is connected.
-        Analytics.INSTANCE.performanceEvents.playbackStarted();
+        Analytics.INSTANCE.performanceEvents.onPlayActivated();
         if (audioEngine == null) {
             log2.warn("service is still null");
         } else {
@@ -361,7 +361,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * The drawer close or expansion update in finally runs either way.
      */
     final void onBeatSelected(final Identifier group, final Identifier child, final boolean reset) {
-        Analytics.INSTANCE.performanceEvents.beatSelected();
+        Analytics.INSTANCE.performanceEvents.onBeatDrawerClicked();
         if (beatDrawer.model.isExpandable(group)) {
             log2.debug("selected: " + child);
             try {
@@ -392,7 +392,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * Unlike beat selection, choosing a score always resets playback.
      */
     final void onScoreSelected(final Identifier group, final Identifier child) {
-        Analytics.INSTANCE.performanceEvents.scoreSelected();
+        Analytics.INSTANCE.performanceEvents.onScoreDrawerClicked();
         if (songDrawer.model.isExpandable(group)) {
             log2.debug("selected: " + child);
             try {
@@ -418,7 +418,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
 
     final void stopRecording() {
         log2.info("onStopRecordingOutput");
-        Analytics.INSTANCE.performanceEvents.recordingStopped();
+        Analytics.INSTANCE.performanceEvents.onRecordDuration();
         stopPlayback();
         // When isLooping returns false there is no save prompt, only a toast.
         if (!audioEngine.isLooping()) {
@@ -446,62 +446,62 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final void applyKickMute() {
-        Analytics.INSTANCE.performanceEvents.kickMuteEnabled();
+        Analytics.INSTANCE.performanceEvents.onKickMuteActivated();
         tintMuted(kickMuteButton);
     }
 
     final void clearKickMute() {
-        Analytics.INSTANCE.performanceEvents.kickMuteDisabled();
+        Analytics.INSTANCE.performanceEvents.onKickMuteDuration();
         clearTint(kickMuteButton);
     }
 
     final void applyHatMute() {
-        Analytics.INSTANCE.performanceEvents.hatMuteEnabled();
+        Analytics.INSTANCE.performanceEvents.onHighHatMuteActivated();
         tintMuted(hatMuteButton);
     }
 
     final void clearHatMute() {
-        Analytics.INSTANCE.performanceEvents.hatMuteDisabled();
+        Analytics.INSTANCE.performanceEvents.onHighHatMuteDuration();
         clearTint(hatMuteButton);
     }
 
     final void applySnareMute() {
-        Analytics.INSTANCE.performanceEvents.snareMuteEnabled();
+        Analytics.INSTANCE.performanceEvents.onSnareMuteActivated();
         tintMuted(snareMuteButton);
     }
 
     final void clearSnareMute() {
-        Analytics.INSTANCE.performanceEvents.snareMuteDisabled();
+        Analytics.INSTANCE.performanceEvents.onSnareMuteDuration();
         clearTint(snareMuteButton);
     }
 
     final void applyBassMute() {
-        Analytics.INSTANCE.performanceEvents.bassMuteEnabled();
+        Analytics.INSTANCE.performanceEvents.onBassMuteActivated();
         tintMuted(bassMuteButton);
     }
 
     final void clearBassMute() {
-        Analytics.INSTANCE.performanceEvents.bassMuteDisabled();
+        Analytics.INSTANCE.performanceEvents.onBassMuteDuration();
         clearTint(bassMuteButton);
     }
 
     final void applyBeatRepeat() {
-        Analytics.INSTANCE.performanceEvents.beatRepeatEnabled();
+        Analytics.INSTANCE.performanceEvents.onBeatRepeatActivated();
         tintActive(beatRepeatButton);
     }
 
     final void clearBeatRepeat() {
-        Analytics.INSTANCE.performanceEvents.beatRepeatDisabled();
+        Analytics.INSTANCE.performanceEvents.onBeatRepeatDuration();
         clearTint(beatRepeatButton);
     }
 
     final void applyFilterFx() {
-        Analytics.INSTANCE.performanceEvents.filterFxEnabled();
+        Analytics.INSTANCE.performanceEvents.onPoofActivated();
         tintActive(filterFxButton);
     }
 
     final void clearFilterFx() {
-        Analytics.INSTANCE.performanceEvents.filterFxDisabled();
+        Analytics.INSTANCE.performanceEvents.onPoofDuration();
         clearTint(filterFxButton);
     }
 

@@ -16,7 +16,7 @@ final class RecordToggleListener implements ClickFunc {
         // Play/stop toggle. Only the stop path reports analytics, and stopping also clears
         // pendingRestart so no pending restart remains set.
         if(outer.audioEngine.isPlaying()) {
-            Analytics.INSTANCE.performanceEvents.stopClicked();
+            Analytics.INSTANCE.performanceEvents.onPlayDuration();
             outer.stopPlayback();
             outer.pendingRestart = false;
         } else

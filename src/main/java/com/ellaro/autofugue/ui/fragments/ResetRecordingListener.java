@@ -16,7 +16,7 @@ final class ResetRecordingListener implements ClickFunc {
      */
     @Override
     public final void onClick(View view) {
-        Analytics.INSTANCE.performanceEvents.randomizeClicked();
+        Analytics.INSTANCE.performanceEvents.onRandomizeClicked();
         outer.randomizeBeat(false);
         outer.randomizeScore();
     }

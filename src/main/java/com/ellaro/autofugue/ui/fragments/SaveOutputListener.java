@@ -16,7 +16,7 @@ final class SaveOutputListener implements ClickFunc {
     @Override
     public final void onClick(final View view) {
         // stopRecording sends recordingStopped as well, so each click records that event twice.
-        Analytics.INSTANCE.performanceEvents.recordingStopped();
+        Analytics.INSTANCE.performanceEvents.onRecordDuration();
         performanceFragment.stopRecording();
     }
 }

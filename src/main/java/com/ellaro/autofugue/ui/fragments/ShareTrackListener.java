@@ -16,7 +16,7 @@ final class ShareTrackListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Analytics.INSTANCE.trackDetailsEvents.shareClicked();
+        Analytics.INSTANCE.trackDetailsEvents.onShareClicked();
         TrackSource trackSource = outer.playbackController.getPlayer();
         // Only a Track can be shared as a file. Any other bound source is logged and no share
         // starts.

@@ -14,7 +14,7 @@ final class SoundCloudShareListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        Analytics.INSTANCE.trackDetailsEvents.shareClicked();
+        Analytics.INSTANCE.trackDetailsEvents.onShareClicked();
         // Assumes the player's current source is a SoundCloudTrack; any other type throws before
         // the permalink is shared as text.
         Intent intent = ShareIntents.shareText(outer.getActivity(), ((SoundCloudTrack)(SoundCloudTrack)outer.player.getPlayer()).getPermalinkUrl());

@@ -35,11 +35,11 @@ final class TrackListingAdapter extends ArrayAdapter {
             TrackListingFragment.logger.debug((new StringBuilder()).append("getView VISIBLE position=").append(i).toString());
             v.setVisibility(0);
         }
-        // The row image is looked up through the composer's imageKey. getImage must return an
+        // The row image is looked up through the composer's imageId. getImage must return an
         // Integer resource id, or the cast throws.
         if(view == null)
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_tracklisting, viewgroup, false);
-        ((ImageView)view.findViewById(R.id.tracklisting_row_image)).setImageResource(((Integer)ContentManager.INSTANCE.getImage(ContentManager.INSTANCE.getComposerById(track.getComposer()).imageKey)).intValue());
+        ((ImageView)view.findViewById(R.id.tracklisting_row_image)).setImageResource(((Integer)ContentManager.instance.getImage(ContentManager.instance.getComposerById(track.getComposer()).imageId)).intValue());
         ((TextView)view.findViewById(R.id.tracklisting_row_title)).setText(track.getName());
         ((TextView)view.findViewById(R.id.tracklisting_row_duration)).setText(track.formatDuration());
         ((TextView)view.findViewById(R.id.tracklisting_row_datecreated)).setText(track.formatCreated());

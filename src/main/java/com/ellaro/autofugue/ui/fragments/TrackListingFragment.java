@@ -72,7 +72,7 @@ public class TrackListingFragment extends LoggingListFragment {
      * the list is refreshed either way, which also clears the selection.
      */
     final void deleteSelectedTrack() {
-        Analytics.INSTANCE.trackDetailsEvents.deleteConfirmed();
+        Analytics.INSTANCE.trackDetailsEvents.onTrackDeleted();
         playbackController.stop();
         TrackSource trackSource = playbackController.getPlayer();
         if(trackSource instanceof Track)
@@ -119,7 +119,7 @@ public class TrackListingFragment extends LoggingListFragment {
         // Set before the checks, so the adapter treats this position as selected even when the
         // same row is clicked again.
         selectedPosition = i;
-        Analytics.INSTANCE.trackListingEvents.trackSelected();
+        Analytics.INSTANCE.trackListingEvents.onTrackClicked();
         // A different row collapses the previous row's toolbar and makes it unclickable again. The
         // same row returns early without rebinding.
         if(lastClickedRow != null && !view.equals(lastClickedRow)) {
