@@ -109,7 +109,7 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
     }
 
     @Override
-    public final void loadJson(JSONObject node, AudioAssetLoader loader) throws JSONException
+    public final void loadJson(JSONObject node, LoadContext loader) throws JSONException
     {
         // Sets the initial state, before any note-off arrives.
         if (node.has("listenForSilence"))

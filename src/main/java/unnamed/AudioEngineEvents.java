@@ -28,4 +28,14 @@ public final class AudioEngineEvents
     {
         this.sender.sendMetric( 2, newValue );
     }
+
+    public final void onTrackBuffer( int newValue )
+    {
+        this.sender.sendMetric( 3, newValue );
+    }
+
+    public final void onRecordBuffer( int newValue )
+    {
+        this.sender.sendMetric( 4, newValue );
+    }
 }

@@ -37,7 +37,7 @@ public class ControlRateRemapperNode extends Module
     }
 
     @Override
-    public final void loadJson(JSONObject elem, AudioAssetLoader loader) throws JSONException
+    public final void loadJson(JSONObject elem, LoadContext loader) throws JSONException
     {
         super.loadJson(elem, loader);
         // A missing multiplier, offset or target ends the process.
@@ -45,11 +45,11 @@ public class ControlRateRemapperNode extends Module
         {
             multiplier = (float) elem.getDouble("multiplier");
 
-            int id = _id;
+            int id = this.id;
             Float.valueOf(multiplier);
 
             offset = (float) elem.getDouble("offset");
-            int offsetId = _id;
+            int offsetId = this.id;
             Float.valueOf(offset);
 
             // Parents add this output to the parameter whose name matches target, such as

@@ -73,16 +73,16 @@ public final class DistortionNode extends AudioBufferNode
     }
 
     @Override
-    public final void loadJson(JSONObject elem, AudioAssetLoader loader) throws JSONException
+    public final void loadJson(JSONObject elem, LoadContext loader) throws JSONException
     {
         super.loadJson(elem, loader);
         // Both keys are required; a missing one throws JSONException.
         preGain = (float) elem.getDouble("preGain");
         postGain = (float) elem.getDouble("postGain");
 
-        int preGainId = _id;
+        int preGainId = this.id;
         Float.valueOf(preGain);
-        int postGainId = _id;
+        int postGainId = this.id;
         Float.valueOf(postGain);
     }
 }

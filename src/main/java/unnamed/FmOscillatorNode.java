@@ -94,13 +94,13 @@ public final class FmOscillatorNode extends Oscillator
     }
 
     @Override
-    public final void loadJson(JSONObject elem, AudioAssetLoader loader) throws JSONException
+    public final void loadJson(JSONObject elem, LoadContext loader) throws JSONException
     {
         super.loadJson(elem, loader);
         // modIndex is required; a missing key throws JSONException.
         modIndex = (float) elem.getDouble("modIndex");
 
-        int id = _id;
+        int id = this.id;
         Float.valueOf(modIndex);
     }
 }

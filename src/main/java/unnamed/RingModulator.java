@@ -41,7 +41,7 @@ public final class RingModulator
 		// sampleRate2 / 1024 is integer division; at 44100 Hz it is 43.
 		float step = frequency / (this.sampleRate2/1024); 
 
-		super.selectTables(frequency);
+		super.chooseTables(frequency);
 		
 		
 		// Modulator frequency, transposed by modTransposition semitones
@@ -56,16 +56,16 @@ public final class RingModulator
             // Interpolated carrier value
             
             int tableIndex = (int) this.phase;
-            float carrierVal = carrierTable[tableIndex] 
+            float carrierVal = activeTable1[tableIndex] 
                      + (this.phase - tableIndex)*
-                     (carrierTable[tableIndex + 1] - carrierTable[tableIndex]);
+                     (activeTable1[tableIndex + 1] - activeTable1[tableIndex]);
             
             // calculate modulator value
             tableIndex = (int) this.modPhase;
             // The modulator has its own phase, so the two tables run independently.
-            float modVal = modTable[tableIndex] 
+            float modVal = activeTable2[tableIndex] 
                            + (this.modPhase - tableIndex)*
-                       (modTable[tableIndex + 1] - modTable[tableIndex]);
+                       (activeTable2[tableIndex + 1] - activeTable2[tableIndex]);
     
             // Multiply carrier and mod table value
             this.output2[i] = carrierVal * modVal;

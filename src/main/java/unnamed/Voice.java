@@ -45,7 +45,7 @@ public class Voice
      * built once. An unknown type ends the process. A JSONException is printed and the partly
      * built node, possibly null, is returned.
      */
-    private Module createNode(JSONObject nodeObject, JSONArray nodeList, AudioAssetLoader loader)
+    private Module createNode(JSONObject nodeObject, JSONArray nodeList, LoadContext loader)
     {
         Module node = null;
 
@@ -212,7 +212,7 @@ public class Voice
         listeners.add(listener);
     }
 
-    protected final synchronized void load(JSONObject instrument, AudioAssetLoader loader) throws JSONException
+    protected final synchronized void load(JSONObject instrument, LoadContext loader) throws JSONException
     {
         // Cleared so ids from a previous instrument do not resolve to old nodes.
         nodesById.clear();

@@ -79,7 +79,7 @@ public class VoiceManager
         }
     }
 
-    public final void load(JSONObject json, AudioAssetLoader loader) throws JSONException
+    public final void load(JSONObject json, LoadContext loader) throws JSONException
     {
         if (json.has("num_voices"))
         {

@@ -84,7 +84,7 @@ public class WavetableBase extends Oscillator {
 			float out2 = activeTable2[i_phase] + ((activeTable2[i_phase_plus_1] - activeTable2[i_phase])) * (phase - i_phase);
 			out = out * s1 + out2 * s2;
 
-			buffer[idx] = out;
+			output2[idx] = out;
 			/// advance phase and wrap around the table
 			phase += speedup;
 			// A loop rather than one subtraction, so a step above 1024 still wraps into 0..1024.

@@ -158,7 +158,7 @@ public class AudioAnalyzer
    * Returns null without starting a thread when location is null. The thread is a daemon, so it
    * does not keep the JVM alive.
    */
-  public final Thread startRecovery(StorageBackend location, RecoveryCallback callback)
+  public final Thread startRecovery(StorageBackend location, MixerHolder callback)
   {
     log.info("recoveringAnalysis " + new Exception().getStackTrace());
     Thread thread;
@@ -606,6 +606,7 @@ public class AudioAnalyzer
     int startIndex = lastWritten - this.framesRecorded;
     if (startIndex < 0)
       startIndex = startIndex + 1380;
+    this.frameCounter = startIndex;
     this.noteDetector.detectNotes(this.frames, startIndex, this.framesRecorded);
     float maxAmplitude = this.spectrumAnalyzer.getGain();
     log.info("max amp " + Float.toString(maxAmplitude));

@@ -262,7 +262,7 @@ public class DrumMachine implements StepListener {
    * Triggers drum voices for the current measure, beat, and
    * subdivision where the playhead is set to.
    */
-  final void processFrame(Frame frame, float swing) {
+  final void processFrame(PlaybackClock frame, float swing) {
     if (frame.hasReachedEnd())
       return;
 

@@ -31,7 +31,7 @@ public class FugueEngine
 	private final List listeners;
 
 
-	Frame frame;
+	PlaybackClock frame;
 	private final AudioAnalyzer synth;
 
 	private float stretch = 1.0f;
@@ -178,7 +178,7 @@ public class FugueEngine
 	 *
 	 * @param frame the current step object
 	 */
-	public final void onFrame(Frame frame)
+	public final void onFrame(PlaybackClock frame)
 	{
 		this.frame = frame;
 
@@ -255,7 +255,7 @@ public class FugueEngine
 					float highest = 0;
 
 					for (NoteEvent note : (List<NoteEvent>) notes)
-						highest = Math.max(note.index / blockBase / 96f, highest);
+						highest = Math.max((note.index - blockBase) / 96f, highest);
 
 					expandRatio = Math.min(highest, 1);
 				}
@@ -340,7 +340,7 @@ public class FugueEngine
 						// from frame 0.
 						int index = (note.startFrame + j) % 1380;
 
-						if (synth.getFrame(index).k != 0)
+						if (synth.getFrame(index).amplitude != 0)
 						{
 							events.add(index);
 						}
@@ -440,14 +440,14 @@ public class FugueEngine
 	 * Sets the detected notes from which the sylspans are built.
 	 *
 	 * @param notes the detected notes.
-	 * @return whether a list of notes was set
+	 * @return whether a non-empty list of notes was set
 	 */
 	public final boolean setDetectedNotes(List notes)
 	{
 		detectedNotes = notes;
 		needsReset = true;
 
-		return detectedNotes != null;
+		return detectedNotes != null && !detectedNotes.isEmpty();
 	}
 
 	public final void reset()

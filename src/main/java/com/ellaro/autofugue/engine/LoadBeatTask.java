@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.engine;
 
-import com.ellaro.autofugue.util.EventBus;
+import unnamed.EventBus;
 import unnamed.Beat;
 import unnamed.BeatGenre;
 import unnamed.ContentManager;
@@ -32,7 +32,7 @@ final class LoadBeatTask implements Runnable {
 				service.audioPipeline.loadBeat(genre.descriptionId, beat.detailId, new BeatLoadCallback(this));
 
 				service.setSecondaryOutput(beatKey);
-				EventBus.INSTANCE.post(new ScoreLoadedEvent(beatKey));
+				EventBus.post(new ScoreLoadedEvent(beatKey));
 			} catch (Exception e) {
 				AudioService.log.debug("exception while loading beat", e);
 
@@ -41,7 +41,7 @@ final class LoadBeatTask implements Runnable {
 				}
 				// Any failure, including a null beat or genre, posts ScoreFailedEvent with the
 				// beat key.
-				EventBus.INSTANCE.post(new ScoreFailedEvent(beatKey));
+				EventBus.post(new ScoreFailedEvent(beatKey));
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.ellaro.autofugue.engine;
 
 import java.io.FileNotFoundException;
 
-import com.ellaro.autofugue.util.EventBus;
+import unnamed.EventBus;
 import com.ellaro.autofugue.util.UiThread;
 import unnamed.Composer;
 import unnamed.ContentManager;
@@ -35,16 +35,16 @@ final class LoadScoreTask implements Runnable {
 				service.audioPipeline.loadSong(score.descriptionId);
 
 				service.setOutputTarget(composer.id);
-				EventBus.INSTANCE.post(new ScoreLoadedEvent(scoreKey));
+				EventBus.post(new ScoreLoadedEvent(scoreKey));
 			} catch(FileNotFoundException fnfe) {
 				// A missing file also shows a toast, handed to the UI thread by UiThread.post2.
 				UiThread.post2(new ShowMissingFugueTask(this, fnfe));
 
 				AudioService.log.debug("Exception loading score", fnfe);
-				EventBus.INSTANCE.post(new ScoreFailedEvent(scoreKey));
+				EventBus.post(new ScoreFailedEvent(scoreKey));
 			} catch (Exception e) {
 				AudioService.log.debug("Exception loading score", e);
-				EventBus.INSTANCE.post(new ScoreFailedEvent(scoreKey));
+				EventBus.post(new ScoreFailedEvent(scoreKey));
 			}
 		}
 	}

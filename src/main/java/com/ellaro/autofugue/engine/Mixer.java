@@ -12,7 +12,7 @@ import unnamed.Compressor;
 import unnamed.Declicker;
 import unnamed.DelayEffect;
 import unnamed.EventBus;
-import unnamed.ExecutorProvider;
+import unnamed.StorageBackend;
 import unnamed.LoadContext;
 import unnamed.NoteEvent;
 import unnamed.OutputFilter;
@@ -28,8 +28,8 @@ import unnamed.VoiceManager;
  */
 public class Mixer implements StepListener {
     static final Logger log = LoggerFactory.getLogger(Mixer.class);
-    final ExecutorProvider outputTarget;
-    final ExecutorProvider loadTarget;
+    final StorageBackend outputTarget;
+    final StorageBackend loadTarget;
     final VoiceManager timer;
     final DrumMachine beatPlayer;
     final boolean threaded;
@@ -91,7 +91,7 @@ public class Mixer implements StepListener {
     float[] drumBuffer;
     float[] tempBuffer;
 
-    public Mixer(PlayerControls controls, ExecutorProvider outputTarget, ExecutorProvider loadTarget, VoiceProcessor playbackListener) {
+    public Mixer(PlayerControls controls, StorageBackend outputTarget, StorageBackend loadTarget, VoiceProcessor playbackListener) {
         this.stopped = false;
         this.beatRepeat = false;
         this.delayed = false;
@@ -182,7 +182,7 @@ public class Mixer implements StepListener {
         this.beatPlayer.processFrame(this.secondaryTrack, scale);
     }
 
-    final Thread startThread(ExecutorProvider target) {
+    final Thread startThread(StorageBackend target) {
         return this.sequencer.startRecovery(target, new MixerHolder(this));
     }
 
@@ -421,7 +421,7 @@ public class Mixer implements StepListener {
             this.primaryTrack.reset();
             this.secondaryTrack.reset();
             this.sequencer.finishRecording();
-            result = this.scheduler.setDetectedNotes(this.sequencer.getNoteDetector().getNotes());
+            result = this.scheduler.setDetectedNotes(this.sequencer.getNoteDetector().getItems());
         }
 
         return result;
@@ -435,7 +435,7 @@ public class Mixer implements StepListener {
             SynthPart synth = this.beatPlayer.getSynth();
 
             for(int i = 0; i < 128; ++i) {
-                synth.getSynth().stopNote(i);
+                synth.getSynth().releaseNote(i);
             }
         }
 

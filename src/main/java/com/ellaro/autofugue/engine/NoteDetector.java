@@ -187,7 +187,7 @@ public class NoteDetector implements ItemProvider
   }
 
   /**
-   * Rebuilds the note list. It returns 0 for fewer than 20 frames and otherwise the number of
+   * Rebuilds the note list. It returns 0 for 20 frames or fewer and otherwise the number of
    * notes found.
    */
   public final int detectNotes(SynthState[] frames, int start, int count)
@@ -196,7 +196,7 @@ public class NoteDetector implements ItemProvider
     int detected = 0;
     this.notes.clear();
     int minFrames = 20;
-    if (count < minFrames)
+    if (count <= minFrames)
     {
       result = 0;
     }

@@ -48,12 +48,12 @@ public final void setEndVolume(float vol)
 }
 
 /**
- * Before note.start the start volume applies, and from it onward the end volume. setNote must be
+ * Before note.tick the start volume applies, and from it onward the end volume. setNote must be
  * called first.
  */
 public final float getVolume()
 {
-	return position < note.start ? startVolume : endVolume;
+	return position < note.tick ? startVolume : endVolume;
 }
 
 public final void setStartVolume(float vol)

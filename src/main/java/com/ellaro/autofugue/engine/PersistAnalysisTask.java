@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.engine;
 
-import unnamed.ExecutorProvider;
+import unnamed.StorageBackend;
 import unnamed.FileStore;
 
 /**
@@ -9,9 +9,9 @@ import unnamed.FileStore;
  */
 final class PersistAnalysisTask implements Runnable {
 final AudioAnalyzer engine;
-private final ExecutorProvider file;
+private final StorageBackend file;
 
-PersistAnalysisTask(AudioAnalyzer engine, ExecutorProvider obj)
+PersistAnalysisTask(AudioAnalyzer engine, StorageBackend obj)
 {
 	this.engine = engine;
 	file = obj;

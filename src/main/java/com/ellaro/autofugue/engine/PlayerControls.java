@@ -60,4 +60,14 @@ public interface PlayerControls {
     public Identifier lookupContent(String str);
 
     public void queueContent(Identifier id);
+
+    /**
+     * Toggles the mute of track i and returns whether it is now muted.
+     */
+    public boolean toggleMute(int i);
+
+    /**
+     * Saves the captured performance as a track with the given title.
+     */
+    public void saveTrack(String title);
 }

@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.engine;
 
-import unnamed.ExecutorProvider;
+import unnamed.StorageBackend;
 import unnamed.FileStore;
 
 /**
@@ -9,10 +9,10 @@ import unnamed.FileStore;
  */
 final class RecoverAnalysisTask implements Runnable {
 	final AudioAnalyzer engine;
-	private final ExecutorProvider file;
+	private final StorageBackend file;
 	private final MixerHolder holder;
 
-	RecoverAnalysisTask(AudioAnalyzer engine, ExecutorProvider obj, MixerHolder holder)
+	RecoverAnalysisTask(AudioAnalyzer engine, StorageBackend obj, MixerHolder holder)
 	{
 		this.engine = engine;
 		file = obj;
@@ -62,7 +62,7 @@ final class RecoverAnalysisTask implements Runnable {
 				long endTime = System.currentTimeMillis();
 				AudioAnalyzer.log.info("Recovering analysis took " + (endTime - startTime));
 
-				engine.noteDetector.analyze(engine.frames,
+				engine.noteDetector.detectNotes(engine.frames,
 					engine.frameCounter, engine.framesRecorded);
 				engine.normalizerDb = obj.scale;
 			} catch (Exception e) {
@@ -76,7 +76,6 @@ final class RecoverAnalysisTask implements Runnable {
 		AudioAnalyzer.log.info("normalizer " + Float.toString(engine.normalizerDb) + " dB");
 		AudioAnalyzer.log.info("success recovering analysis");
 		Mixer.log.info("success. now setting up detected notes");
-		holder.mixer.scheduler.schedule(holder.mixer.sequencer.getSequence()
-			.getId());
+		holder.mixer.scheduler.setDetectedNotes(holder.mixer.sequencer.getNoteDetector().getItems());
 	}
 }

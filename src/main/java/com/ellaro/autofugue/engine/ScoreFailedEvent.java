@@ -1,13 +1,13 @@
 package com.ellaro.autofugue.engine;
 
-import com.ellaro.autofugue.util.BusEvent;
+import unnamed.Event;
 import unnamed.Identifier;
 
 /**
  * Posted with the key of a score or beat that failed to load. Equality and hash use only that key,
  * including null.
  */
-public final class ScoreFailedEvent implements BusEvent {
+public final class ScoreFailedEvent extends Event {
 
 @Override
 public boolean equals(Object obj) {

@@ -1,9 +1,9 @@
 package com.ellaro.autofugue.engine;
 
-import com.ellaro.autofugue.util.BusEvent;
+import unnamed.Event;
 import unnamed.Identifier;
 
-public final class ScoreLoadedEvent implements BusEvent {
+public final class ScoreLoadedEvent extends Event {
 
 /**
  * Equality and hash use only key, and two null keys count as equal. Two events for the same score

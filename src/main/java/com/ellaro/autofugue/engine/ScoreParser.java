@@ -97,9 +97,8 @@ public class ScoreParser {
             beatsPerMeasure = numerator / 3;
         }
         int originalTicksPerBeat = metaData.getInt("ticksPerBeat");
-        // Integer division before widening: 48 ticks per beat gives 2.0, and 0 throws
-        // ArithmeticException.
-        float scaleTicks = 96 / originalTicksPerBeat;
+        // 48 ticks per beat gives 2.0, and 480 gives 0.2.
+        float scaleTicks = 96f / originalTicksPerBeat;
         log.debug("beatsPerMeasure " + beatsPerMeasure);
         JSONArray events = score.getJSONArray("events");
         int eventCount = events.length();

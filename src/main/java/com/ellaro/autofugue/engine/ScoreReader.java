@@ -75,6 +75,8 @@ public class ScoreReader {
                         } else if (longName.equals("absolute_tick")) {
                             // The value is consumed only to move past it; it is not stored.
                             reader.nextInt();
+                        } else {
+                            reader.skipValue();
                         }
                     }
 
@@ -107,10 +109,14 @@ public class ScoreReader {
                         }
                         metaData.put("drumMachineMeter", meter);
                         reader.endArray();
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
                 score.put("metaData", metaData);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();

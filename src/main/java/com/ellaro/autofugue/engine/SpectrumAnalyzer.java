@@ -8,7 +8,7 @@ import com.ellaro.autofugue.util.LoggerFactory;
  * Windowed FFT analysis and inverse, plus spectral synthesis of tracked partials. Partials are
  * matched frame to frame through two swapped buffers so that their phase stays continuous.
  */
-public class SpectrumAnalyzer implements SpectrumProcessor {
+public class SpectrumAnalyzer implements VoiceProcessor {
 	private static final Logger log = LoggerFactory.getLogger(SpectrumAnalyzer.class);
 	
 	/**

@@ -10,7 +10,7 @@ public interface VoiceProcessor {
                            int dstStart, int srcStart,
                            int count, float coef);
 
-    public void mixChannels(float[][] channels, float[] left, float[] right,
+    public void renderChannels(float[][] channels, float[] left, float[] right,
                             int count, float coef, int offset);
 
     public float getGain();
@@ -20,7 +20,7 @@ public interface VoiceProcessor {
 
     public void addInto(float[] dst, float[] src, int count);
     public float dotProduct(float[] dst, float[] src, int count);
-    public float correlate(float[] dst, float[] src, int count);
+    public float process(float[] dst, float[] src, int count);
     public void multiply(float[] dst, float[] src, int count);
     public void subtract(float[] dst, float[] src, int count);
 

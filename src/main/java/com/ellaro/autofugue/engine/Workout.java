@@ -3,7 +3,7 @@ package com.ellaro.autofugue.engine;
 import com.ellaro.autofugue.util.Logger;
 import com.ellaro.autofugue.util.LoggerFactory;
 
-import unnamed.Interpolator;
+import unnamed.Oscillator;
 import unnamed.WavetableBuilder;
 
 /**
@@ -74,7 +74,7 @@ public class Workout {
             float increment = pitchHz / ((float)period / (float)input.length);
 
             for(size = 0; size < period; ++size) {
-                input[size] = Interpolator.interpolate(table, phase);
+                input[size] = Oscillator.interpolate(table, phase);
 
                 for(phase += increment; phase >= (float)(table.length - 1); phase -= (float)table.length) {
                     // wrap around the table
@@ -163,7 +163,7 @@ public class Workout {
 
         mixer.setMuted(false);
         mixer.setRecording(false);
-        mixer.getSequencer().getNoteDetector().getNotes().clear();
+        mixer.getSequencer().getNoteDetector().getItems().clear();
         log.info("Lou\'s workout has finished.");
         // Above cpuThreshold (50 by default), fadeOut() turns off the mixer's reverb stage for
         // good.

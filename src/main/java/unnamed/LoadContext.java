@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the context a beat, synth part or module is loaded in.
+ */
+public interface LoadContext {
+}

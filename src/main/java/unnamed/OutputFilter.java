@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A stage that shapes the voice's output.
+ */
+public interface OutputFilter {
+}
