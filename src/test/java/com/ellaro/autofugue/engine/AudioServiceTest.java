@@ -1,0 +1,130 @@
+package com.ellaro.autofugue.engine;
+
+import static com.ellaro.autofugue.testing.EngineHarness.phrase;
+import static com.ellaro.autofugue.testing.EngineHarness.rms;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellaro.autofugue.testing.EngineHarness;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.EventBus;
+import unnamed.Identifier;
+
+/**
+ * The engine bound as the tabs bind it: recording a voice, loading content, playing the fugue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+	static final Identifier TECHNO_BEAT = id(31), ACID_HOUSE_BEAT = id(36), BACH_FUGUE = id(51), HANDEL_HALLELUJAH = id(56);
+
+	EngineHarness engine;
+	final AtomicInteger loaded = new AtomicInteger();
+
+	static Identifier id(int n) {
+		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
+	}
+
+	@Before
+	public void start() {
+		engine = new EngineHarness();
+		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
+	}
+
+	@After
+	public void stop() {
+		engine.shutDown();
+	}
+
+	void load(Identifier score, Identifier beat) {
+		int before = loaded.get();
+		engine.controls.selectContent(score);
+		engine.controls.queueContent(beat);
+		EngineHarness.waitFor(() -> loaded.get() >= before + 2);
+	}
+
+	@Test
+	public void sungPhraseHasNotesAndSilenceHasNone() {
+		assertTrue(engine.record(phrase(220, 277, 330, 262)));
+		assertFalse(engine.record(new short[22050 * 2]));
+	}
+
+	/** Four seconds of the voice alone singing the score. */
+	short[] voiceSinging(Identifier score) {
+		load(score, TECHNO_BEAT);
+		engine.controls.rewind();
+		engine.controls.clearSequence();
+		engine.clearOutput();
+		return engine.output(88200);
+	}
+
+	/** How many 0.1 s frames have their pitch (by autocorrelation) within 2 % of hz. */
+	static int framesAt(short[] x, double hz) {
+		int count = 0;
+		for (int from = 0; from + 2400 < x.length; from += 2205) {
+			double best = -1;
+			int lag = 0;
+			for (int l = 30; l < 300; l++) {
+				double c = 0;
+				for (int i = from; i < from + 2048; i++) {
+					c += x[i] * (double) x[i + l];
+				}
+				if (c > best) {
+					best = c;
+					lag = l;
+				}
+			}
+			if (Math.abs(22050.0 / lag / hz - 1) < 0.02) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void fugueSingsTheScorePitchesAudiblyAndStops() {
+		assertTrue(engine.record(phrase(220, 277, 330, 262)));
+		for (int track = 0; track < 4; track++) {
+			assertTrue(engine.controls.toggleMute(track));
+		}
+		short[] bach = voiceSinging(BACH_FUGUE);
+		assertTrue("rms " + rms(bach), rms(bach) > 300);
+		assertTrue(framesAt(bach, 392) >= 2);
+		assertEquals(0, framesAt(bach, 293.7));
+		engine.controls.play();
+
+		short[] handel = voiceSinging(HANDEL_HALLELUJAH);
+		assertTrue(framesAt(handel, 293.7) >= 2);
+
+		engine.controls.play();
+		engine.clearOutput();
+		engine.output(2048);
+		engine.clearOutput();
+		assertEquals(0, rms(engine.output(22050)), 0);
+	}
+
+	@Test
+	public void loadedScoreAndBeatSetTheClocksAndTempo() {
+		load(HANDEL_HALLELUJAH, ACID_HOUSE_BEAT);
+		engine.service.releaseAudioResources();
+		Mixer mixer = engine.service.audioPipeline;
+		assertEquals(126, mixer.getTempo());
+
+		mixer.setMuted(true);
+		int maxBeat = 0, maxMeasure = 0;
+		short[] block = new short[256];
+		for (int i = 0; i < 2000; i++) {
+			mixer.render(block);
+			maxBeat = Math.max(maxBeat, mixer.getPrimaryTrack().getBeat());
+			maxMeasure = Math.max(maxMeasure, mixer.getPrimaryTrack().getMeasure());
+		}
+		assertEquals(2, maxBeat);
+		assertEquals(5, maxMeasure);
+	}
+}

@@ -1,0 +1,145 @@
+package com.ellaro.autofugue.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ellaro.autofugue.engine.AudioService;
+import com.ellaro.autofugue.engine.PlayerControls;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import unnamed.ServiceConnector;
+import unnamed.ServiceListener;
+
+/**
+ * Starts the AudioService, binds it as the tabs do, sings into its microphone and listens to its
+ * output.
+ */
+public final class EngineHarness {
+	public final AudioService service;
+	public PlayerControls controls;
+	final ByteArrayOutputStream played = new ByteArrayOutputStream();
+	private final ServiceConnector connector;
+
+	public EngineHarness() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		});
+		Intent intent = new Intent(app, AudioService.class);
+		service = Robolectric.buildService(AudioService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(intent));
+		connector = new ServiceConnector(new ServiceListener() {
+			@Override
+			public Context getHostContext() {
+				return app;
+			}
+
+			@Override
+			public void onServiceReady(Object bound) {
+				controls = (PlayerControls) bound;
+			}
+		}, AudioService.class);
+		connector.bind();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A sung phrase: three notes with harmonics and vibrato, each half a second. */
+	public static short[] phrase(double... hz) {
+		int noteLength = 11025;
+		short[] voice = new short[noteLength * hz.length];
+		double phase = 0;
+		for (int i = 0; i < voice.length; i++) {
+			double f = hz[i / noteLength] * (1 + 0.005 * Math.sin(2 * Math.PI * 5 * i / 22050.0));
+			phase += 2 * Math.PI * f / 22050.0;
+			double s = Math.sin(phase) + 0.5 * Math.sin(2 * phase) + 0.25 * Math.sin(3 * phase);
+			voice[i] = (short) (7000 * s * Math.min(1, (i % noteLength) / 500.0));
+		}
+		return voice;
+	}
+
+	/** Records the voice: the microphone hears it once recording has started, then silence. */
+	public boolean record(short[] voice) {
+		int[] pos = {0};
+		ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
+				java.util.Arrays.fill(b, off, off + n, (short) 0);
+				if (service.isRecording()) {
+					int k = Math.max(0, Math.min(n, voice.length - pos[0]));
+					System.arraycopy(voice, pos[0], b, off, k);
+					pos[0] += k;
+				}
+				return n;
+			}
+		});
+		controls.startRecording();
+		waitFor(() -> pos[0] >= voice.length);
+		return controls.hasSequence();
+	}
+
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Clears what was played so far. */
+	public void clearOutput() {
+		synchronized (played) {
+			played.reset();
+		}
+	}
+
+	/** Waits for the given number of samples of output and returns them. */
+	public short[] output(int samples) {
+		waitFor(() -> {
+			synchronized (played) {
+				return played.size() >= samples * 2;
+			}
+		});
+		short[] out = new short[samples];
+		synchronized (played) {
+			ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
+		}
+		return out;
+	}
+
+	public static double rms(short[] samples) {
+		double sum = 0;
+		for (short s : samples) {
+			sum += (double) s * s;
+		}
+		return Math.sqrt(sum / samples.length);
+	}
+
+	public void shutDown() {
+		connector.unbind();
+		service.onDestroy();
+	}
+}
