@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.ellaro.autofugue.AutoFugueApplication;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -19,6 +21,7 @@ import unnamed.AudioFormat;
 import unnamed.ContentManager;
 import unnamed.Identifier;
 import unnamed.Logger;
+import unnamed.MixerOscController;
 import unnamed.Recorder;
 import unnamed.StorageBackend;
 import unnamed.StorageFactory;
@@ -64,7 +67,29 @@ public class AudioService extends Service implements PlayerControls {
 		StorageBackend internalStorage = StorageFactory.INSTANCE.internalStorage();
 		audioPipeline = new Mixer(this, StorageFactory.assetStorage(), internalStorage, new SpectrumAnalyzer());
 		audioPipeline.addListener(new ListenerForwarder());
-		audioPipeline.startThread(internalStorage);
+		// The workout overwrites the analysis, beat and score, so it runs first and the recovery of
+		// the last take after it; content loads queue behind both.
+		loader.execute(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (lock) {
+					new Workout(audioPipeline).runWorkout();
+				}
+				Thread recovery = audioPipeline.startThread(internalStorage);
+				try {
+					recovery.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		if (AutoFugueApplication.isDebuggable()) {
+			try {
+				new MixerOscController(audioPipeline);
+			} catch (IOException e) {
+				log.warn("No OSC tuning: " + e);
+			}
+		}
 		startAudio();
 	}
 
@@ -119,7 +144,14 @@ public class AudioService extends Service implements PlayerControls {
 	public void play() {
 		audioPipeline.setMuted(false);
 		recovering = false;
-		capturedOutput = Recorder.INSTANCE.finishCapture();
+		endCapture();
+	}
+
+	private void endCapture() {
+		File captured = Recorder.INSTANCE.finishCapture();
+		if (captured != null) {
+			capturedOutput = captured;
+		}
 	}
 
 	/** Starts or resumes playback and captures the output. */
@@ -168,10 +200,7 @@ public class AudioService extends Service implements PlayerControls {
 	 */
 	@Override
 	public boolean isLooping() {
-		File captured = Recorder.INSTANCE.finishCapture();
-		if (captured != null) {
-			capturedOutput = captured;
-		}
+		endCapture();
 		boolean pending = outputPending;
 		outputPending = false;
 		return pending;
@@ -201,7 +230,9 @@ public class AudioService extends Service implements PlayerControls {
 	@Override
 	public void startRecording() {
 		startAudio();
-		audioPipeline.setRecording(true);
+		synchronized (lock) {
+			audioPipeline.setRecording(true);
+		}
 		recording = true;
 	}
 

@@ -14,6 +14,7 @@ import unnamed.DelayEffect;
 import unnamed.EventBus;
 import unnamed.StorageBackend;
 import unnamed.LoadContext;
+import unnamed.LoudnessMeter;
 import unnamed.NoteEvent;
 import unnamed.OutputFilter;
 import unnamed.PeakNormalizer;
@@ -543,6 +544,14 @@ public class Mixer implements StepListener {
 
     public final Compressor getReverb() {
         return this.reverb;
+    }
+
+    public final Compressor getCompressor() {
+        return this.reverb;
+    }
+
+    public final LoudnessMeter getDeEsser() {
+        return this.sequencer.getOutputFilter();
     }
 
     final float getTickRate() {

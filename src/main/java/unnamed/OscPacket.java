@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An OSC message or bundle.
+ */
+public abstract class OscPacket {
+}

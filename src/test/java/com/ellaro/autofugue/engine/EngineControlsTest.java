@@ -1,0 +1,185 @@
+package com.ellaro.autofugue.engine;
+
+import static com.ellaro.autofugue.testing.EngineHarness.phrase;
+import static com.ellaro.autofugue.testing.EngineHarness.rms;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellaro.autofugue.testing.EngineHarness;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.EventBus;
+import unnamed.Identifier;
+import unnamed.MixerOscController;
+import unnamed.Recorder;
+import unnamed.StorageFactory;
+import unnamed.Track;
+import unnamed.TrackRepository;
+
+/**
+ * The live controls of the Perform tab, saving a performance, recovery and OSC tuning.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineControlsTest {
+	static final Identifier TECHNO_BEAT = AudioServiceTest.TECHNO_BEAT, BACH = AudioServiceTest.id(41),
+			BACH_FUGUE = AudioServiceTest.BACH_FUGUE;
+
+	EngineHarness engine;
+	final AtomicInteger loaded = new AtomicInteger();
+
+	@Before
+	public void start() {
+		engine = new EngineHarness();
+		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
+	}
+
+	@After
+	public void stop() {
+		engine.shutDown();
+	}
+
+	void playBach() {
+		int before = loaded.get();
+		engine.controls.selectContent(BACH_FUGUE);
+		engine.controls.queueContent(TECHNO_BEAT);
+		EngineHarness.waitFor(() -> loaded.get() >= before + 2);
+		engine.controls.clearSequence();
+	}
+
+	/** The next samples of output, after what was already played. */
+	short[] next(int samples) {
+		engine.clearOutput();
+		engine.output(2048);
+		engine.clearOutput();
+		return engine.output(samples);
+	}
+
+	@Test
+	public void mutingTheKickSilencesItAndUnmutingBringsItBack() {
+		for (int track = 1; track < 4; track++) {
+			assertTrue(engine.controls.isTrackMuted(track));
+		}
+		playBach();
+		assertTrue(rms(next(88200)) > 300);
+
+		assertTrue(engine.controls.toggleMute(0));
+		assertTrue(engine.controls.isStepEnabled(0));
+		assertEquals(0, rms(next(88200)), 0);
+
+		assertFalse(engine.controls.toggleMute(0));
+		assertFalse(engine.controls.isStepEnabled(0));
+		assertTrue(rms(next(88200)) > 300);
+	}
+
+	@Test
+	public void beatRepeatAndFilterEffectToggleAndReportTheirState() {
+		assertTrue(engine.controls.isEnabled());
+		assertTrue(engine.controls.isBusy());
+		assertFalse(engine.controls.isEnabled());
+		assertFalse(engine.controls.isBusy());
+	}
+
+	@Test
+	public void recordedPerformanceSavesAsATrack() {
+		assertTrue(engine.record(phrase(220, 277, 330, 262)));
+		playBach();
+		next(22050);
+		engine.controls.play();
+		assertTrue(engine.controls.isLooping());
+		assertEquals("Bach - Techno 1", engine.controls.getName());
+		engine.controls.pause();
+		engine.controls.play();
+
+		engine.controls.saveTrack("My take");
+
+		Track track = TrackRepository.INSTANCE.getAllTracks().get(0);
+		File raw = Recorder.INSTANCE.fileFor(track);
+		assertEquals("My take", track.getName());
+		assertEquals(BACH, track.getComposer());
+		assertEquals("Techno 1 - Bach", track.getSummary());
+		assertTrue(raw.length() >= 22050 * 2);
+		long seconds = raw.length() / 2 / 22050;
+		assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60), track.formatDuration());
+		assertFalse(engine.controls.isLooping());
+	}
+
+	@Test
+	public void recoveredAnalysisPlaysWithoutANewRecording() {
+		assertTrue(engine.record(phrase(220, 277, 330, 262)));
+		File analysis = new File(RuntimeEnvironment.getApplication().getFilesDir(), "analysis.obj");
+		long[] size = {-1};
+		EngineHarness.waitFor(() -> {
+			boolean stable = analysis.length() > 0 && analysis.length() == size[0];
+			size[0] = analysis.length();
+			return stable;
+		});
+		engine.shutDown();
+
+		engine = new EngineHarness();
+		for (int track = 0; track < 4; track++) {
+			engine.controls.toggleMute(track);
+		}
+		playBach();
+		assertTrue(rms(next(88200)) > 300);
+	}
+
+	static byte[] oscFloat(String address, float value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (String s : new String[] {address, ",f"}) {
+			byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+			out.write(b, 0, b.length);
+			for (int pad = 4 - b.length % 4; pad > 0; pad--) out.write(0);
+		}
+		out.write(ByteBuffer.allocate(4).putFloat(value).array(), 0, 4);
+		return out.toByteArray();
+	}
+
+	/** The compressor's steady output for a constant input of 0.8. */
+	static float compressed(Mixer mixer) {
+		float[] block = new float[4096];
+		Arrays.fill(block, 0.8f);
+		mixer.getCompressor().process(block);
+		return block[block.length - 1];
+	}
+
+	@Test
+	public void oscMessagesOnLoopbackReachTheParametersTheyName() throws Exception {
+		EngineSettings.init();
+		Mixer mixer = new Mixer(engine.service, StorageFactory.assetStorage(), StorageFactory.INSTANCE.internalStorage(), new SpectrumAnalyzer());
+		MixerOscController.host = "127.0.0.1";
+		try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			MixerOscController.port = probe.getLocalPort();
+		}
+		new MixerOscController(mixer);
+		float before = compressed(mixer);
+
+		try (DatagramSocket socket = new DatagramSocket()) {
+			for (byte[] message : new byte[][] {oscFloat("/mixer/reverb/wet", 1f), oscFloat("/mixer/compressor/setThreshold", 0.25f)}) {
+				socket.send(new DatagramPacket(message, message.length, InetAddress.getLoopbackAddress(), MixerOscController.port));
+			}
+		}
+		EngineHarness.waitFor(() -> Math.abs(compressed(mixer) - 0.3875f) < 0.01f);
+		assertEquals(0.575f, before, 0.01f);
+
+		float[] impulse = {1f, 0f};
+		mixer.getDrums().process(impulse);
+		assertEquals(0f, impulse[0], 0f);
+	}
+}
