@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.ellaro.autofugue.testing.EngineHarness;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,8 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -86,6 +90,35 @@ public class EngineControlsTest {
 		assertFalse(engine.controls.toggleMute(0));
 		assertFalse(engine.controls.isStepEnabled(0));
 		assertTrue(rms(next(88200)) > 300);
+	}
+
+	@Test
+	public void playbackCallbacksArriveOnTheUiThread() {
+		List<String> heard = new CopyOnWriteArrayList<>();
+		engine.controls.addListener(new PlaybackListener() {
+			void hear(String what) {
+				heard.add(what + (Looper.myLooper() == Looper.getMainLooper()));
+			}
+
+			@Override
+			public void onStepChanged(int bpm) {
+				hear("tempo ");
+			}
+
+			@Override
+			public void onPlaybackStarted() {
+				hear("started ");
+			}
+
+			@Override
+			public void onStepSkipped(int beat) {
+				hear("beat ");
+			}
+		});
+		assertTrue(engine.record(phrase(220, 277, 330, 262)));
+		playBach();
+		EngineHarness.waitFor(() -> heard.contains("started true") && heard.contains("beat true") && heard.contains("tempo true"));
+		assertFalse(heard.contains("started false") || heard.contains("beat false") || heard.contains("tempo false"));
 	}
 
 	@Test
