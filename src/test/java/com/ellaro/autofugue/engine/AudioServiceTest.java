@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellaro.autofugue.testing.EngineHarness;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.EventBus;
 import unnamed.Identifier;
 
 /**
@@ -27,7 +24,6 @@ public class AudioServiceTest {
 	static final Identifier TECHNO_BEAT = id(31), ACID_HOUSE_BEAT = id(36), BACH_FUGUE = id(51), HANDEL_HALLELUJAH = id(56);
 
 	EngineHarness engine;
-	final AtomicInteger loaded = new AtomicInteger();
 
 	static Identifier id(int n) {
 		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
@@ -36,19 +32,11 @@ public class AudioServiceTest {
 	@Before
 	public void start() {
 		engine = new EngineHarness();
-		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
 	}
 
 	@After
 	public void stop() {
 		engine.shutDown();
-	}
-
-	void load(Identifier score, Identifier beat) {
-		int before = loaded.get();
-		engine.controls.selectContent(score);
-		engine.controls.queueContent(beat);
-		EngineHarness.waitFor(() -> loaded.get() >= before + 2);
 	}
 
 	@Test
@@ -59,7 +47,7 @@ public class AudioServiceTest {
 
 	/** Four seconds of the voice alone singing the score. */
 	short[] voiceSinging(Identifier score) {
-		load(score, TECHNO_BEAT);
+		engine.load(score, TECHNO_BEAT);
 		engine.controls.rewind();
 		engine.controls.clearSequence();
 		engine.clearOutput();
@@ -111,7 +99,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void loadedScoreAndBeatSetTheClocksAndTempo() {
-		load(HANDEL_HALLELUJAH, ACID_HOUSE_BEAT);
+		engine.load(HANDEL_HALLELUJAH, ACID_HOUSE_BEAT);
 		engine.service.releaseAudioResources();
 		Mixer mixer = engine.service.audioPipeline;
 		assertEquals(126, mixer.getTempo());

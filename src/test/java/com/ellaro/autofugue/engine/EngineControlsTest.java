@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.EventBus;
 import unnamed.Identifier;
 import unnamed.MixerOscController;
 import unnamed.Recorder;
@@ -46,12 +44,10 @@ public class EngineControlsTest {
 			BACH_FUGUE = AudioServiceTest.BACH_FUGUE;
 
 	EngineHarness engine;
-	final AtomicInteger loaded = new AtomicInteger();
 
 	@Before
 	public void start() {
 		engine = new EngineHarness();
-		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
 	}
 
 	@After
@@ -60,10 +56,7 @@ public class EngineControlsTest {
 	}
 
 	void playBach() {
-		int before = loaded.get();
-		engine.controls.selectContent(BACH_FUGUE);
-		engine.controls.queueContent(TECHNO_BEAT);
-		EngineHarness.waitFor(() -> loaded.get() >= before + 2);
+		engine.load(BACH_FUGUE, TECHNO_BEAT);
 		engine.controls.clearSequence();
 	}
 

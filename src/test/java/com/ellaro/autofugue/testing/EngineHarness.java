@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.ellaro.autofugue.engine.AudioService;
 import com.ellaro.autofugue.engine.PlayerControls;
+import com.ellaro.autofugue.engine.ScoreLoadedEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import unnamed.EventBus;
+import unnamed.Identifier;
 import unnamed.ServiceConnector;
 import unnamed.ServiceListener;
 
@@ -34,6 +38,7 @@ public final class EngineHarness {
 	public PlayerControls controls;
 	final ByteArrayOutputStream played = new ByteArrayOutputStream();
 	private final ServiceConnector connector;
+	private final AtomicInteger loaded = new AtomicInteger();
 
 	public EngineHarness() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +64,15 @@ public final class EngineHarness {
 		}, AudioService.class);
 		connector.bind();
 		shadowOf(Looper.getMainLooper()).idle();
+		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
+	}
+
+	/** Loads a score and a beat through the controls and waits until both are loaded. */
+	public void load(Identifier score, Identifier beat) {
+		int before = loaded.get();
+		controls.selectContent(score);
+		controls.queueContent(beat);
+		waitFor(() -> loaded.get() >= before + 2);
 	}
 
 	/** A sung phrase: three notes with harmonics and vibrato, each half a second. */
