@@ -50,6 +50,7 @@ public class AudioService extends Service implements PlayerControls {
 
 	private final ExecutorService loader = Executors.newSingleThreadExecutor();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final ListenerForwarder forwarder = new ListenerForwarder();
 	private Thread audioThread;
 	private Identifier composerId;
 	private Identifier beatId;
@@ -66,7 +67,7 @@ public class AudioService extends Service implements PlayerControls {
 		EngineSettings.init();
 		StorageBackend internalStorage = StorageFactory.INSTANCE.internalStorage();
 		audioPipeline = new Mixer(this, StorageFactory.assetStorage(), internalStorage, new SpectrumAnalyzer());
-		audioPipeline.addListener(new ListenerForwarder());
+		audioPipeline.addListener(forwarder);
 		// The workout overwrites the analysis, beat and score, so it runs first and the recovery of
 		// the last take after it; content loads queue behind both.
 		loader.execute(new Runnable() {
@@ -250,14 +251,7 @@ public class AudioService extends Service implements PlayerControls {
 		}
 		if (found) {
 			audioPipeline.startBeats();
-			for (final PlaybackListener listener : listeners) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onPlaybackStarted();
-					}
-				});
-			}
+			forwarder.onPlaybackStarted();
 		}
 		return found;
 	}
@@ -376,38 +370,29 @@ public class AudioService extends Service implements PlayerControls {
 	private final class ListenerForwarder implements PlaybackListener {
 		@Override
 		public void onStepChanged(final int currentStep) {
-			for (final PlaybackListener listener : listeners) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onStepChanged(currentStep);
-					}
-				});
-			}
+			mainHandler.post(() -> {
+				for (PlaybackListener listener : listeners) {
+					listener.onStepChanged(currentStep);
+				}
+			});
 		}
 
 		@Override
 		public void onPlaybackStarted() {
-			for (final PlaybackListener listener : listeners) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onPlaybackStarted();
-					}
-				});
-			}
+			mainHandler.post(() -> {
+				for (PlaybackListener listener : listeners) {
+					listener.onPlaybackStarted();
+				}
+			});
 		}
 
 		@Override
 		public void onStepSkipped(final int step) {
-			for (final PlaybackListener listener : listeners) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onStepSkipped(step);
-					}
-				});
-			}
+			mainHandler.post(() -> {
+				for (PlaybackListener listener : listeners) {
+					listener.onStepSkipped(step);
+				}
+			});
 		}
 	}
 }
