@@ -47,7 +47,6 @@ public class BillingHelper {
     private boolean debugLogging;
     private IInAppBillingService service;
     private PurchaseListener purchaseListener;
-    private String purchaseItemType;
 
     public BillingHelper(final Context context, final String base64PublicKey) {
         this.context = context.getApplicationContext();
@@ -179,7 +178,6 @@ public class BillingHelper {
                 if (response == BILLING_RESPONSE_RESULT_OK) {
                     final PendingIntent intent = buy.getParcelable("BUY_INTENT");
                     purchaseListener = listener;
-                    purchaseItemType = itemType;
                     activity.startIntentSenderForResult(intent.getIntentSender(), PURCHASE_REQUEST_CODE,
                             new Intent(), 0, 0, 0);
                     return;
@@ -213,7 +211,7 @@ public class BillingHelper {
         final String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         try {
             if (json != null && verify(json, signature)) {
-                debug("Purchase of " + purchaseItemType + " verified.");
+                debug("Purchase verified.");
                 listener.onPurchaseResult(new BillingOutcome(BILLING_RESPONSE_RESULT_OK, "Success"),
                         new Purchase(json, signature));
                 return true;

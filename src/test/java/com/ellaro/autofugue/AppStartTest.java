@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.InAppBillingService;
+import com.ellaro.autofugue.testing.EngineHarness;
 import com.ellaro.autofugue.util.BytePermutation;
 
 import java.io.DataOutputStream;
@@ -24,7 +25,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -112,13 +112,6 @@ public class AppStartTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, new InAppBillingService().onBind(bind));
 	}
 
-	static void idleUntil(AtomicBoolean done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.get(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void pricesFromTheBillingServiceFillTheProductsAndBroadcast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -137,7 +130,7 @@ public class AppStartTest {
 
 		BillingManager manager = new BillingManager(app, new BillingHelper(app, BillingManager.getPublicKey()), store);
 		manager.start();
-		idleUntil(broadcast);
+		EngineHarness.waitFor(broadcast::get);
 
 		assertTrue(broadcast.get());
 		assertEquals(7, manager.getProducts().size());
@@ -159,7 +152,7 @@ public class AppStartTest {
 			converted.set(file);
 			done.set(true);
 		});
-		idleUntil(done);
+		EngineHarness.waitFor(done::get);
 
 		assertNotNull(converted.get());
 		assertEquals("take.mp3", converted.get().getName());
