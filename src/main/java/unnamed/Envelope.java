@@ -134,6 +134,7 @@ public final class Envelope
 
 		// Advance time. This is time relative to the beginning of this envelope. 
 		this.time +=   (float)bufferSize / (float)this.sampleRate;
+		this.lastLevel = this.output;
 		
 		// OFF always renders 0, even on the buffer right after the envelope held its last value.
 		if (this.state == EnvelopeState.OFF) 
@@ -152,7 +153,6 @@ public final class Envelope
 			{
 				// We are in the segment that does the transition towards the first breakpoint.
 				this.changed = true;
-				this.lastLevel = this.output;
 				this.output = AudioMath.interpolate(
 						this.resetStart.time, this.resetStart.value, 
 						this.points.get(0).time, this.points.get(0).value, this.time);
@@ -197,7 +197,6 @@ public final class Envelope
 		}
 		
 		// Determine change and set new output
-		this.lastLevel = this.output;
 
 		// prev and next bracket the current time; past the last point they are the final segment.
 		EnvelopePoint prev = this.points.get(index - 1);
@@ -326,8 +325,7 @@ public final class Envelope
 	}
 
 	/**
-	 * The output before the most recent recomputation; it is not updated on OFF buffers or past
-	 * the last breakpoint.
+	 * The output of the previous buffer.
 	 */
 	public final float getLastLevel() {
 		return this.lastLevel;

@@ -232,6 +232,7 @@ public class AudioService extends Service implements PlayerControls {
 	public void startRecording() {
 		startAudio();
 		synchronized (lock) {
+			audioPipeline.getSequencer().stop();
 			audioPipeline.setRecording(true);
 		}
 		recording = true;

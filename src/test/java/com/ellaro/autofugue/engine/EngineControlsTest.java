@@ -86,6 +86,18 @@ public class EngineControlsTest {
 	}
 
 	@Test
+	public void mutingEveryTrackWhilePlayingEndsInSilence() {
+		playBach();
+		assertTrue(rms(next(51200)) > 300);
+		engine.controls.toggleMute(0);
+		for (int track = 1; track < 4; track++) {
+			engine.controls.isTrackMuted(track);
+		}
+		next(22050);
+		assertEquals(0, rms(next(22050)), 0);
+	}
+
+	@Test
 	public void playbackCallbacksArriveOnTheUiThread() {
 		List<String> heard = new CopyOnWriteArrayList<>();
 		engine.controls.addListener(new PlaybackListener() {
@@ -146,8 +158,8 @@ public class EngineControlsTest {
 		assertFalse(engine.controls.isLooping());
 	}
 
-	@Test
-	public void recoveredAnalysisPlaysWithoutANewRecording() {
+	/** Records a phrase and waits until its analysis is saved. */
+	void recordAndSaveAnalysis() {
 		assertTrue(engine.record(phrase(220, 277, 330, 262)));
 		File analysis = new File(RuntimeEnvironment.getApplication().getFilesDir(), "analysis.obj");
 		long[] size = {-1};
@@ -156,6 +168,11 @@ public class EngineControlsTest {
 			size[0] = analysis.length();
 			return stable;
 		});
+	}
+
+	@Test
+	public void recoveredAnalysisPlaysWithoutANewRecording() {
+		recordAndSaveAnalysis();
 		engine.shutDown();
 
 		engine = new EngineHarness();
@@ -164,6 +181,22 @@ public class EngineControlsTest {
 		}
 		playBach();
 		assertTrue(rms(next(88200)) > 300);
+	}
+
+	@Test
+	public void takeBegunWhileTheLastOneIsRecoveredKeepsItsNotes() {
+		Mixer mixer = engine.service.audioPipeline;
+		assertTrue(engine.record(phrase(220, 330, 262)));
+		int alone = mixer.getSequencer().getNoteDetector().getItems().size();
+		recordAndSaveAnalysis();
+		assertTrue(engine.record(phrase(220, 330, 262), () -> {
+			try {
+				mixer.startThread(StorageFactory.INSTANCE.internalStorage()).join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+		assertEquals(alone, mixer.getSequencer().getNoteDetector().getItems().size());
 	}
 
 	static byte[] oscFloat(String address, float value) {

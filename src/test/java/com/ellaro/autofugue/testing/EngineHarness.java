@@ -15,8 +15,10 @@ import com.ellaro.autofugue.engine.ScoreLoadedEvent;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ public final class EngineHarness {
 	final ByteArrayOutputStream played = new ByteArrayOutputStream();
 	private final ServiceConnector connector;
 	private final AtomicInteger loaded = new AtomicInteger();
+	private volatile short[] voice = new short[0];
+	private volatile int sung;
+	private volatile boolean singing;
 
 	public EngineHarness() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +56,22 @@ public final class EngineHarness {
 		Intent intent = new Intent(app, AudioService.class);
 		service = Robolectric.buildService(AudioService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(intent));
+		ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
+				// As a real microphone in a take, it waits for the voice and, once it is sung, for the end.
+				while (service.isRecording() && (!singing || sung >= voice.length)) {
+					LockSupport.parkNanos(1000000);
+				}
+				Arrays.fill(b, off, off + n, (short) 0);
+				if (service.isRecording() && singing) {
+					int k = Math.max(0, Math.min(n, voice.length - sung));
+					System.arraycopy(voice, sung, b, off, k);
+					sung += k;
+				}
+				return n;
+			}
+		});
 		connector = new ServiceConnector(new ServiceListener() {
 			@Override
 			public Context getHostContext() {
@@ -89,23 +110,21 @@ public final class EngineHarness {
 		return voice;
 	}
 
-	/** Records the voice: the microphone hears it once recording has started, then silence. */
+	/** Records the voice, which the microphone hears once recording has started. */
 	public boolean record(short[] voice) {
-		int[] pos = {0};
-		ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
-				java.util.Arrays.fill(b, off, off + n, (short) 0);
-				if (service.isRecording()) {
-					int k = Math.max(0, Math.min(n, voice.length - pos[0]));
-					System.arraycopy(voice, pos[0], b, off, k);
-					pos[0] += k;
-				}
-				return n;
-			}
+		return record(voice, () -> {
 		});
+	}
+
+	/** Records the voice, which the microphone hears once recording has started and whenStarted has run. */
+	public boolean record(short[] voice, Runnable whenStarted) {
+		this.voice = voice;
+		sung = 0;
+		singing = false;
 		controls.startRecording();
-		waitFor(() -> pos[0] >= voice.length);
+		whenStarted.run();
+		singing = true;
+		waitFor(() -> sung >= voice.length);
 		return controls.hasSequence();
 	}
 
