@@ -32,7 +32,7 @@ final class PcmPlaybackTask extends AsyncTask {
         }
         // Stays true unless the finally block sees a natural end.
         boolean cancelled = true;
-        // Each pass writes 512 samples, which is 1024 bytes.
+        // Each pass writes up to 512 samples, which is 1024 bytes.
         final short[] buffer = new short[512];
         try {
             final long length = player.pcmFile.length();
@@ -43,11 +43,11 @@ final class PcmPlaybackTask extends AsyncTask {
             while (player.pcmFile.getFilePointer() < length
                             && !isCancelled()) {
                 final int nextRead = Math.min(buffer.length,
-                        (int) (length - player.pcmFile.getFilePointer()));
+                        (int) (length - player.pcmFile.getFilePointer()) / 2);
                 for (int i = 0; i < nextRead; i++) {
                     buffer[i] = player.pcmFile.readShort();
                 }
-                audioTrack.write(buffer, 0, buffer.length);
+                audioTrack.write(buffer, 0, nextRead);
                 publishProgress(new Integer[]{
                         (int) (100f * player.pcmFile.getFilePointer()
                             / length)});
@@ -64,9 +64,9 @@ final class PcmPlaybackTask extends AsyncTask {
                 PcmPlayer.log.debug("Exception during pcm playback", e);
             }
         } finally {
-            // On cancel, pause and flush discard queued audio at once. Otherwise stop lets
-            // buffered audio drain, and the file is rewound so the next play starts from the
-            // beginning.
+            // On cancel, pause and flush discard queued audio at once. Otherwise the file is
+            // rewound so the next play starts from the beginning. Either way the track is
+            // released, since each play builds a new one.
             if (isCancelled()) {
                 PcmPlayer.log.debug("cancelled, immediate stop");
                 audioTrack.pause();
@@ -83,6 +83,7 @@ final class PcmPlaybackTask extends AsyncTask {
                 }
                 cancelled = false;
             }
+            audioTrack.release();
         }
         return cancelled;
     }

@@ -82,15 +82,12 @@ public class PcmPlayer implements Player {
 		numSamples = file.length() / 1 / 2;
 		log.debug("numSamples=" + numSamples);
 
-		// A task exists from here on, so isPlaying can be called before play.
-		playbackTask = createTask();
-
 		return true;
 	}
 
 	@Override
 	public boolean isPlaying() {
-        return playbackTask.getStatus() == AsyncTask.Status.RUNNING;
+        return playbackTask != null && playbackTask.getStatus() == AsyncTask.Status.RUNNING;
 	}
 
 	@Override
@@ -128,5 +125,13 @@ public class PcmPlayer implements Player {
 
 	@Override
 	public void release2() {
+		pause();
+		try {
+			if (pcmFile != null) {
+				pcmFile.close();
+			}
+		} catch (IOException e) {
+			log.debug("Exception closing pcm file", e);
+		}
     }
 }

@@ -24,6 +24,11 @@ public final class TrackDetailsEvents
         this.sender.sendClick( "track play activated" );
     }
 
+    public final void screenShown()
+    {
+        this.sender.sendClick( "screen shown" );
+    }
+
     public final void onShareClicked()
     {
         this.sender.sendClick( "share clicked" );
