@@ -168,6 +168,8 @@ public class AppStartTest {
 	@Test
 	public void savedTrackIsThereAfterAFreshLoad() {
 		Track track = TrackRepository.INSTANCE.createTrack("My\u0007 song", AudioFormat.PCM, new Date(1400000000000L), 125000, BACH, TECHNO_BEAT);
+		// The repository keeps the storage of the first test's application: save into this one's.
+		assertTrue(new SharedPrefsTrackStorage().save(track));
 		Track loaded = new SharedPrefsTrackStorage().loadAll().get(track.getId());
 		assertNotNull(loaded);
 		assertEquals("My song", loaded.getName());
