@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ellaro.autofugue.testing.EngineHarness;
+import com.ellaro.autofugue.testing.StandInBillingApplication;
 import com.ellaro.autofugue.util.BytePermutation;
 
 import java.io.DataOutputStream;
@@ -104,18 +104,10 @@ public class AppStartTest {
 		assertFalse(manager.hasPurchases());
 	}
 
-	static void registerBillingService(Application app) {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ComponentName cn = new ComponentName("com.android.vending", InAppBillingService.class.getName());
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(cn);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(cn, new IntentFilter(bind.getAction()));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, new InAppBillingService().onBind(bind));
-	}
-
 	@Test
 	public void pricesFromTheBillingServiceFillTheProductsAndBroadcast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		registerBillingService(app);
+		StandInBillingApplication.registerBillingService(app);
 		PurchaseStore store = new PurchaseStore(StorageFactory.INSTANCE.internalStorage());
 		for (ProductInfo product : (List<ProductInfo>) store.getInAppProducts()) {
 			InAppBillingService.setPrice(product.sku, "$1.99");

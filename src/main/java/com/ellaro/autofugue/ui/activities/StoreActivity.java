@@ -235,6 +235,9 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
             }
         }
         preselectedPack = pack;
+        if (pack != null) {
+            showSelectedItem();
+        }
     }
 
     @Override
