@@ -44,13 +44,17 @@ public final class EngineHarness {
 	private volatile short[] voice = new short[0];
 	private volatile int sung;
 	private volatile boolean singing;
+	/** The output track never blocks here, so its output is kept only once a test listens. */
+	private boolean listening;
 
 	public EngineHarness() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			synchronized (played) {
-				played.write(data, 0, data.length);
+				if (listening) {
+					played.write(data, 0, data.length);
+				}
 			}
 		});
 		Intent intent = new Intent(app, AudioService.class);
@@ -88,6 +92,11 @@ public final class EngineHarness {
 		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
 	}
 
+	/** How many scores and beats have been loaded so far. */
+	public int loads() {
+		return loaded.get();
+	}
+
 	/** Loads a score and a beat through the controls and waits until both are loaded. */
 	public void load(Identifier score, Identifier beat) {
 		int before = loaded.get();
@@ -118,14 +127,20 @@ public final class EngineHarness {
 
 	/** Records the voice, which the microphone hears once recording has started and whenStarted has run. */
 	public boolean record(short[] voice, Runnable whenStarted) {
-		this.voice = voice;
-		sung = 0;
 		singing = false;
 		controls.startRecording();
 		whenStarted.run();
+		sing(voice);
+		return controls.hasSequence();
+	}
+
+	/** Sings the voice into the take that has started, and waits until the microphone has heard it. */
+	public void sing(short[] voice) {
+		singing = false;
+		this.voice = voice;
+		sung = 0;
 		singing = true;
 		waitFor(() -> sung >= voice.length);
-		return controls.hasSequence();
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
@@ -142,9 +157,10 @@ public final class EngineHarness {
 		}
 	}
 
-	/** Clears what was played so far. */
+	/** Clears what was played so far, and listens from now on. */
 	public void clearOutput() {
 		synchronized (played) {
+			listening = true;
 			played.reset();
 		}
 	}

@@ -83,17 +83,17 @@ public class InspirationFragment extends LoggingFragment implements ServiceListe
         if (historyIndex == 0) {
             item = InspirationRepository.getInstance().nextInspiration();
             history.add(0, item);
-            // Keeps the list at 20 entries.
-            if (history.size() > 20) history.remove(19);
+            // Keeps the list at 20 entries by dropping the newest.
+            if (history.size() > 20) history.remove(history.size() - 1);
 
         } else {
             item = (Inspiration) history.get(--historyIndex);
         }
 
-        // The repository may return no item. A placeholder is then shown and appended.
+        // The repository may return no item. A placeholder then takes its place.
         if (item == null) {
             item = new Inspiration(new InspirationKey("I'm not inspired"), "not inspired");
-            history.add(item);
+            history.set(historyIndex, item);
         }
 
         inspirationText.setText(item.getTitle());
@@ -114,7 +114,7 @@ public class InspirationFragment extends LoggingFragment implements ServiceListe
 
         if (item == null) {
             item = new Inspiration(new InspirationKey("I'm not inspired"), "not inspired");
-            history.add(item);
+            history.set(historyIndex, item);
         }
         inspirationText.setText(item.getTitle());
     }

@@ -131,10 +131,10 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         // The drawers are null before onCreateView and after onDestroyView. Current selections are
         // reapplied to the new service only while a view exists.
         if ((songDrawer != null) && (beatDrawer != null)) {
-            onScoreSelected(songDrawer.model.selectedGroup(), songDrawer.model.selectedChild());
+            onScoreSelected(songDrawer.model.getSelectedGroup(), songDrawer.model.getSelectedChild());
             // Passes reset false so the beat reapply does not reset playback. The score reapply
             // above always resets when its group is expandable.
-            onBeatSelected(beatDrawer.model.selectedGroup(), beatDrawer.model.selectedChild(), false);
+            onBeatSelected(beatDrawer.model.getSelectedGroup(), beatDrawer.model.getSelectedChild(), false);
         }
     }
 
@@ -179,7 +179,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * Throws ClassCastException unless the host activity is a TabbedMainActivity.
      */
     static void notifyMainActivity(final PerformanceFragment fragment) {
-        ((TabbedMainActivity) fragment.getActivity()).handlePerformanceRequest();
+        ((TabbedMainActivity) fragment.getActivity()).showTrackListPage();
     }
 
     private static void clearTint(final ImageView view) {
@@ -194,9 +194,9 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * so the drawer handles expandable ones. flatPos is the flat list position.
      */
     final boolean handleBeatClick(final int flatPos) {
-        final Identifier item = beatDrawer.model.itemAt(flatPos);
+        final Identifier item = beatDrawer.model.getGroup(flatPos);
         boolean result;
-        if (beatDrawer.model.isExpandable(item)) {
+        if (beatDrawer.model.containsGroup(item)) {
             result = false;
         } else {
             Analytics.INSTANCE.storeEvents.onUnpurchasedBeatGenreClicked();
@@ -209,9 +209,9 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final boolean handleScoreClick(final int flatPos) {
-        final Identifier item = songDrawer.model.itemAt(flatPos);
+        final Identifier item = songDrawer.model.getGroup(flatPos);
         boolean result;
-        if (songDrawer.model.isExpandable(item)) {
+        if (songDrawer.model.containsGroup(item)) {
             result = false;
         } else {
             Analytics.INSTANCE.storeEvents.onUnpurchasedComposerClicked();
@@ -236,13 +236,13 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     final void randomizeBeat(final boolean resetAudio) {
         log2.info("onRandomizeBeat");
         // The pair holds group first, child second.
-        final Pair pair = beatDrawer.model.randomSelection();
+        final Pair pair = beatDrawer.model.pickRandomSelection();
         onBeatSelected((Identifier) pair.first, (Identifier) pair.second, resetAudio);
     }
 
     final void randomizeScore() {
         log2.info("onRandomizeScore");
-        final Pair pair = songDrawer.model.randomSelection();
+        final Pair pair = songDrawer.model.pickRandomSelection();
         onScoreSelected((Identifier) pair.first, (Identifier) pair.second);
     }
 
@@ -362,7 +362,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      */
     final void onBeatSelected(final Identifier group, final Identifier child, final boolean reset) {
         Analytics.INSTANCE.performanceEvents.onBeatDrawerClicked();
-        if (beatDrawer.model.isExpandable(group)) {
+        if (beatDrawer.model.containsGroup(group)) {
             log2.debug("selected: " + child);
             try {
                 // The drawer selection and label change only if queueContent does not throw.
@@ -393,7 +393,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      */
     final void onScoreSelected(final Identifier group, final Identifier child) {
         Analytics.INSTANCE.performanceEvents.onScoreDrawerClicked();
-        if (songDrawer.model.isExpandable(group)) {
+        if (songDrawer.model.containsGroup(group)) {
             log2.debug("selected: " + child);
             try {
                 audioEngine.selectContent(child);

@@ -15,11 +15,11 @@ final class PlaybackToggleListener implements ClickFunc {
         // kick is disabled. A false result restores both.
         if(outer.audioEngine.toggleMute(0)) {
             outer.applyKickMute();
-            outer.lazerController.setKickEnabled(false);
+            outer.lazerController.shiftOctave(false);
             return;
         } else {
             outer.clearKickMute();
-            outer.lazerController.setKickEnabled(true);
+            outer.lazerController.shiftOctave(true);
             return;
         }
     }

@@ -3,8 +3,8 @@ package com.ellaro.autofugue.ui.fragments;
 import com.ellaro.autofugue.engine.PlaybackListener;
 
 /**
- * Engine callbacks. The start notice triggers startPlayback, and step changes and skips go
- * unchanged to the lazer controller.
+ * Engine callbacks. The start notice triggers startPlayback; the tempo goes to the lazer
+ * controller as its bpm, and the start of each beat as a beat.
  */
 final class RecordingCallbacks implements PlaybackListener {
     RecordingCallbacks(PerformanceFragment fragment) {
@@ -19,12 +19,12 @@ final class RecordingCallbacks implements PlaybackListener {
 
     @Override
     public final void onStepChanged(int i) {
-        outer.lazerController.onStepChanged(i);
+        outer.lazerController.setOctave(i);
     }
 
     @Override
     public final void onStepSkipped(int i) {
-        outer.lazerController.onStepSkipped(i);
+        outer.lazerController.onBeat(0);
     }
 
     final PerformanceFragment outer;

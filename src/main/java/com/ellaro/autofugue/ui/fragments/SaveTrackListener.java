@@ -20,7 +20,7 @@ final class SaveTrackListener implements DialogInterface.OnClickListener {
         String t = titleInput.getText().toString();
         PerformanceFragment.log2.debug("save track chosen. title=" + t);
         outer.audioEngine.saveTrack(t);
-        PerformanceFragment.onSaveComplete(outer);
+        PerformanceFragment.notifyMainActivity(outer);
     }
 
     final PerformanceFragment outer;

@@ -15,13 +15,13 @@ final class ScoreSwipeListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                PerformanceFragment.LOG2.info("score action down");
+                PerformanceFragment.log2.info("score action down");
                 downX = event.getX();
                 view.getParent().requestDisallowInterceptTouchEvent(true);
                 break;
 
             case MotionEvent.ACTION_UP:
-                PerformanceFragment.LOG2.info("score action up");
+                PerformanceFragment.log2.info("score action up");
                 view.getParent().requestDisallowInterceptTouchEvent(false);
                 // The range is in raw pixels, not scaled by density. Down at x=100 and up at x=300
                 // gives 200, which opens. Any leftward swipe is negative and never opens.

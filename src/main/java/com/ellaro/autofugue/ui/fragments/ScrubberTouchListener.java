@@ -1,0 +1,31 @@
+package com.ellaro.autofugue.ui.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+/**
+ * Keeps the drag on the scrubber; letting go releases the voice and returns the bar to 0.
+ */
+final class ScrubberTouchListener implements View.OnTouchListener {
+    final PerformanceFragment owner;
+
+    ScrubberTouchListener(final PerformanceFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onTouch(final View view, final MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                view.getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_UP:
+                view.getParent().requestDisallowInterceptTouchEvent(false);
+                owner.resetVoice();
+                ((SeekBar) view).setProgress(0);
+                break;
+        }
+        return false;
+    }
+}
