@@ -55,7 +55,7 @@ public class HouseAdFragment extends Fragment {
 		
 		// Tapping the image opens the store on the chosen beat pack.
 		ImageView imageView = (ImageView) binder.bind(R.id.housead_image, new StoreClickListener(this, houseAd));
-		imageView.setImageResource(ContentManager.instance.getImage(houseAd.beatPack.imageId));
+		imageView.setImageResource((Integer) ContentManager.instance.getImage(houseAd.beatPack.imageId));
 		
 		return fragment;
 	}

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ellaro.autofugue.R;
+import com.ellaro.autofugue.ads.HouseAdActivity;
 import com.ellaro.autofugue.testing.EngineHarness;
 import com.ellaro.autofugue.ui.activities.SplashActivity;
 import com.ellaro.autofugue.ui.activities.TabbedMainActivity;
@@ -29,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AudioFormat;
+import unnamed.ContentManager;
+import unnamed.Identifier;
+import unnamed.Sku;
 import unnamed.Track;
 import unnamed.TrackRepository;
 
@@ -181,5 +186,30 @@ public class MainScreenTest {
 		play.performClick();
 		assertFalse(engine.service.isPlaying());
 		assertEquals(R.drawable.play, drawableOf(play));
+	}
+
+	@Test
+	public void arrivingOnTheInspirationTabShowsAHouseAdOrAnInterstitial() {
+		main = launch();
+		Intent houseAd = null;
+		boolean interstitial = false;
+		for (int i = 0; i < 300 && (houseAd == null || !interstitial); i++) {
+			showTab(main, 1);
+			showTab(main, 0);
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			houseAd = started != null ? started : houseAd;
+			interstitial |= String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Advertisement");
+		}
+		assertTrue(interstitial);
+		assertEquals(HouseAdActivity.class.getName(), houseAd.getComponent().getClassName());
+
+		HouseAdActivity ad = Robolectric.buildActivity(HouseAdActivity.class, houseAd).setup().get();
+		String title = ((TextView) ad.findViewById(R.id.housead_snappy_text)).getText().toString();
+		ad.findViewById(R.id.housead_image).performClick();
+		Intent store = shadowOf(ad).getNextStartedActivity();
+		Sku pack = ContentManager.instance.getSkuById((Identifier) store.getSerializableExtra("PRESELECTED_BEATPACK_ID"));
+		assertEquals(title, ContentManager.instance.getLocalizedText(pack.titleId));
+		ad.findViewById(R.id.housead_dismiss).performClick();
+		assertTrue(ad.isFinishing());
 	}
 }
