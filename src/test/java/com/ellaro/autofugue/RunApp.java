@@ -51,11 +51,15 @@ public class RunApp {
 	public void run() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		File folder = Files.createTempDirectory("soundcloud").toFile();
+		folder.deleteOnExit();
 		for (int demo : DEMOS) {
+			File mp3 = new File(folder, app.getResources().getResourceEntryName(demo) + ".mp3");
+			mp3.deleteOnExit();
 			try (InputStream in = app.getResources().openRawResource(demo)) {
-				Files.copy(in, new File(folder, app.getResources().getResourceEntryName(demo) + ".mp3").toPath());
+				Files.copy(in, mp3.toPath());
 			}
 		}
+		new File(folder, "inspirations.xml").deleteOnExit();
 		Files.write(new File(folder, "inspirations.xml").toPath(), ("<rss version=\"2.0\"><channel><title>Inspirations</title>"
 				+ "<item><title>Sing about a lighthouse keeper</title><link>http://127.0.0.1/i/1</link></item>"
 				+ "<item><title>Sing the rules of a board game</title><link>http://127.0.0.1/i/2</link></item>"
