@@ -25,7 +25,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             ((PerformanceFragment) activity.getPageFragment(1)).stopPlayback();
         }
         if (position == 0) AdManager.INSTANCE.maybeShowAd();
-        if (position != 2 && this.activity.selectedTab == 2) {
+        else if (position != 2 && this.activity.selectedTab == 2) {
             TrackListingFragment tlf = (TrackListingFragment) activity.getPageFragment(2);
             if (tlf != null) tlf.onPause();
         } else if (position != 3 && activity.selectedTab == 3) {

@@ -23,6 +23,8 @@ import com.ellaro.autofugue.ui.activities.SplashActivity;
 import com.ellaro.autofugue.ui.activities.TabbedMainActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +145,17 @@ public class MainScreenTest {
 		assertEquals(first, text.getText().toString());
 		main.findViewById(R.id.next_inspiration).performClick();
 		assertEquals(second, text.getText().toString());
+
+		// Going back past 20 phrases keeps the last 20 without a gap: forward walks them again.
+		List<String> back = new ArrayList<>();
+		for (int i = 0; i < 22; i++) {
+			main.findViewById(R.id.previous_inspiration).performClick();
+			back.add(0, text.getText().toString());
+		}
+		for (int i = 1; i < 20; i++) {
+			main.findViewById(R.id.next_inspiration).performClick();
+			assertEquals(back.get(i), text.getText().toString());
+		}
 	}
 
 	@Test
