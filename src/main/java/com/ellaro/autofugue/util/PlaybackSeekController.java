@@ -18,7 +18,6 @@ public class PlaybackSeekController {
 	public void bind(TrackSource source, final SeekBar seekBar, PlayerFactory factory) {
 		release();
 		this.source = source;
-		seekBar.setMax(100);
 		seekBar.setProgress(0);
 		controller = new PlayerController(source, factory, new CompletionCallback() {
 			@Override
