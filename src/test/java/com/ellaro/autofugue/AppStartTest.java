@@ -1,5 +1,6 @@
 package com.ellaro.autofugue;
 
+import static com.ellaro.autofugue.testing.EngineHarness.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,10 +55,6 @@ import unnamed.TrackRepository;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	static final Identifier TECHNO = id(21), BACH = id(41), BACH_FUGUE = id(51), TECHNO_BEAT = id(31);
-
-	static Identifier id(int n) {
-		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
-	}
 
 	@After
 	public void resetBilling() {

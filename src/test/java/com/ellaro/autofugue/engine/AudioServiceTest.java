@@ -1,5 +1,6 @@
 package com.ellaro.autofugue.engine;
 
+import static com.ellaro.autofugue.testing.EngineHarness.id;
 import static com.ellaro.autofugue.testing.EngineHarness.phrase;
 import static com.ellaro.autofugue.testing.EngineHarness.rms;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +25,6 @@ public class AudioServiceTest {
 	static final Identifier TECHNO_BEAT = id(31), ACID_HOUSE_BEAT = id(36), BACH_FUGUE = id(51), HANDEL_HALLELUJAH = id(56);
 
 	EngineHarness engine;
-
-	static Identifier id(int n) {
-		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
-	}
 
 	@Before
 	public void start() {

@@ -40,7 +40,7 @@ import unnamed.TrackRepository;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineControlsTest {
-	static final Identifier TECHNO_BEAT = AudioServiceTest.TECHNO_BEAT, BACH = AudioServiceTest.id(41),
+	static final Identifier TECHNO_BEAT = AudioServiceTest.TECHNO_BEAT, BACH = EngineHarness.id(41),
 			BACH_FUGUE = AudioServiceTest.BACH_FUGUE;
 
 	EngineHarness engine;

@@ -92,6 +92,11 @@ public final class EngineHarness {
 		EventBus.subscribe(event -> loaded.incrementAndGet(), ScoreLoadedEvent.class);
 	}
 
+	/** The catalogue's id number n (content_structure.json). */
+	public static Identifier id(int n) {
+		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
+	}
+
 	/** How many scores and beats have been loaded so far. */
 	public int loads() {
 		return loaded.get();

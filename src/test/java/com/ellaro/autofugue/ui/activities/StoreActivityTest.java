@@ -1,5 +1,6 @@
 package com.ellaro.autofugue.ui.activities;
 
+import static com.ellaro.autofugue.testing.EngineHarness.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,10 +40,6 @@ import unnamed.Identifier;
 @Config(application = StandInBillingApplication.class)
 public class StoreActivityTest {
 	static final Identifier TECHNO_PACK = id(11), ACID_HOUSE_PACK = id(16);
-
-	static Identifier id(int n) {
-		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
-	}
 
 	@Before
 	public void playAnyMedia() {

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.Identifier;
 import unnamed.TrackRepository;
 
 /**
@@ -104,7 +103,7 @@ public class PerformTabTest {
 		click(beats, ExpandableListView.getPackedPositionForGroup(1));
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
-		assertEquals(new Identifier("00000000-0000-4000-8000-000000000012"), store.getSerializableExtra("PRESELECTED_BEATPACK_ID"));
+		assertEquals(EngineHarness.id(12), store.getSerializableExtra("PRESELECTED_BEATPACK_ID"));
 
 		main.finish();
 		main = launch();

@@ -1,5 +1,6 @@
 package com.ellaro.autofugue.ui.fragments;
 
+import static com.ellaro.autofugue.testing.EngineHarness.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class TrackListingFragmentTest {
 
 	TrackListingFragment fragment;
 	Activity activity;
-
-	static Identifier id(int n) {
-		return new Identifier(String.format("00000000-0000-4000-8000-%012d", n));
-	}
 
 	@Before
 	public void start() {
