@@ -107,6 +107,8 @@ public class PlaybackClock {
         beat = 0;
         currentMeasure = 0;
         tick = 0;
+        loopRestart = false;
+        atEnd = false;
     }
 
     /**

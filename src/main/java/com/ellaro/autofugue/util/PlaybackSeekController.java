@@ -14,10 +14,12 @@ import unnamed.TrackSource;
 public class PlaybackSeekController {
 	private TrackSource source;
 	private PlayerController controller;
+	private SeekBar seekBar;
 
 	public void bind(TrackSource source, final SeekBar seekBar, PlayerFactory factory) {
 		release();
 		this.source = source;
+		this.seekBar = seekBar;
 		seekBar.setProgress(0);
 		controller = new PlayerController(source, factory, new CompletionCallback() {
 			@Override
@@ -65,11 +67,12 @@ public class PlaybackSeekController {
 		}
 	}
 
-	/** Pauses and rewinds. */
+	/** Pauses and rewinds the player and its bar. */
 	public void stop() {
 		if (controller != null) {
 			controller.pause();
 			controller.seek(0);
+			seekBar.setProgress(0);
 		}
 	}
 

@@ -72,6 +72,15 @@ public class AudioServiceTest {
 		return count;
 	}
 
+	/** The high band of the first two seconds: the RMS of the sample-to-sample differences. */
+	static double brightness(short[] x) {
+		double sum = 0;
+		for (int i = 1; i < 44100; i++) {
+			sum += (x[i] - x[i - 1]) * (double) (x[i] - x[i - 1]);
+		}
+		return Math.sqrt(sum / 44100);
+	}
+
 	@Test
 	public void fugueSingsTheScorePitchesAudiblyAndStops() {
 		assertTrue(engine.record(phrase(220, 277, 330, 262)));
@@ -82,6 +91,9 @@ public class AudioServiceTest {
 		assertTrue("rms " + rms(bach), rms(bach) > 300);
 		assertTrue(framesAt(bach, 392) >= 2);
 		assertEquals(0, framesAt(bach, 293.7));
+		engine.controls.rewind();
+		engine.clearOutput();
+		assertEquals("the first bar after each rewind alike", 1, brightness(engine.output(44100)) / brightness(bach), 0.2);
 		engine.controls.play();
 
 		short[] handel = voiceSinging(HANDEL_HALLELUJAH);

@@ -3,7 +3,8 @@ package com.ellaro.autofugue.ui.fragments;
 import android.widget.SeekBar;
 
 /**
- * While the scrubber is dragged, the voice is held at that point of the detected notes.
+ * While the scrubber is dragged, the voice is held at that point of the detected notes; letting go
+ * releases the voice and returns the bar to 0.
  */
 final class ScrubberChangeListener implements SeekBar.OnSeekBarChangeListener {
     final PerformanceFragment owner;
@@ -25,5 +26,7 @@ final class ScrubberChangeListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(final SeekBar seekBar) {
+        owner.resetVoice();
+        seekBar.setProgress(0);
     }
 }

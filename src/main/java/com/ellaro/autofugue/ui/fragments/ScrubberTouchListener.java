@@ -2,10 +2,9 @@ package com.ellaro.autofugue.ui.fragments;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 
 /**
- * Keeps the drag on the scrubber; letting go releases the voice and returns the bar to 0.
+ * Keeps the drag on the scrubber.
  */
 final class ScrubberTouchListener implements View.OnTouchListener {
     final PerformanceFragment owner;
@@ -22,8 +21,6 @@ final class ScrubberTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 view.getParent().requestDisallowInterceptTouchEvent(false);
-                owner.resetVoice();
-                ((SeekBar) view).setProgress(0);
                 break;
         }
         return false;

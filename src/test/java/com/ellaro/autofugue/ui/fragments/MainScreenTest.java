@@ -129,7 +129,7 @@ public class MainScreenTest {
 		assertTrue(progress > 0);
 		showTab(main, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(progress, bar.getProgress());
+		assertEquals(0, bar.getProgress());
 	}
 
 	@Test

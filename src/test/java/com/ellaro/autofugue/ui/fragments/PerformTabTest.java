@@ -146,10 +146,11 @@ public class PerformTabTest {
 		assertNull(filter.getColorFilter());
 
 		SeekBar scrubber = (SeekBar) view(R.id.voice_scrubber_bar);
-		shadowOf(scrubber).getOnSeekBarChangeListener().onProgressChanged(scrubber, 40, true);
-		assertEquals(0.4f, EngineState.voicePosition(engine.service), 0.001f);
-		long now = SystemClock.uptimeMillis();
-		scrubber.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		drag(scrubber, MotionEvent.ACTION_DOWN, 0.4f);
+		drag(scrubber, MotionEvent.ACTION_MOVE, 0.75f);
+		assertEquals(0.75f, EngineState.voicePosition(engine.service), 0.02f);
+		assertTrue(scrubber.getThumb().getAlpha() < 255);
+		drag(scrubber, MotionEvent.ACTION_UP, 0.75f);
 		assertEquals(0, scrubber.getProgress());
 		assertEquals(255, scrubber.getThumb().getAlpha());
 
@@ -160,6 +161,13 @@ public class PerformTabTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(140, engine.service.getCurrentStep());
+	}
+
+	/** A finger on the bar at the given fraction of its track. */
+	static void drag(SeekBar bar, int action, float at) {
+		long now = SystemClock.uptimeMillis();
+		float x = bar.getPaddingLeft() + at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
