@@ -29,7 +29,10 @@ final class AnalyticsEventSender
 
     final void sendPurchase( ProductInfo productInfo )
     {
-        double price = Double.parseDouble( productInfo.price.replaceAll( "[^\\d.]", "" ) );
+        // Grouping separators (before exactly three digits) go, the decimal one becomes a point;
+        // a price with no digits counts as 0.
+        double price = Double.parseDouble( "0" + productInfo.price.replaceAll( "[^\\d.,]", "" )
+                .replaceAll( "[.,](?=\\d{3}(?!\\d))", "" ).replace( ',', '.' ) );
         com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         com.google.android.gms.analytics.ecommerce.Product itemBuilder = new com.google.android.gms.analytics.ecommerce.Product().setId( productInfo.sku )
                 .setName( ContentManager.instance.getLocalizedTitleForSku( productInfo.sku ) ).setPrice( price );

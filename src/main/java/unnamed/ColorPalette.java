@@ -65,10 +65,10 @@ public final class ColorPalette {
 
 	public final float nextRandom() {
 		long now = System.currentTimeMillis();
-		// Shares lastRefresh with currentColor, so a refresh by either one delays the other's.
-		if (now - this.lastRefresh > refreshMs) {
+		// Keeps its own refresh time, apart from currentColor's.
+		if (now - this.lastFloatRefresh > refreshMs) {
 			this.randomValue = this.random.nextFloat();
-			this.lastRefresh = now;
+			this.lastFloatRefresh = now;
 		}
 		return this.randomValue;
 	}

@@ -39,7 +39,12 @@ public class FileStore {
 				StorageAccess access = storage;
 				final InputStream byteStream = access.openInput(fileName);
 				InputStream buffered = byteStream;
-				input = new ObjectInputStream(buffered);
+				try {
+					input = new ObjectInputStream(buffered);
+				} finally {
+					// An empty or corrupted header throws here, before input can close the file.
+					if (input == null) byteStream.close();
+				}
 				final Object someObject = input.readObject();
 				input.close();
 				if (someObject == null) {

@@ -42,12 +42,12 @@ final class ImageViewEffect implements Track2
             config.speed * view.getWidth(),
             config.offset * view.getHeight()
         );
-        int scale_factor = 1;
+        float scale_factor = 1;
         if (view.getWidth() != 0)
         {
-            // Integer division truncates before the 1.5 factor. For example, maxSize 500 and width
-            // 200 gives 2 * 1.5 = 3. A width of 0 would throw, so the scale stays 1.
-            scale_factor = (int) ((maxSize / view.getWidth()) * 1.5f);
+            // For example, maxSize 500 and width 200 gives 2.5 * 1.5 = 3.75. A width of 0 would
+            // divide by zero, so the scale stays 1.
+            scale_factor = ((float) maxSize / view.getWidth()) * 1.5f;
         }
         // Uses the same pivot as the rotation: speed and offset are fractions of width and height.
         matrix.postScale(

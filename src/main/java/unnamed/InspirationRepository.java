@@ -147,13 +147,12 @@ public class InspirationRepository {
 				log.warn("could not get random inspiration, null");
 				return null;
 			}
-			
-			// make room in the queue of the most recently used
-			if (this.recentlyUsed.remainingCapacity() <= 0) {
-				this.recentlyUsed.poll();
-			}
 		}
 
+		// make room in the queue of the most recently used
+		if (this.recentlyUsed.remainingCapacity() <= 0) {
+			this.recentlyUsed.poll();
+		}
 		this.recentlyUsed.offer(selection);
 
         this.current = (Inspiration) this.inspirations.get(selection);

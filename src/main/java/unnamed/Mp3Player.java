@@ -42,13 +42,15 @@ public class Mp3Player implements Player {
 		this.progressListener = progressListener;
 
 		// MediaPlayer.create returns a player that is already prepared, so calling init alone is
-		// enough here.
+		// enough here. It returns null for a missing or undecodable file; init then refuses.
 		this.mediaPlayer = MediaPlayer.create(
 				AutoFugueApplication.getAppContext(),
 				Uri.fromFile(file));
 
-		mediaPlayer.setOnCompletionListener(
-                createCompletionListener(callback));
+		if (mediaPlayer != null) {
+			mediaPlayer.setOnCompletionListener(
+					createCompletionListener(callback));
+		}
 	}
 
 	/**
@@ -110,15 +112,17 @@ public class Mp3Player implements Player {
 	}
 
 	public void setDataSource(final Uri webAddress) {
-		// Ignored until the player is prepared. prepare is synchronous and blocks the calling
-		// thread, and failures are only logged.
-		if (prepared) {
+		// Ignored until init has run. prepare is synchronous and blocks the calling thread; a
+		// failure is logged and leaves the player unprepared until a later source prepares.
+		if (handler != null) {
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(AutoFugueApplication
 						.getAppContext(), webAddress);
 				mediaPlayer.prepare();
+				prepared = true;
 			} catch (Exception e) {
+				prepared = false;
 				log.debug("exception setting data source. webAddress="
                         + webAddress.toString(), e);
 			}
@@ -145,10 +149,11 @@ public class Mp3Player implements Player {
 		handler = new Handler();
 
 		// The Handler binds to the calling thread's Looper, so init must run on a thread that has
-		// one.
+		// one. prepared is set first: the updater is only created for a prepared player.
+		prepared = true;
 		createProgressUpdater();
 
-		return (prepared = true);
+		return prepared;
 	}
 
 	@Override
@@ -212,11 +217,13 @@ public class Mp3Player implements Player {
 	public void release2() {
         log.debug("Mp3Player release()");
 		// Set first so a pending async prepare is rejected by init. handler is null if init never
-		// ran; the resulting exception is caught and logged.
+		// ran, and then there is no progress updater to remove.
 		initCanceled = true;
 
 		try {
-			handler.removeCallbacks(progressUpdater);
+			if (handler != null) {
+				handler.removeCallbacks(progressUpdater);
+			}
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
@@ -227,10 +234,12 @@ public class Mp3Player implements Player {
 	}
 
     /**
-     * The updater reads the duration once when it is created, so it must be created after the
+     * The updater reads the duration once when it is created, so it is only created once the
      * player is prepared.
      */
     public void createProgressUpdater() {
-		progressUpdater = new ProgressUpdater(this);
+		if (prepared) {
+			progressUpdater = new ProgressUpdater(this);
+		}
 	}
 }

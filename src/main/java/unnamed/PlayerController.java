@@ -101,26 +101,27 @@ public class PlayerController {
 		return true;
 	}
 
+	// player stays null while no player for the track has initialized, as for a missing file.
 	public void seek(final int percent) {
-		player.seek(percent);
+		if (player != null) player.seek(percent);
 	}
 
 	public boolean isPlaying() {
-		return player.isPlaying();
+		return player != null && player.isPlaying();
 	}
 
 	public void play() {
-		player.play();
+		if (player != null) player.play();
 	}
 
 	public void pause() {
-        player.pause();
+        if (player != null) player.pause();
 		// Swaps are deferred while playing, so a pause is the point at which a queued file change
 		// is applied.
 		swapFileIfNeeded();
 	}
 
     public void release() {
-        player.release2();
+        if (player != null) player.release2();
     }
 }

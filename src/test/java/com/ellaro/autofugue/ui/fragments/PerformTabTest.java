@@ -227,5 +227,10 @@ public class PerformTabTest {
 		Matrix before = new Matrix(lazer.getImageMatrix());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNotEquals(before, lazer.getImageMatrix());
+		// Drawn one and a half times as wide as the tab, whatever the rotation.
+		float[] m = new float[9];
+		lazer.getImageMatrix().getValues(m);
+		View root = ((android.app.Fragment) MainScreenTest.page(main, 1)).getView();
+		assertEquals(1.5 * root.getWidth() / lazer.getWidth(), Math.hypot(m[0], m[3]), 0.01);
 	}
 }

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,16 @@ public class SoundCloudGalleryTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.soundcloud_share_item).getVisibility());
 		int progress = ((SeekBar) row.findViewById(R.id.soundcloud_playbackseek)).getProgress();
 		assertTrue("progress " + progress, progress >= 40 && progress <= 60);
+	}
+
+	@Test
+	public void choosingAnotherTrackBeforeTheStreamIsReadyReleasesTheFirst() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ListView list = showGallery();
+		select(list, 0);
+		select(list, 1);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

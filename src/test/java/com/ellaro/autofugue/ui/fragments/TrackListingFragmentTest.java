@@ -152,6 +152,18 @@ public class TrackListingFragmentTest {
 	}
 
 	@Test
+	public void aTrackWhoseFileWillNotOpenSelectsAndStaysQuiet() throws Exception {
+		TrackRepository.INSTANCE.createTrack("Lost take", AudioFormat.MP3, new Date(1400000000000L), 1000, BACH, TECHNO_BEAT);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		showList();
+		View row = select(0);
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.toolbar).getVisibility());
+		assertEquals(0, ((SeekBar) row.findViewById(R.id.trackdetails_playbackseek)).getProgress());
+	}
+
+	@Test
 	public void rawPlaybackPlaysEverySampleOfTheFile() throws Exception {
 		File raw = Recorder.INSTANCE.fileFor(saved("My take", AudioFormat.PCM, 1400000000000L));
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
