@@ -285,6 +285,8 @@ public class AudioAnalyzer
         if (this.pitch <= 48.0F)
           this.harmonicGain = ((float)(this.harmonicGain + -0.15D * ((48.0F - this.pitch) / 12.0F)));
         this.harmonicOffset = 0.0F;
+        // Skipped harmonics take no table slot, so only the written slots are rendered.
+        int harmonicCount = 0;
         while ((this.harmonicHz < AudioConstants.maxFrequency) && (this.harmonicIndex < this.maxHarmonics))
         {
           this.harmonicHz = (this.fundamentalHz * this.harmonicIndex);
@@ -300,13 +302,13 @@ public class AudioAnalyzer
           }
           else
           {
-            this.harmonicTable[(-1 + this.harmonicIndex)][0] = this.harmonicHz;
-            this.harmonicTable[(-1 + this.harmonicIndex)][1] = (this.harmonicAmp + this.harmonicOffset + this.normalizerDb);
+            this.harmonicTable[harmonicCount][0] = this.harmonicHz;
+            this.harmonicTable[harmonicCount++][1] = (this.harmonicAmp + this.harmonicOffset + this.normalizerDb);
             this.harmonicOffset += this.harmonicGain;
             this.harmonicIndex += 1;
           }
         }
-        this.spectrumAnalyzer.renderChannels(this.harmonicTable, this.outputReal, this.outputImag, -1 + this.harmonicIndex, this.sinusoidGain, noteIndex);
+        this.spectrumAnalyzer.renderChannels(this.harmonicTable, this.outputReal, this.outputImag, harmonicCount, this.sinusoidGain, noteIndex);
       }
     }
     // Bin 0 is doubled before the filter and the subtraction.

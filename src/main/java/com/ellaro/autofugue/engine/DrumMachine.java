@@ -212,23 +212,27 @@ public class DrumMachine implements StepListener {
         else
           in = assets.openInput(path);
 
-        SampleReader sr = SampleReader.open(in);
+        try {
+          SampleReader sr = SampleReader.open(in);
 
-        // Buffer overhead because we need to trigger this voice with a possible swing offset.
-        int duration = (int) sr.length();
-        voice.length = duration;
-        // render can read up to bufferSize past length before it deactivates the voice; this
-        // padding covers that read.
-        voice.samples = new float[duration + bufferSize];
-        voice.active = false;
+          // Buffer overhead because we need to trigger this voice with a possible swing offset.
+          int duration = (int) sr.length();
+          voice.length = duration;
+          // render can read up to bufferSize past length before it deactivates the voice; this
+          // padding covers that read.
+          voice.samples = new float[duration + bufferSize];
+          voice.active = false;
 
-        sr.read(voice.samples, 0, duration, in);
+          sr.read(voice.samples, 0, duration, in);
+        } finally {
+          in.close();
+        }
 
         voice.applyGainDb(runningGainDb);
         voice.muteGroup = muteGroup;
       }
     } catch (JSONException exc) {
-      exc.printStackTrace();
+      throw new EngineException("Bad sample entry: " + exc.getMessage());
     }
   }
 

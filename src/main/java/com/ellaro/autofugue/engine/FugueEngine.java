@@ -224,7 +224,6 @@ public class FugueEngine
 
 					if (notesByKey.containsKey(offsetKey))
 					{
-						hasEvents = true;
 						TimeSlice ts = (TimeSlice) notesByKey.get(offsetKey);
 
 						for (Event element : (ArrayList<Event>) ts.timeSlices)
@@ -233,6 +232,7 @@ public class FugueEngine
 							{
 								NoteEvent e = (NoteEvent) element;
 
+								hasEvents = true;
 								minIndex = Math.min(minIndex, ts.tick);
 								// A note ends weight beats after its tick: weight 0.5 at tick 24
 								// ends at 72.

@@ -41,7 +41,8 @@ public final class LowPassFilter {
         if(!this.locked && this.cutoff < 8000.0F) {
             // Raises the cutoff to the power 1 + sweepRate * blockSize / sampleRate. For example,
             // with a block of 256 the exponent is about 1.0232, so 1000 Hz becomes about 1174 Hz.
-            this.cutoff = (float) Math.pow((double)this.cutoff, (double)(this.sweepRate * ((float)this.blockSize / this.sampleRate) + 1.0F));
+            // The result is capped at 8000 Hz.
+            this.cutoff = Math.min(8000.0F, (float) Math.pow((double)this.cutoff, (double)(this.sweepRate * ((float)this.blockSize / this.sampleRate) + 1.0F)));
         } else if(!this.locked && this.cutoff >= 8000.0F) {
             this.cutoff = 8000.0F;
         }

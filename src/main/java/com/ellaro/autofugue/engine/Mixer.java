@@ -200,7 +200,7 @@ public class Mixer implements StepListener {
     }
 
     @Override
-    public final void onRangeChanged(int newDenominator, int newNumerator) {
+    public final void onRangeChanged(int newNumerator, int newDenominator) {
         this.beatPlayer.onRangeChanged(newNumerator, newDenominator);
         log.debug("numerator " + newNumerator + " denominator " + newDenominator);
     }
@@ -220,8 +220,11 @@ public class Mixer implements StepListener {
     public final void loadBeat(String fileName, String tag, LoadContext context) throws EngineException, IOException, JSONException {
         this.beatsReady = false;
         log.info("loadBeat: file=" + fileName + " name=" + tag);
-        this.beatsReady = true;
-        this.beatPlayer.load(fileName, tag, context);
+        try {
+            this.beatPlayer.load(fileName, tag, context);
+        } finally {
+            this.beatsReady = true;
+        }
     }
 
     public final void render(short[] output) {

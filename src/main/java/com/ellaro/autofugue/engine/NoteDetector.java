@@ -141,7 +141,7 @@ public class NoteDetector implements ItemProvider
           note.frameLength = splitIndex;
           tail.startFrame = ((1 + note.track) % 1380);
           tail.track = oldEnd;
-          tail.frameLength = (oldLength - splitIndex);
+          tail.frameLength = (oldLength - splitIndex - 1);
           if (tail.frameLength <= 0)
             log.error("Shit has gone horribly wrong.");
           // These durations come from the engine settings, not from the fixed 11.61 ms.

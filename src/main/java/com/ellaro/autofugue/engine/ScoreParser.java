@@ -178,8 +178,8 @@ public class ScoreParser {
                     log.info("TIME beatsPerMeasure: " + beatsPerMeasure);
                     bestMeasure = currentEvent.getInt("measure");
                     bestBeat = currentEvent.getInt("beat");
-                    // Unlike note and harmony events, this tick is keyed without scaleTicks.
-                    tick = Math.round(currentEvent.getInt("tick"));
+                    // Scaled like note and harmony events, so it shares their slice.
+                    tick = (int) (currentEvent.getInt("tick") * scaleTicks);
                     hash = TimeSlice.encode(bestMeasure, bestBeat, tick);
                     if (timeSlices.containsKey(hash))
                         ((TimeSlice) timeSlices.get(hash)).timeSlices.add(mEvent);

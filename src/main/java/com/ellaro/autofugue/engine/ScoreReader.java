@@ -125,6 +125,7 @@ public class ScoreReader {
 
     static void loadScore(FugueEngine fugueEngine, List registeredListeners, StorageBackend storageBackend, String filePath) throws IOException, JSONException {
         InputStream stream = null;
+        Inflater inflater = null;
         log.info("loading score " + filePath);
         try {
             // The cache is cleared before the file is opened, so a failed load still leaves it
@@ -133,7 +134,8 @@ public class ScoreReader {
             stream = storageBackend.openInput(filePath);
             // InflaterInputStream with a default Inflater expects zlib-wrapped data, not raw
             // deflate or gzip.
-            JsonReader reader = new JsonReader(new InputStreamReader(new InflaterInputStream(stream, new Inflater())));
+            inflater = new Inflater();
+            JsonReader reader = new JsonReader(new InputStreamReader(new InflaterInputStream(stream, inflater)));
             JSONObject json = parseScoreJson(reader);
 
             ParsedScore score = fugueEngine.fromJson(json);
@@ -146,6 +148,10 @@ public class ScoreReader {
             }
 
         } finally {
+            // The stream does not end an Inflater it was given, so its native memory goes here.
+            if (inflater != null) {
+                inflater.end();
+            }
             // A close failure is printed, not thrown, so it cannot hide an exception from the try
             // block.
             if (stream != null) {

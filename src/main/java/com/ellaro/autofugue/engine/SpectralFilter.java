@@ -50,8 +50,8 @@ public final class SpectralFilter {
             } else if (bin >= lowerBin && bin < cutoffBin) {
                 // Ramp between the lower bin and the cutoff bin
                 float binFromLower = bin - lowerBin;
-                float weight = binFromLower - (int) (binFromLower);
-                gainLevel = (gain * weight + 0 * (1.0f - weight)) * 0.1f;
+                float weight = binFromLower * 0.1f;
+                gainLevel = gain * weight + 0 * (1.0f - weight);
             } else {
                 gainLevel = gain;
             }

@@ -257,8 +257,10 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	// One full cosine period, with one extra entry for interpolation.
 	private final float cosTable[] = new float[1025];
 
+	private final int[] bitReverse128 = new int[128];
 	private final int[] bitReverse256 = new int[256];
 	private final int[] bitReverse512 = new int[512];
+	private final int[] bitReverse1024 = new int[1024];
 
 	private boolean useBufferA = true;
 
@@ -291,7 +293,14 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 		if (settings.getSampleRate() == 22050) {
 			activeKernel = kernel22050;
 		} else if (settings.getSampleRate() == 44100) {
-			activeKernel = kernel44100;
+			// This kernel is tabulated in decibels, so it is turned into linear gain like
+			// kernel22050.
+			activeKernel = new float[kernel44100.length][];
+			for (int row = 0; row < kernel44100.length; row++) {
+				activeKernel[row] = new float[kernel44100[row].length];
+				for (int tap = 0; tap < kernel44100[row].length; tap++)
+					activeKernel[row][tap] = (float) Math.pow(10.0, kernel44100[row][tap] * 0.05);
+			}
 		} else {
 			throw new RuntimeException("Bad sample rate " + settings.getSampleRate());
 		}
@@ -345,8 +354,10 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 			cosTable[ii] = (float) Math.cos(ii * 2 * Math.PI / 1024.0);
 		}
 
+		buildBitReverse(128, bitReverse128);
 		buildBitReverse(256, bitReverse256);
 		buildBitReverse(512, bitReverse512);
+		buildBitReverse(1024, bitReverse1024);
 
 		// Each table holds e^(-2πik/N) for k below N/2, which is what the butterflies and the
 		// real-FFT combine step read.
@@ -444,6 +455,10 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 		int[] reverseSwap;
 		if (length == 512) {
 			reverseSwap = bitReverse512;
+		} else if (length == 1024) {
+			reverseSwap = bitReverse1024;
+		} else if (length == 128) {
+			reverseSwap = bitReverse128;
 		} else {
 			reverseSwap = bitReverse256;
 		}
@@ -463,6 +478,12 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 		} else if (length == 512) {
 			this.twiddleCos = twiddleCos512;
 			this.twiddleSin = twiddleSin512;
+		} else if (length == 1024) {
+			this.twiddleCos = twiddleCos1024;
+			this.twiddleSin = twiddleSin1024;
+		} else if (length == 128) {
+			this.twiddleCos = twiddleCos128;
+			this.twiddleSin = twiddleSin128;
 		}
 
 		// Butterfly passes; the wing size starts at 1 and doubles each pass.
@@ -589,7 +610,9 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 			return;
 		}
 
-		int searchLimit = EngineSettings.getInstance().getPaddingFrames() + 1;
+		// One less than the partial slots per channel (warmupFrames + 1), since the walk reads
+		// slot wet + 1.
+		int searchLimit = EngineSettings.getInstance().getWarmupFrames();
 
 		skipAmount = 0;
 		// skipAmount never decreases across partials, so each partial is matched at or after the

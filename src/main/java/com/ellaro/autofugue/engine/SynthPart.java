@@ -89,11 +89,12 @@ public class SynthPart {
             // The key wraps beat modulo 4 while the slice keeps the raw beat. Beat 5 is keyed as
             // beat 1, so notes at beat 5 and beat 1 share one slice.
             int hash = TimeSlice.encode(event.getInt("measure"), event.getInt("beat") % 4, event.getInt("tick"));
-            // these fields must be present; a missing one throws
+            // these fields must be present; a missing one throws. velocity may be left out, and
+            // SynthNoteEvent then uses its default.
             event.getInt("register");
             event.getInt("scale_degree");
             event.getDouble("duration");
-            event.getInt("velocity");
+            if (event.has("velocity")) event.getInt("velocity");
             if (eventsByPosition.containsKey(hash)) {
                 TimeSlice slice = (TimeSlice) eventsByPosition.get(hash);
                 SynthNoteEvent newEvent = new SynthNoteEvent(event);

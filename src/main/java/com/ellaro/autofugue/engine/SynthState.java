@@ -30,6 +30,7 @@ public final class SynthState implements Serializable {
     float[] centerBuffer;
 
     public SynthState(int size) {
+        this.size = size;
         // Integer division: a size of 1024 gives 512 samples per buffer, and an odd size drops one
         // sample.
         leftBuffer = new float[size / 2];
@@ -41,6 +42,7 @@ public final class SynthState implements Serializable {
         SynthState peer = new SynthState(size);
         peer.enabled = enabled;
 
+        peer.cutoff = cutoff;
         peer.resonance = resonance;
         peer.drive = drive;
         peer.amplitude = amplitude;

@@ -132,11 +132,11 @@ public class Workout {
             long t = 0L;
             int j = 0;
 
-            // Renders 1 to 20 are warm-up. The clock starts at render 20, and t counts renders 21
+            // Renders 1 to 20 are warm-up. The clock starts at render 21, and t counts renders 21
             // to 100, giving 80 timed renders unless stop() ends the loop early.
             while(running && j < 100) {
                 ++j;
-                if(j == 20) {
+                if(j == 21) {
                     startTime = System.currentTimeMillis();
                 }
 
@@ -153,9 +153,12 @@ public class Workout {
             log.info("Lou finished playback");
             log.info("Millis per frame " + millisPerFrame);
             // Divides by the real-time length of half a frame. For example, a half frame of 512 at
-            // 22050 Hz lasts 23.2 ms, so 11.6 ms per frame reads as 50%.
-            this.cpuPercent = millisPerFrame / (1000.0F * EngineSettings.getInstance().getHalfFrame() / EngineSettings.getInstance().getSampleRate());
-            this.cpuPercent *= 100.0F;
+            // 22050 Hz lasts 23.2 ms, so 11.6 ms per frame reads as 50%. With no timed render,
+            // after an early stop(), cpuPercent stays -1.
+            if(t > 0) {
+                this.cpuPercent = millisPerFrame / (1000.0F * EngineSettings.getInstance().getHalfFrame() / EngineSettings.getInstance().getSampleRate());
+                this.cpuPercent *= 100.0F;
+            }
             log.info("Lou says Audio CPU percentage is " + cpuPercent);
         } catch (Exception e) {
             log.warnWithThrowable("error during workout", e);

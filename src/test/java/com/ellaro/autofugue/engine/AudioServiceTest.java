@@ -5,17 +5,26 @@ import static com.ellaro.autofugue.testing.EngineHarness.phrase;
 import static com.ellaro.autofugue.testing.EngineHarness.rms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ellaro.autofugue.testing.EngineHarness;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.Identifier;
+import unnamed.StorageBackend;
+import unnamed.StorageFactory;
 
 /**
  * The engine bound as the tabs bind it: recording a voice, loading content, playing the fugue.
@@ -104,6 +113,36 @@ public class AudioServiceTest {
 		engine.output(2048);
 		engine.clearOutput();
 		assertEquals(0, rms(engine.output(22050)), 0);
+	}
+
+	@Test
+	public void aBassNoteMayLeaveOutItsVelocityButABrokenSampleEntryFailsTheBeat() throws Exception {
+		engine.service.releaseAudioResources();
+		Mixer mixer = engine.service.audioPipeline;
+		JSONObject techno;
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("beats/techno/techno.json")) {
+			techno = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		JSONObject beat = techno.getJSONObject("beats").getJSONObject("techno_1");
+		beat.getJSONObject("synth_part").getJSONArray("synth_score").getJSONObject(0).remove("velocity");
+		mixer.metronome.configure(beat.getJSONObject("synth_part"), new SilentCallback());
+		TimeSlice first = (TimeSlice) mixer.metronome.eventsByPosition.get(TimeSlice.encode(0, 0, 0));
+		assertEquals(72, ((SynthNoteEvent) first.timeSlices.get(0)).velocity);
+
+		beat.getJSONObject("samples").getJSONObject("kick").remove("num");
+		StorageBackend files = StorageFactory.INSTANCE.internalStorage();
+		files.getFile("broken.json").getParentFile().mkdirs();
+		Files.write(files.getFile("broken.json").toPath(), techno.toString().getBytes(StandardCharsets.UTF_8));
+		DrumMachine drums = new DrumMachine(256, mixer.metronome, engine.service, files, new SpectrumAnalyzer());
+		assertThrows(EngineException.class, () -> drums.load("broken.json", "techno_1", new SilentCallback()));
+	}
+
+	@Test
+	public void aWorkoutStoppedBeforeItsTimedRendersMeasuresNothing() {
+		Workout workout = new Workout(new Mixer(engine.service, StorageFactory.assetStorage(), StorageFactory.INSTANCE.internalStorage(), new SpectrumAnalyzer()));
+		workout.stop();
+		workout.runWorkout();
+		assertEquals(-1, workout.getCpuPercent(), 0);
 	}
 
 	@Test
