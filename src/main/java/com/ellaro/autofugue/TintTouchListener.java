@@ -26,6 +26,7 @@ final class TintTouchListener implements View.OnTouchListener {
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			view.clearColorFilter();
 			break;
 		}

@@ -155,8 +155,11 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     private static void tintMuted(final ImageView view) {
-        // Translucent red, alpha 60 of 255 (about 24%).
-        view.setColorFilter(Color.argb(60, 255, 0, 0));
+        // Translucent red, alpha 60 of 255 (about 24%). Like clearTint, this skips a view that is
+        // gone, as when the service connects after onDestroyView.
+        if (view != null) {
+            view.setColorFilter(Color.argb(60, 255, 0, 0));
+        }
     }
 
     // starts the endless one-second animator that drives the lazer visuals
@@ -592,10 +595,12 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Needs audioEngine non-null. The reference is dropped before unbinding so no later call
-        // reaches the engine.
-        audioEngine.isLooping();
-        audioEngine.play();
+        // audioEngine is null when the fragment goes before the service connects. The reference is
+        // dropped before unbinding so no later call reaches the engine.
+        if (audioEngine != null) {
+            audioEngine.isLooping();
+            audioEngine.play();
+        }
         audioEngine = null;
 
         serviceBinder.unbind();
@@ -605,8 +610,10 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     public void onDestroyView() {
         // cleanup
         super.onDestroyView();
-        // Ends the endless animation started after the first layout.
-        lazerAnimator.cancel();
+        // Ends the endless animation started after the first layout, if that layout came.
+        if (lazerAnimator != null) {
+            lazerAnimator.cancel();
+        }
 
         // unregister
         if (audioEngine != null) {

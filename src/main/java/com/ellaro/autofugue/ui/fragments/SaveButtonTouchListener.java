@@ -15,10 +15,12 @@ final class SaveButtonTouchListener implements View.OnTouchListener {
         // darken the button while it is pressed
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // 0x99000000 is black at alpha 153 of 255 (60%). Only ACTION_UP removes it.
+                // 0x99000000 is black at alpha 153 of 255 (60%). Only ACTION_UP or ACTION_CANCEL
+                // removes it.
                 performanceFragment.saveButton.setColorFilter(0x99000000);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 performanceFragment.saveButton.clearColorFilter();
                 break;
             default:

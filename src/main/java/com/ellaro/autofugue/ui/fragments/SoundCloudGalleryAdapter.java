@@ -35,9 +35,10 @@ final class SoundCloudGalleryAdapter extends ArrayAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
         SoundCloudTrack sct = (SoundCloudTrack) getItem(i);
-        // Only recycled rows are adjusted here: the playback panel is visible just at
-        // outer.selectedPosition (8 = GONE, 0 = VISIBLE). Freshly inflated rows keep the layout
-        // default.
+        if(view == null)
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_soundcloud_gallery, viewgroup, false);
+        // The playback panel is visible just at outer.selectedPosition (8 = GONE, 0 = VISIBLE), on
+        // recycled and freshly inflated rows alike.
         if(view != null && outer.selectedPosition != i) {
             View v = view.findViewById(R.id.soundcloud_playback);
             SoundCloudGalleryFragment.LOG.debug((new StringBuilder()).append("getView GONE position=").append(i).toString());
@@ -49,8 +50,6 @@ final class SoundCloudGalleryAdapter extends ArrayAdapter {
         }
         // Duration is treated as milliseconds: 125000 shows "02:05". Minutes are not wrapped into
         // hours, so 3600000 shows "60:00".
-        if(view == null)
-            view = LayoutInflater.from(getContext()).inflate(R.layout.item_soundcloud_gallery, viewgroup, false);
         ((ImageView)view.findViewById(R.id.soundcloud_gallery_row_artwork)).setImageDrawable(sct.getArtwork());
         ((TextView)view.findViewById(R.id.soundcloud_gallery_row_title)).setText(sct.title);
         ((TextView)view.findViewById(R.id.soundcloud_gallery_row_duration)).setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{

@@ -59,7 +59,9 @@ public class TrackListingFragment extends LoggingListFragment {
     public final void refreshAndSelectFirst() {
         Analytics.INSTANCE.trackDetailsEvents.screenShown();
         refreshList();
-        listAdapter.notifyDataSetChanged();
+        // Like refreshList, this skips the adapter while the view is destroyed.
+        if(listAdapter != null)
+            listAdapter.notifyDataSetChanged();
         UiThread.postDelayed2(500L, new SelectFirstTrackTask(this));
     }
 

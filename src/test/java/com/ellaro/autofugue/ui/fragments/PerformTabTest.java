@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +213,24 @@ public class PerformTabTest {
 		view(R.id.save_output).performClick();
 		assertEquals("Not enough audio recorded", ShadowToast.getTextOfLatestToast());
 		assertTrue(TrackRepository.INSTANCE.getAllTracks().isEmpty());
+	}
+
+	@Test
+	public void aPerformTabGoneBeforeItsFirstLayoutOrItsServiceGoesCleanly() {
+		// A muted kick makes a connecting tab tint its button.
+		engine.controls.toggleMute(0);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PerformanceFragment detached = new PerformanceFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, detached).commitNow();
+		host.getFragmentManager().beginTransaction().detach(detached).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(detached.audioEngine);
+
+		// A tab that goes while the service is not there yet, before its connection comes.
+		engine.shutDown();
+		ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+		gone.get().getFragmentManager().beginTransaction().add(android.R.id.content, new PerformanceFragment()).commitNow();
+		gone.destroy();
 	}
 
 	@Test

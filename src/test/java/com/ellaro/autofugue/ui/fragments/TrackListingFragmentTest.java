@@ -164,6 +164,17 @@ public class TrackListingFragmentTest {
 	}
 
 	@Test
+	public void aRefreshWhileTheViewIsGoneShowsTheTracksWhenItReturns() throws Exception {
+		saved("My take", AudioFormat.MP3, 1400000000000L);
+		showList();
+		activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		fragment.refreshAndSelectFirst();
+		activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertEquals(1, fragment.getListView().getCount());
+	}
+
+	@Test
 	public void rawPlaybackPlaysEverySampleOfTheFile() throws Exception {
 		File raw = Recorder.INSTANCE.fileFor(saved("My take", AudioFormat.PCM, 1400000000000L));
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
