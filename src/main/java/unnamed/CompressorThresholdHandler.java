@@ -19,6 +19,10 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
+		if ( args == null || args.length < 1 || !( args[0] instanceof Float ) ) {
+			controller.log.warn( "ignoring compressor threshold message with unexpected arguments" );
+			return;
+		}
 		float value = ( (Float) args[0] ).floatValue();
 		
 		controller.log.info( "got compressor threshold " + value );

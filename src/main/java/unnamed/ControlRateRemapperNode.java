@@ -40,7 +40,7 @@ public class ControlRateRemapperNode extends Module
     public final void loadJson(JSONObject elem, LoadContext loader) throws JSONException
     {
         super.loadJson(elem, loader);
-        // A missing multiplier, offset or target ends the process.
+        // A missing multiplier, offset or target fails the load with the JSONException.
         try
         {
             multiplier = (float) elem.getDouble("multiplier");
@@ -60,7 +60,7 @@ public class ControlRateRemapperNode extends Module
         {
             log3.debug("Exception constructing ControlRateRemapper " + ex.getMessage());
 
-            System.exit(1);
+            throw ex;
         }
     }
 }

@@ -107,8 +107,9 @@ public final class Envelope
 				// Time starts below zero so render glides for mixAmount seconds before reaching
 				// the first breakpoint at its normal time.
 				this.time = -1 * AudioConstants.mixAmount;
-				// The glide starts from the current output, so the retrigger does not jump.
-				this.resetStart.value = this.output;
+				// The glide starts from the current output, so the retrigger does not jump. It is kept
+				// like the breakpoints, as level^(1/exponent).
+				this.resetStart.value = (float) Math.pow(this.output, 1.0 / this.transferFunction.exponent);
 				this.state = EnvelopeState.RESETTING;
 			}
 			else 
@@ -153,9 +154,9 @@ public final class Envelope
 			{
 				// We are in the segment that does the transition towards the first breakpoint.
 				this.changed = true;
-				this.output = AudioMath.interpolate(
+				this.output = (float) Math.pow(AudioMath.interpolate(
 						this.resetStart.time, this.resetStart.value, 
-						this.points.get(0).time, this.points.get(0).value, this.time);
+						this.points.get(0).time, this.points.get(0).value, this.time), this.transferFunction.exponent);
 				return;
 			}
 			// Glide finished; fall through so this buffer is already rendered from the
@@ -225,15 +226,13 @@ public final class Envelope
 
 		super.loadJson(def, context);
  
-		// Any JSONException below is printed and swallowed, so fields read before the failure keep
-		// their new values and the rest keep old ones.
+		// Any JSONException below is printed and fails the load.
 		try 
 		{
 			// retrigger defaults to true when not given
 			this.retrigger = true;
 
-			// An Integer counts as true only when it is 1; a missing "loop" key throws and is
-			// swallowed by the catch.
+			// An Integer counts as true only when it is 1; a missing "loop" key throws.
 			Object obj = def.get("loop");
 			if (obj instanceof Integer) 
 				this.loop = ((Integer) obj).intValue() == 1 ? true : false;
@@ -310,6 +309,7 @@ public final class Envelope
 		catch (JSONException j) 
 		{
 			j.printStackTrace();
+			throw j;
 		}
 
 		return;

@@ -86,7 +86,7 @@ public final class FilterModule
 				// Audio input. Each sample of the child buffer is added
 				// to the corresponding sample in our output buffer.
 				AudioBufferNode auto_child = ((AudioBufferNode)child); 
-				for (int j = 0; j < this.bufferSize; j++) {
+				for (int j = 0; j < bufferSize; j++) {
 					this.output2[j] += auto_child.output2[j];
 				}
 			} 

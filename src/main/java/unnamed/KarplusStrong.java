@@ -78,16 +78,16 @@ public final class KarplusStrong extends Oscillator {
 		
 		// Enhance fundamental frequency
 		if (fundamentalBoost > 0) {
-			// sampleRate / 1024 is integer division; at 44100 Hz it gives 43, so 440 Hz steps
-			// about 10.23 entries per sample.
-			float step = frequency / (this.sampleRate / 1024);
+			// At 44100 Hz the divisor is about 43.07, so 440 Hz steps about 10.22 entries per
+			// sample.
+			float step = frequency / (this.sampleRate / 1024f);
 			for (int i = 0; i < size; i++) {
 				int fIdxLower = (int) this.phase;
 				// Reads fIdxLower + 1, which stays within the 1026-entry table because phase is
 				// kept below 1024.
-				this.delayLine[i] += this.tableLow[fIdxLower] +
+				this.delayLine[i] += (this.tableLow[fIdxLower] +
                                (this.phase - fIdxLower)*
-                        (this.tableLow[fIdxLower + 1] - this.tableLow[fIdxLower]) * fundamentalBoost;
+                        (this.tableLow[fIdxLower + 1] - this.tableLow[fIdxLower])) * fundamentalBoost;
 				this.phase += step;
 				while (this.phase >= 1024.0f) {
 					this.phase -= 1024.0f;

@@ -149,7 +149,7 @@ public class Lfo
 
         // Update phase
          
-        this.phase += currentRate *  ((float) this.bufferSize / (float) this.sampleRate);
+        this.phase += currentRate *  ((float) bufferSize / (float) this.sampleRate);
         // Phase may end exactly at 1; only values above 1 wrap.
         while (this.phase > 1) {
             this.phase -= 1;

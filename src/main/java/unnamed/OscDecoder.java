@@ -148,6 +148,13 @@ public final class OscDecoder
                 o = new Character( (char) this.buffer[this.position++] );
                 return o;
             case 'd':
+                // A 64-bit double, handed on as a Float like 'f' values.
+                val = new BigInteger( new byte[] {
+                        buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++],
+                        this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++]
+                } );
+                o = new Float( (float) Double.longBitsToDouble( val.longValue() ) );
+                return o;
             case 'f':
                 o = this.readFloat();
                 return o;

@@ -38,8 +38,8 @@ public final class RingModulator
 		float frequency = computeFrequency((float)this.engine.note);
 		
 		
-		// sampleRate2 / 1024 is integer division; at 44100 Hz it is 43.
-		float step = frequency / (this.sampleRate2/1024); 
+		// Table entries per sample; at 44100 Hz the divisor is about 43.07.
+		float step = frequency / (this.sampleRate2/1024f); 
 
 		super.chooseTables(frequency);
 		
@@ -49,7 +49,7 @@ public final class RingModulator
 		frequency = computeFrequency((float)(this.engine.note +  this.modTransposition));
 		// Second computeFrequency call per buffer, so the glide advances twice. The modulator is
 		// the carrier times 2^(modTransposition/12); 12 gives an octave above.
-		float modStep = frequency / (this.sampleRate2/1024); 		
+		float modStep = frequency / (this.sampleRate2/1024f); 		
 
 		// Loop over our output buffer and multiply carrier and modulator table values
 		for (int i = 0; i < bufferSize; i++) {

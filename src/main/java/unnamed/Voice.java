@@ -42,10 +42,9 @@ public class Voice
     /**
      * Builds a node of the given type, loads its JSON, then resolves its "arcs" ids into children.
      * Children are created recursively and cached by id, so a child shared by several parents is
-     * built once. An unknown type ends the process. A JSONException is printed and the partly
-     * built node, possibly null, is returned.
+     * built once. An unknown type or a JSONException fails the load with a JSONException.
      */
-    private Module createNode(JSONObject nodeObject, JSONArray nodeList, LoadContext loader)
+    private Module createNode(JSONObject nodeObject, JSONArray nodeList, LoadContext loader) throws JSONException
     {
         Module node = null;
 
@@ -113,7 +112,7 @@ public class Voice
             {
                 log.debug("Unknown node type");
 
-                System.exit(1);
+                throw new JSONException("Unknown node type " + nodeType);
             }
 
             //add node children, new up if necessary or otherwise looking back up in cache
@@ -150,6 +149,7 @@ public class Voice
         catch (JSONException ex)
         {
             ex.printStackTrace();
+            throw ex;
         }
 
         return node;
@@ -182,7 +182,8 @@ public class Voice
 
     /**
      * Sets every field before notifying listeners, so they see the new note and velocity.
-     * previousNote becomes this voice's own prior note.
+     * previousNote becomes this voice's own prior note; VoiceManager then sets it to the last
+     * note played on any voice, which is where the glide starts.
      */
     protected final void noteOn(int newNote, int newVelocity, int newFrame)
     {

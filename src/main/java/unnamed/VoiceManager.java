@@ -65,8 +65,8 @@ public class VoiceManager
 
         Voice voice = voices[nextVoice];
         voice.setActive(true);
-        voice.previousNote = lastNote;
         voice.noteOn(note, velocity, frame);
+        voice.previousNote = lastNote;
         lastNote = note;
     }
 
@@ -79,27 +79,30 @@ public class VoiceManager
         }
     }
 
-    public final void load(JSONObject json, LoadContext loader) throws JSONException
+    public final synchronized void load(JSONObject json, LoadContext loader) throws JSONException
     {
+        int count;
         if (json.has("num_voices"))
         {
             // num_voices must be at least 1, because noteOn always indexes voices[nextVoice].
-            voiceCount = json.getInt("num_voices");
+            count = json.getInt("num_voices");
         } else
         {
-            voiceCount = 1;
+            count = 1;
         }
 
-        //on instrument load, check for number of voices and recreate them accordingly
-        voices = new Voice[voiceCount];
+        //on instrument load, check for number of voices and recreate them accordingly. They
+        // replace the old voices only once all of them have loaded.
+        Voice[] loaded = new Voice[count];
+        for (int i=0; i < count; i++)
+        {
+            loaded[i] = new Voice(EngineSettings.getInstance().getBandCount());
+            loaded[i].load(json, loader);
+        }
+        voiceCount = count;
+        voices = loaded;
         // Reset because the old index may exceed the new voice count.
         nextVoice = 0;
-
-        for (int i=0; i < voiceCount; i++)
-        {
-            voices[i] = new Voice(EngineSettings.getInstance().getBandCount());
-            voices[i].load(json, loader);
-        }
     }
 
     public final synchronized void render(float[] outputBuffer)

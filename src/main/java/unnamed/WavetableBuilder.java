@@ -13,7 +13,7 @@ public final class WavetableBuilder
 
         float normalizationFactor = 0f;
         // normalization scaling factor to avoid clipping
-        // cheapest way is to just do 1/max(array)
+        // cheapest way is to just do 1/max(abs(array))
 
         for (int overtone = 0; overtone < numOvertones; overtone++)
         {
@@ -25,11 +25,11 @@ public final class WavetableBuilder
                         Math.cos(sample * 6.2831855f / wavetableLength *
                         (overtone+1) + shape * Math.PI);
 
-                // Tracks the largest positive value, including partial sums. If no sample ever
-                // exceeds 0, the factor stays 0 and scaling yields infinity or NaN.
-                if (wavetable[sample] > normalizationFactor)
+                // Tracks the largest magnitude, positive or negative, including partial sums. If every
+                // sample stays 0, the factor stays 0 and scaling yields infinity or NaN.
+                if (Math.abs(wavetable[sample]) > normalizationFactor)
                 {
-                    normalizationFactor = wavetable[sample];
+                    normalizationFactor = Math.abs(wavetable[sample]);
                 }
             }
         }

@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +118,8 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void aBassNoteMayLeaveOutItsVelocityButABrokenSampleEntryFailsTheBeat() throws Exception {
+	public void aBassNoteMayLeaveOutItsVelocityButABrokenSampleOrSynthNodeFailsTheBeat() throws Exception {
+		engine.load(BACH_FUGUE, TECHNO_BEAT);
 		engine.service.releaseAudioResources();
 		Mixer mixer = engine.service.audioPipeline;
 		JSONObject techno;
@@ -135,6 +138,16 @@ public class AudioServiceTest {
 		Files.write(files.getFile("broken.json").toPath(), techno.toString().getBytes(StandardCharsets.UTF_8));
 		DrumMachine drums = new DrumMachine(256, mixer.metronome, engine.service, files, new SpectrumAnalyzer());
 		assertThrows(EngineException.class, () -> drums.load("broken.json", "techno_1", new SilentCallback()));
+
+		// A remapper without its target, then an envelope without its loop flag.
+		JSONObject part = beat.getJSONObject("synth_part");
+		JSONArray nodes = part.getJSONObject("synth_def").getJSONArray("nodes");
+		nodes.getJSONObject(0).getJSONArray("arcs").put(9);
+		nodes.put(new JSONObject().put("id", 9).put("type", "CONTROL_RATE_REMAPPER").put("multiplier", 1).put("offset", 0));
+		assertThrows(JSONException.class, () -> mixer.metronome.configure(part, new SilentCallback()));
+		nodes.getJSONObject(3).put("target", "preGain");
+		nodes.getJSONObject(2).remove("loop");
+		assertThrows(JSONException.class, () -> mixer.metronome.configure(part, new SilentCallback()));
 	}
 
 	@Test

@@ -200,13 +200,17 @@ public class EngineControlsTest {
 	}
 
 	static byte[] oscFloat(String address, float value) {
+		return osc(address, ",f", ByteBuffer.allocate(4).putFloat(value).array());
+	}
+
+	static byte[] osc(String address, String tags, byte[] argument) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (String s : new String[] {address, ",f"}) {
+		for (String s : new String[] {address, tags}) {
 			byte[] b = s.getBytes(StandardCharsets.US_ASCII);
 			out.write(b, 0, b.length);
 			for (int pad = 4 - b.length % 4; pad > 0; pad--) out.write(0);
 		}
-		out.write(ByteBuffer.allocate(4).putFloat(value).array(), 0, 4);
+		out.write(argument, 0, argument.length);
 		return out.toByteArray();
 	}
 
@@ -240,5 +244,12 @@ public class EngineControlsTest {
 		float[] impulse = {1f, 0f};
 		mixer.getDrums().process(impulse);
 		assertEquals(0f, impulse[0], 0f);
+
+		// A 64-bit argument is read whole.
+		try (DatagramSocket socket = new DatagramSocket()) {
+			byte[] message = osc("/mixer/compressor/setThreshold", ",d", ByteBuffer.allocate(8).putDouble(0.4).array());
+			socket.send(new DatagramPacket(message, message.length, InetAddress.getLoopbackAddress(), MixerOscController.port));
+		}
+		EngineHarness.waitFor(() -> Math.abs(compressed(mixer) - 0.5f) < 0.01f);
 	}
 }
