@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ellaro.autofugue.engine.EngineSettings;
@@ -34,6 +35,36 @@ public class SynthVoiceTest {
 			previous = envelope.output;
 		}
 		assertTrue("step " + largestStep, largestStep < 0.05f);
+	}
+
+	@Test
+	public void aPluckedStringsBoostScalesTheWholeAddedFundamental() throws Exception {
+		EngineSettings.init();
+		float[][] lines = new float[2][];
+		for (int boosted = 0; boosted < 2; boosted++) {
+			Voice voice = new Voice(32);
+			voice.note = 57;
+			KarplusStrong string = new KarplusStrong(voice);
+			string.loadJson(new JSONObject("{\"id\": 1, \"waveform\": 0, \"tuning\": 0, \"fundamentalBoost\": " + boosted * 0.25 + "}"), null);
+			string.noteOn();
+			lines[boosted] = string.delayLine.clone();
+		}
+		// The same seeded noise burst in both, so what differs is the added fundamental.
+		for (int i = 0; i < lines[0].length; i++) {
+			assertTrue("at " + i, Math.abs(lines[1][i] - lines[0][i]) <= 0.2501f);
+		}
+	}
+
+	@Test
+	public void aRingModulatorsCarrierStepsAtItsNotesPitch() throws Exception {
+		EngineSettings.init();
+		Voice voice = new Voice(32);
+		voice.note = 69;
+		RingModulator ring = new RingModulator(voice);
+		ring.loadJson(new JSONObject("{\"id\": 1, \"waveTable1\": 0, \"waveTable2\": 0, \"tuning\": 0}"), null);
+		ring.render(32);
+		// 440 Hz steps 440 / (22050 / 1024) table entries a sample.
+		assertEquals(32 * 440 / (22050 / 1024f) % 1024, ring.phase, 0.01f);
 	}
 
 	@Test
