@@ -25,8 +25,8 @@ public final class WavetableBuilder
                         Math.cos(sample * 6.2831855f / wavetableLength *
                         (overtone+1) + shape * Math.PI);
 
-                // Tracks the largest magnitude, positive or negative, including partial sums. If every
-                // sample stays 0, the factor stays 0 and scaling yields infinity or NaN.
+                // Tracks the largest magnitude, positive or negative, including partial sums. If
+                // every sample stays 0, the factor stays 0 and scaling yields infinity or NaN.
                 if (Math.abs(wavetable[sample]) > normalizationFactor)
                 {
                     normalizationFactor = Math.abs(wavetable[sample]);

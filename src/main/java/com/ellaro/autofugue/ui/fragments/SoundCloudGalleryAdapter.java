@@ -39,11 +39,11 @@ final class SoundCloudGalleryAdapter extends ArrayAdapter {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_soundcloud_gallery, viewgroup, false);
         // The playback panel is visible just at outer.selectedPosition (8 = GONE, 0 = VISIBLE), on
         // recycled and freshly inflated rows alike.
-        if(view != null && outer.selectedPosition != i) {
+        if(outer.selectedPosition != i) {
             View v = view.findViewById(R.id.soundcloud_playback);
             SoundCloudGalleryFragment.LOG.debug((new StringBuilder()).append("getView GONE position=").append(i).toString());
             v.setVisibility(8);
-        } else if(view != null && outer.selectedPosition == i) {
+        } else {
             View v = view.findViewById(R.id.soundcloud_playback);
             SoundCloudGalleryFragment.LOG.debug((new StringBuilder()).append("getView VISIBLE position=").append(i).toString());
             v.setVisibility(0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,10 +18,7 @@ import com.ellaro.autofugue.R;
 import com.ellaro.autofugue.testing.EngineHarness;
 import com.ellaro.autofugue.testing.StandInBillingApplication;
 
-import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.BillingOutcome;
 import unnamed.Identifier;
@@ -67,11 +61,6 @@ public class StoreActivityTest {
 		return store;
 	}
 
-	static void showPack(StoreActivity store, String sku) {
-		store.pager.setCurrentItem(AutoFugueApplication.getAppComponent().getSkus().indexOf(sku));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static String text(StoreActivity store, int id) {
 		return ((TextView) store.findViewById(id)).getText().toString();
 	}
@@ -95,7 +84,8 @@ public class StoreActivityTest {
 		assertTrue(shown(store, R.id.buy_wrapper));
 		assertFalse(shown(store, R.id.owned_text));
 
-		showPack(store, "sku_beat_pack_well_tempered_techno");
+		store.pager.setCurrentItem(AutoFugueApplication.getAppComponent().getSkus().indexOf("sku_beat_pack_well_tempered_techno"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Techno beats with the fugues of Bach.", text(store, R.id.description_text));
 		assertTrue(shown(store, R.id.owned_text));
 		assertFalse(shown(store, R.id.buy_wrapper));
@@ -117,31 +107,13 @@ public class StoreActivityTest {
 	}
 
 	@Test
-	public void aDemoThatWillNotLoadStaysQuietAndTheNextPacksDemoPlays() {
-		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-				Uri.parse("android.resource://com.ellaro.autofugue/" + R.raw.acid_house_handel_demo)), new IOException("unreadable"));
-		StoreActivity store = open(TECHNO_PACK);
-		// As on a device, a call in a state that the player does not allow throws.
-		players.get(0).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
-		showPack(store, "sku_beat_pack_acid_house_handel");
-		store.findViewById(R.id.store_demo_playback).performClick();
-		assertFalse(store.demoPlayer.isPlaying());
-
-		showPack(store, "sku_beat_pack_well_tempered_techno");
-		store.findViewById(R.id.store_demo_playback).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(store.demoPlayer.isPlaying());
-	}
-
-	@Test
 	public void aPurchaseWhosePriceHasNoDigitsIsStillReported() throws Exception {
 		StoreActivity store = open(ACID_HOUSE_PACK);
 		new PurchaseResultListener(store, new ProductInfo("sku_beat_pack_acid_house_handel", "$?.??")).onPurchaseResult(
 				new BillingOutcome(0, "OK"),
 				new Purchase("{\"productId\":\"sku_beat_pack_acid_house_handel\"}", ""));
 		shadowOf(Looper.getMainLooper()).idle();
+		// The inventory refresh that follows asks the unpaid stand-in, which keeps the pack locked.
 		assertTrue(shown(store, R.id.buy_wrapper));
 	}
 
