@@ -30,7 +30,6 @@ public final class SynthState implements Serializable {
     float[] centerBuffer;
 
     public SynthState(int size) {
-        this.size = size;
         // Integer division: a size of 1024 gives 512 samples per buffer, and an odd size drops one
         // sample.
         leftBuffer = new float[size / 2];
