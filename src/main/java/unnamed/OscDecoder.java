@@ -148,12 +148,9 @@ public final class OscDecoder
                 o = new Character( (char) this.buffer[this.position++] );
                 return o;
             case 'd':
-                // A 64-bit double, handed on as a Float like 'f' values.
-                val = new BigInteger( new byte[] {
-                        buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++],
-                        this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++], this.buffer[this.position++]
-                } );
-                o = new Float( (float) Double.longBitsToDouble( val.longValue() ) );
+                // A 64-bit big-endian double, handed on as a Float like 'f' values.
+                o = new Float( (float) java.nio.ByteBuffer.wrap( this.buffer, this.position, 8 ).getDouble() );
+                this.position += 8;
                 return o;
             case 'f':
                 o = this.readFloat();
