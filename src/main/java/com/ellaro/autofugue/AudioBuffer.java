@@ -5,7 +5,7 @@ import android.media.AudioTrack;
 
 public final class AudioBuffer {
 	// Mono 16-bit PCM at 22050 Hz
-	public static final int bufferSize = 1 *
+	public static final int bufferSize =
 			AudioTrack.getMinBufferSize(
 					22050
 					, AudioFormat.CHANNEL_OUT_MONO
@@ -17,6 +17,6 @@ public final class AudioBuffer {
 	 * Assumes 1 channel, 2 bytes per sample, 22050 Hz. For example, 44100 bytes gives 1000 ms.
 	 */
 	public static long bytesToMillis(long bytes) {
-		return (1000 * bytes) / 1 / 2 / 22050;
+		return (1000 * bytes) / 2 / 22050;
 	}
 }

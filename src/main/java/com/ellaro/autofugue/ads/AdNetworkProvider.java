@@ -19,15 +19,15 @@ public class AdNetworkProvider implements AdProvider {
 
 	@Override public final void loadAd(ValueCallback callback) { 
 		// A new interstitial per request, so each queued ad is its own instance.
-		InterstitialAd adView = new InterstitialAd(AutoFugueApplication.getAppContext());
+		InterstitialAd interstitial = new InterstitialAd(AutoFugueApplication.getAppContext());
 
-		adView.setAdUnitId(AutoFugueApplication.getAppResources().getString(R.string.admob_id));
+		interstitial.setAdUnitId(AutoFugueApplication.getAppResources().getString(R.string.admob_id));
 		// The callback is invoked only on a successful load. Failures are just logged.
-		adView.setAdListener(new AdMobListener(this, callback, adView));
+		interstitial.setAdListener(new AdMobListener(this, callback, interstitial));
 		
 		// Let Ads SDK request the latest ad from AdMob
 		AdRequest.Builder request = new AdRequest.Builder();
-		adView.loadAd(request.build()); 
+		interstitial.loadAd(request.build()); 
 	}
 
 	@Override public final boolean isPurchased() {

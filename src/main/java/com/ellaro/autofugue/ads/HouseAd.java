@@ -14,6 +14,6 @@ final class HouseAd {
 	
 	
 	@Override public final String toString() {
-		return "HouseAdId [beatPack=" + beatPack.id + "]";
+		return "HouseAd [beatPack=" + beatPack.id + "]";
 	}
 }

@@ -37,8 +37,8 @@ final class LoadScoreTask implements Runnable {
 				service.setOutputTarget(composer.id);
 				EventBus.post(new ScoreLoadedEvent(scoreKey));
 			} catch(FileNotFoundException fnfe) {
-				// A missing file also shows a toast, handed to the UI thread by UiThread.post2.
-				UiThread.post2(new ShowMissingFugueTask(this, fnfe));
+				// A missing file also shows a toast, handed to the UI thread by UiThread.post.
+				UiThread.post(new ShowMissingFugueTask(this, fnfe));
 
 				AudioService.log.debug("Exception loading score", fnfe);
 				EventBus.post(new ScoreFailedEvent(scoreKey));

@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import unnamed.ToastUtil;
 
 /**
- * Shows a toast with the missing file's message. LoadScoreTask posts it through UiThread.post2.
+ * Shows a toast with the missing file's message. LoadScoreTask posts it through UiThread.post.
  */
 final class ShowMissingFugueTask implements Runnable {
 	final LoadScoreTask loader;

@@ -84,7 +84,7 @@ public class PlaybackSeekController {
 	}
 
 	/** The bound source, also after release. */
-	public TrackSource getPlayer() {
+	public TrackSource getSource() {
 		return source;
 	}
 }

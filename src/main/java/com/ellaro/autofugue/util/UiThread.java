@@ -16,11 +16,7 @@ public final class UiThread {
 		handler.post(task);
 	}
 
-	public static void post2(Runnable task) {
-		post(task);
-	}
-
-	public static void postDelayed2(long delayMs, Runnable task) {
+	public static void postDelayed(long delayMs, Runnable task) {
 		handler.postDelayed(task, delayMs);
 	}
 }

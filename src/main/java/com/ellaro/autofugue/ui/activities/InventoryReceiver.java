@@ -12,8 +12,8 @@ import unnamed.BillingManager;
 final class InventoryReceiver extends BroadcastReceiver {
     final StoreActivity activity;
 
-    InventoryReceiver(StoreActivity storeactivity) {
-        activity = storeactivity;
+    InventoryReceiver(StoreActivity activity) {
+        this.activity = activity;
     }
 
     static IntentFilter inventoryFilter() {

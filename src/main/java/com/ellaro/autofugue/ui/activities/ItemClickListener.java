@@ -6,9 +6,9 @@ final class ItemClickListener implements View.OnClickListener {
     private final View itemView;
     final StoreItemFragment fragment;
 
-    ItemClickListener(StoreItemFragment storeitemfragment, View itemViewRef) {
-        fragment = storeitemfragment;
-        itemView = itemViewRef;
+    ItemClickListener(StoreItemFragment fragment, View itemView) {
+        this.fragment = fragment;
+        this.itemView = itemView;
     }
 
     public final void onClick(View view) {

@@ -22,6 +22,6 @@ public class SplashActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        UiThread.postDelayed2(2500L, new SplashFinishTask(this));
+        UiThread.postDelayed(2500L, new SplashFinishTask(this));
     }
 }

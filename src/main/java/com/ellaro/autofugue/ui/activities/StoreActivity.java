@@ -56,8 +56,8 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 
     Sku preselectedPack;
 
-    public static Intent createIntent(Context packageCtx) {
-        return createIntent(packageCtx, null);
+    public static Intent createIntent(Context context) {
+        return createIntent(context, null);
     }
 
     public static Intent createIntent(Context context, Identifier preSelectedBeatPack) {
@@ -83,8 +83,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
     final ProductInfo getSelectedItem() {
         final int selectedViewPagerPosition = pager.getCurrentItem();
         String sku = (String) inventoryManager.getSkus().get(selectedViewPagerPosition);
-        ProductInfo freshDetails = inventoryManager.findSku(sku);
-        return freshDetails;
+        return inventoryManager.findSku(sku);
     }
 
     final void showSelectedItem() {

@@ -6,9 +6,9 @@ final class StorePageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final StoreActivity activity;
 
-    StorePageListener(StoreActivity storeactivity) {
+    StorePageListener(StoreActivity activity) {
         super();
-        activity = storeactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ import unnamed.ToastUtil;
 public final class StorePagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     final StoreActivity activity;
 
-    public StorePagerAdapter(StoreActivity storeactivity, FragmentManager fragmentManager) {
+    public StorePagerAdapter(StoreActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
-        activity = storeactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class StorePagerAdapter extends android.support.v13.app.FragmentPag
         ProductInfo item = (ProductInfo) activity.inventoryManager.getProducts().get(position);
         if (item == null) {
             StoreActivity.LOG.error("Got back a null sausage for item at position " + position);
-            ToastUtil.showToast(activity, (new StringBuilder(String.valueOf(activity.getString(R.string.inventory_error_cannot_show_item)))).append(position).toString());
+            ToastUtil.showToast(activity, activity.getString(R.string.inventory_error_cannot_show_item) + position);
             return new Fragment();
         } else {
             StoreActivity.LOG.verbose("Creating new fragment at position " + position + " for SKU " + item.sku);

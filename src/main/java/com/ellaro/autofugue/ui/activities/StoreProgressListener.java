@@ -10,7 +10,6 @@ final class StoreProgressListener implements ValueCallback {
     }
 
     public final void accept(Object obj) {
-        Integer position = (Integer) obj;
-        activity.demoSeekBar.setProgress(position.intValue());
+        activity.demoSeekBar.setProgress((Integer) obj);
     }
 }

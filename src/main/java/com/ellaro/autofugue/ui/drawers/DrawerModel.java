@@ -51,12 +51,12 @@ public final class DrawerModel {
         }
     }
 
-    public final Identifier getGroup(int p) {
-        return groups[p];
+    public final Identifier getGroup(int groupPosition) {
+        return groups[groupPosition];
     }
 
-    public final Identifier getChild(int p1, int p2) {
-        return children[p1][p2];
+    public final Identifier getChild(int groupPosition, int childPosition) {
+        return children[groupPosition][childPosition];
     }
 
     final void loadSelection() {

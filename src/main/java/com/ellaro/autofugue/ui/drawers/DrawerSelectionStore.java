@@ -1,5 +1,6 @@
 package com.ellaro.autofugue.ui.drawers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
@@ -20,7 +21,7 @@ public class DrawerSelectionStore {
         if (!sharedPrefKey.equals("autoFugue-beatGenre") && !sharedPrefKey.equals("autoFugue-composer")) {
             throw new IllegalArgumentException("invalid sharedPrefKey: " + sharedPrefKey);
         }
-        prefs = AutoFugueApplication.getAppContext().getSharedPreferences(sharedPrefKey, 0);
+        prefs = AutoFugueApplication.getAppContext().getSharedPreferences(sharedPrefKey, Context.MODE_PRIVATE);
         this.defaultGroup = defaultGroup;
         this.defaultChild = defaultChild;
     }

@@ -10,7 +10,7 @@ final class DeleteCancelListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Cancelling only records analytics; the track and the bound playback are left as they
         // were.
         Analytics.INSTANCE.trackDetailsEvents.onTrackDeletionCancelled();

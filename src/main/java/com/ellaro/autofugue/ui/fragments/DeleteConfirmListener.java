@@ -8,7 +8,7 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Logs, then deletes; the stop, the delete and the list refresh all happen inside
         // deleteSelectedTrack.
         TrackListingFragment.logger.info("Track deleted");

@@ -15,12 +15,12 @@ final class DrawerTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                PerformanceFragment.log2.info("action down");
+                PerformanceFragment.log.info("action down");
                 // The flag is held until ACTION_UP. Other actions leave it as is.
                 view.getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_UP:
-                PerformanceFragment.log2.info("action up");
+                PerformanceFragment.log.info("action up");
                 view.getParent().requestDisallowInterceptTouchEvent(false);
                 break;
         }

@@ -160,8 +160,8 @@ public class InspirationFragment extends LoggingFragment implements ServiceListe
         ImageView inspirationImageView = (ImageView) binder.bind(R.id.inspiration_cherub, startRecordingListener);
         inspirationImageView.setImageDrawable(tintDrawable(getResources(), R.drawable.cherub2));
 
-        ImageView next = (ImageView) binder.bind(R.id.next_inspiration, new PrimaryActionListener(this));
-        ImageView previous = (ImageView) binder.bind(R.id.previous_inspiration, new SecondaryActionListener(this));
+        ImageView next = (ImageView) binder.bind(R.id.next_inspiration, new NextInspirationListener(this));
+        ImageView previous = (ImageView) binder.bind(R.id.previous_inspiration, new PreviousInspirationListener(this));
         Drawable left = InspirationFragment.tintDrawable(getResources(), R.drawable.arrow_left);
         Drawable right = InspirationFragment.tintDrawable(getResources(), R.drawable.arrow_right);
         previous.setImageDrawable(left);

@@ -1,5 +1,6 @@
 package com.ellaro.autofugue.ui.fragments;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -27,13 +28,12 @@ final class Mp3ConversionCallback implements ValueCallback {
         // The track is pointed at the MP3 file and the spinner is hidden before persisting, so
         // both happen even if persist fails.
         track.setFile(file, AudioFormat.MP3);
-        progressBar.setVisibility(8);
-        boolean flag = TrackRepository.INSTANCE.updateTrack(track);
+        progressBar.setVisibility(View.GONE);
         // On a failed persist the share button stays hidden and converting stays set.
-        if(!flag) {
-            TrackListingFragment.logger.error((new StringBuilder()).append("failed to persist file name for track=").append(track).toString());
+        if(!TrackRepository.INSTANCE.updateTrack(track)) {
+            TrackListingFragment.logger.error("failed to persist file name for track=" + track);
         } else {
-            shareButton.setVisibility(0);
+            shareButton.setVisibility(View.VISIBLE);
             outer.clearConverting();
         }
     }

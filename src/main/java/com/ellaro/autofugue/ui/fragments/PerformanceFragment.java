@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
@@ -53,9 +54,9 @@ import unnamed.ToastUtil;
  * after onDestroyView.
  */
 public class PerformanceFragment extends LoggingFragment implements ServiceConnectionListener {
-    static final Logger log2 = Logger.forClass(PerformanceFragment.class);
+    static final Logger log = Logger.forClass(PerformanceFragment.class);
     private PlaybackListener audioListener;
-    private PurchaseReceiver playbackReceiver;
+    private PurchaseReceiver purchaseReceiver;
     ValueAnimator lazerAnimator;
     PlayerControls audioEngine;
     /**
@@ -107,7 +108,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         // Each apply or clear also sends an analytics event, so every connection reports four mute
         // events.
         final PlayerControls mutes = audioEngine;
-        log2.info("updateMutes");
+        log.info("updateMutes");
         if (mutes.isStepEnabled(0)) {
             applyKickMute();
         } else {
@@ -167,9 +168,8 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         fragment.lazerAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         fragment.lazerAnimator.addUpdateListener(new LazerUpdateListener(fragment));
         fragment.lazerAnimator.setDuration(1000L);
-        // -1 is ValueAnimator.INFINITE. The 0-to-1 cycle repeats every second until onDestroyView
-        // cancels it.
-        fragment.lazerAnimator.setRepeatCount(-1);
+        // The 0-to-1 cycle repeats every second until onDestroyView cancels it.
+        fragment.lazerAnimator.setRepeatCount(ValueAnimator.INFINITE);
         fragment.lazerAnimator.start();
     }
 
@@ -237,14 +237,14 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final void randomizeBeat(final boolean resetAudio) {
-        log2.info("onRandomizeBeat");
+        log.info("onRandomizeBeat");
         // The pair holds group first, child second.
         final Pair pair = beatDrawer.model.pickRandomSelection();
         onBeatSelected((Identifier) pair.first, (Identifier) pair.second, resetAudio);
     }
 
     final void randomizeScore() {
-        log2.info("onRandomizeScore");
+        log.info("onRandomizeScore");
         final Pair pair = songDrawer.model.pickRandomSelection();
         onScoreSelected((Identifier) pair.first, (Identifier) pair.second);
     }
@@ -284,7 +284,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final void populateBeatDrawer(final View view) {
-        // Both lists are filled by the callbacks given to loadImage. They reach populate in
+        // Both lists are filled by the callbacks given to checkPurchased. They reach populate in
         // whatever state they are in once the loop ends.
         final List ids = ContentManager.instance.getSkuIds();
         final List groupSelections = new ArrayList<>();
@@ -314,11 +314,11 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * Starts the audio engine and updates the interface.
      */
     public final void startPlayback() {
-        log2.info("onStartPlayback");
+        log.info("onStartPlayback");
         // The event is sent even when no service is connected.
         Analytics.INSTANCE.performanceEvents.onPlayActivated();
         if (audioEngine == null) {
-            log2.warn("service is still null");
+            log.warn("service is still null");
         } else {
             // Rewinds only after a reset or a resume.
             if (pendingRestart) {
@@ -335,7 +335,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * Stops the audio engine and resets the interface.
      */
     public final void stopPlayback() {
-        log2.info("onStopPlayback");
+        log.info("onStopPlayback");
         // Null checks let this run after the views are released. Without a connection it falls
         // back to AudioService.getInstance(). If that is also null, only the UI is reset.
         if (playPauseButton != null) {
@@ -347,7 +347,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         if (audioEngine == null) {
             audioEngine = AudioService.getInstance();
             if (audioEngine == null) {
-                log2.warn("Whoa, null serice problems");
+                log.warn("Whoa, null serice problems");
                 return;
             }
         }
@@ -355,7 +355,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final void showTempoSettings() {
-        log2.info("onShowTempoSettings");
+        log.info("onShowTempoSettings");
         tempoSettingsDialog.show(audioEngine);
     }
 
@@ -366,7 +366,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     final void onBeatSelected(final Identifier group, final Identifier child, final boolean reset) {
         Analytics.INSTANCE.performanceEvents.onBeatDrawerClicked();
         if (beatDrawer.model.containsGroup(group)) {
-            log2.debug("selected: " + child);
+            log.debug("selected: " + child);
             try {
                 // The drawer selection and label change only if queueContent does not throw.
                 audioEngine.queueContent(child);
@@ -376,7 +376,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
                     resetPlayback(audioEngine.isReady());
                 }
             } catch (Exception e) {
-                log2.info("Exception. Fuck you!", e);
+                log.info("Exception. Fuck you!", e);
             } finally {
                 if (drawerLayout.isDrawerOpen(beatDrawer)) {
                     drawerLayout.setDrawerListener(new PlaybackDrawerListener(this));
@@ -386,7 +386,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
                 }
             }
         } else {
-            log2.debug("non expandable beat clicked, randomizing. " + group);
+            log.debug("non expandable beat clicked, randomizing. " + group);
             randomizeBeat(true);
         }
     }
@@ -397,14 +397,14 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     final void onScoreSelected(final Identifier group, final Identifier child) {
         Analytics.INSTANCE.performanceEvents.onScoreDrawerClicked();
         if (songDrawer.model.containsGroup(group)) {
-            log2.debug("selected: " + child);
+            log.debug("selected: " + child);
             try {
                 audioEngine.selectContent(child);
                 songDrawer.setSelectedChild(group, child);
                 scoreDrawerButton.setText(ContentManager.instance.getLocalizedItemName(child));
                 resetPlayback(audioEngine.isReady());
             } catch (Exception e) {
-                log2.info("Exception. Fuck you!", e);
+                log.info("Exception. Fuck you!", e);
             } finally {
                 if (drawerLayout.isDrawerOpen(songDrawer)) {
                     drawerLayout.setDrawerListener(new ScoreDrawerListener(this));
@@ -414,13 +414,13 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
                 }
             }
         } else {
-            log2.debug("non expandable score clicked, randomizing. " + group);
+            log.debug("non expandable score clicked, randomizing. " + group);
             randomizeScore();
         }
     }
 
     final void stopRecording() {
-        log2.info("onStopRecordingOutput");
+        log.info("onStopRecordingOutput");
         Analytics.INSTANCE.performanceEvents.onRecordDuration();
         stopPlayback();
         // When isLooping returns false there is no save prompt, only a toast.
@@ -429,8 +429,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         } else {
             // ask to save
             final EditText input = new EditText(getActivity());
-            // 1 is InputType.TYPE_CLASS_TEXT.
-            input.setInputType(1);
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
             input.setText(audioEngine.getName());
             input.selectAll();
             // Not cancelable, so the user must press save or dismiss.
@@ -519,7 +518,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        log2.info("PerformanceFragment.onCreateView()");
+        log.info("PerformanceFragment.onCreateView()");
 
         final View view = inflater.inflate(R.layout.fragment_performance, container, false);
 
@@ -542,18 +541,18 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
 
         songDrawer = (DrawerView) view.findViewById(R.id.song_drawer_list);
         songDrawer.initialize("autoFugue-composer", ContentManager.instance.getDefaultId(), ContentManager.instance.getFeaturedId());
-        songDrawer.setOnGroupClickListener(new GroupClickListener(this));
-        songDrawer.setOnChildClickListener(new ChildClickListener(this));
+        songDrawer.setOnGroupClickListener(new ScoreGroupClickListener(this));
+        songDrawer.setOnChildClickListener(new ScoreChildClickListener(this));
         songDrawer.setOnTouchListener(new ScoreSwipeListener(this));
         populateSongDrawer(view);
 
-        tempoSettingsButton = (ImageView) binder.bind(R.id.tempo_settings_button, new ShowSaveDialogListener(this));
-        beatDrawerButton = (Button) binder.bind(R.id.beat_drawer_button, new PlayTrackListener(this));
-        scoreDrawerButton = (Button) binder.bind(R.id.score_drawer_button, new StopTrackListener(this));
-        binder.bind(R.id.randomize_all, new ResetRecordingListener(this));
-        playPauseButton = (ImageView) binder.bind(R.id.generating_b, new RecordToggleListener(this));
+        tempoSettingsButton = (ImageView) binder.bind(R.id.tempo_settings_button, new TempoSettingsListener(this));
+        beatDrawerButton = (Button) binder.bind(R.id.beat_drawer_button, new OpenBeatDrawerListener(this));
+        scoreDrawerButton = (Button) binder.bind(R.id.score_drawer_button, new OpenScoreDrawerListener(this));
+        binder.bind(R.id.randomize_all, new RandomizeAllListener(this));
+        playPauseButton = (ImageView) binder.bind(R.id.generating_b, new PlayPauseListener(this));
 
-        kickMuteButton = (ImageView) binder.bind(R.id.kick_mute, new PlaybackToggleListener(this));
+        kickMuteButton = (ImageView) binder.bind(R.id.kick_mute, new KickMuteListener(this));
         hatMuteButton = (ImageView) binder.bind(R.id.hat_mute, new HatMuteListener(this));
         snareMuteButton = (ImageView) binder.bind(R.id.snare_mute, new SnareMuteListener(this));
         bassMuteButton = (ImageView) binder.bind(R.id.bass_mute, new BassMuteListener(this));
@@ -577,11 +576,11 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
 
         tempoSettingsDialog = new TempoSettingsDialog(getActivity());
 
-        playbackReceiver = new PurchaseReceiver(this, view);
+        purchaseReceiver = new PurchaseReceiver(this, view);
         // Registered per view and unregistered in onDestroyView. The action comes from
         // BillingManager.INTENT_ACTION_BYTES passed through BytePermutation.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(playbackReceiver, new IntentFilter(new String(BytePermutation.permute(BillingManager.INTENT_ACTION_BYTES))));
+                .registerReceiver(purchaseReceiver, new IntentFilter(new String(BytePermutation.permute(BillingManager.INTENT_ACTION_BYTES))));
 
         // lazerController and lazerAnimator stay null until this first layout pass has run.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new LazerSetupListener(this, view));
@@ -620,7 +619,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
             audioEngine.removeListener(audioListener);
         }
         // Pairs with the registerReceiver call in onCreateView.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playbackReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(purchaseReceiver);
 
         audioListener = null;
 
@@ -649,7 +648,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        log2.info("settings selected");
+        log.info("settings selected");
         // Returns true for every item, consuming all menu selections.
         return true;
     }

@@ -13,7 +13,7 @@ final class PurchaseReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        PerformanceFragment.log2.debug("purchase happened, reloading drawers");
+        PerformanceFragment.log.debug("purchase happened, reloading drawers");
         outer.populateBeatDrawer(view);
         outer.populateSongDrawer(view);
     }

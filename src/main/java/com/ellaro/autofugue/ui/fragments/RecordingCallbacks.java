@@ -13,7 +13,7 @@ final class RecordingCallbacks implements PlaybackListener {
 
     @Override
     public final void onPlaybackStarted() {
-        PerformanceFragment.log2.debug("inspirationRecordingHasFinished");
+        PerformanceFragment.log.debug("inspirationRecordingHasFinished");
         outer.startPlayback();
     }
 

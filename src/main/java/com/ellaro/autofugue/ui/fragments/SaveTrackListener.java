@@ -18,7 +18,7 @@ final class SaveTrackListener implements DialogInterface.OnClickListener {
         // The title is read at click time, so it reflects whatever the field holds when the button
         // is pressed.
         String t = titleInput.getText().toString();
-        PerformanceFragment.log2.debug("save track chosen. title=" + t);
+        PerformanceFragment.log.debug("save track chosen. title=" + t);
         outer.audioEngine.saveTrack(t);
         PerformanceFragment.notifyMainActivity(outer);
     }

@@ -17,14 +17,13 @@ final class ShareTrackListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Analytics.INSTANCE.trackDetailsEvents.onShareClicked();
-        TrackSource trackSource = outer.playbackController.getPlayer();
+        TrackSource trackSource = outer.playbackController.getSource();
         // Only a Track can be shared as a file. Any other bound source is logged and no share
         // starts.
         if(!(trackSource instanceof Track)) {
             TrackListingFragment.logger.warn("Expected a Track from Sam but got a different type");
         } else {
             Track track = (Track)trackSource;
-            outer.getActivity();
             // The file comes from Recorder.fileFor, the same lookup used when starting the
             // conversion.
             Intent intent = ShareIntents.shareFile(Recorder.INSTANCE.fileFor(track));

@@ -22,7 +22,7 @@ import unnamed.SoundCloudTrack;
 
 public class SoundCloudGalleryFragment extends LoggingListFragment {
     static final Logger LOG = Logger.getLogger(SoundCloudGalleryFragment.class);
-	PlaybackSeekController player;
+	PlaybackSeekController playbackController;
 	ProgressBar spinner, playbackSpinner;
 	/**
 	 * -1 means no row has been selected yet.
@@ -36,7 +36,7 @@ public class SoundCloudGalleryFragment extends LoggingListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new controller is made for each view. onPause and onStop skip it while it is null, and
         // onStop releases it.
-        player = new PlaybackSeekController();
+        playbackController = new PlaybackSeekController();
 		View v = inflater.inflate(R.layout.fragment_soundcloud_gallery, container, false);
 		this.spinner = (ProgressBar) v.findViewById(R.id.soundcloud_gallery_view_spinner);
 		LOG.info("loadListAdapter");
@@ -53,8 +53,8 @@ public class SoundCloudGalleryFragment extends LoggingListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops view references so they are not held while the fragment outlives its view. player
-        // is kept.
+        // Drops view references so they are not held while the fragment outlives its view. The
+        // playback controller is kept.
         adapter = null;
         spinner = null;
         playbackSpinner = null;
@@ -85,7 +85,7 @@ public class SoundCloudGalleryFragment extends LoggingListFragment {
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.seekbar_progress), PorterDuff.Mode.SRC_ATOP);
         seekBar.getThumb().setColorFilter(getResources().getColor(R.color.seekbar_thumb), PorterDuff.Mode.SRC_ATOP);
 
-        player.bind(t, seekBar, new SoundCloudPlayerFactory(playerView));
+        playbackController.bind(t, seekBar, new SoundCloudPlayerFactory(playerView));
 
         // The row now takes its own clicks through SoundCloudItemReselectListener instead of the
         // list's item click.
@@ -107,14 +107,14 @@ public class SoundCloudGalleryFragment extends LoggingListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null) {
-            player.stop();
+        if (playbackController != null) {
+            playbackController.stop();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (player != null) player.release();
+        if (playbackController != null) playbackController.release();
     }
 }

@@ -14,7 +14,7 @@ final class SoundCloudItemReselectListener implements android.view.View.OnClickL
     @Override
     public final void onClick(View view) {
         SoundCloudGalleryFragment.LOG.debug("Selected item clicked again");
-        outer.player.togglePlayback();
+        outer.playbackController.togglePlayback();
     }
 
     final SoundCloudGalleryFragment outer;

@@ -1,5 +1,7 @@
 package com.ellaro.autofugue.ui.fragments;
 
+import android.view.View;
+
 import com.ellaro.autofugue.R;
 import com.ellaro.autofugue.util.ValueCallback;
 
@@ -14,12 +16,12 @@ final class SoundCloudLoadCallback implements ValueCallback {
     public final void accept(Object obj) {
         // The value must be a non-null Boolean; null fails on unboxing and any other type fails
         // the cast.
-        boolean flag = ((Boolean) obj).booleanValue();
+        boolean loaded = (Boolean) obj;
         // With a null spinner the result is ignored entirely: no toast and no list refresh.
         if(outer.spinner != null) {
-            // 4 is View.INVISIBLE: hidden but still taking layout space.
-            outer.spinner.setVisibility(4);
-            if(!flag) {
+            // Hidden but still taking layout space.
+            outer.spinner.setVisibility(View.INVISIBLE);
+            if(!loaded) {
                 if(outer.getActivity() != null)
                     ToastUtil.showToast(outer.getActivity(), outer.getActivity().getResources().getString(R.string.could_not_connect_to_soundcloud));
             } else {

@@ -8,7 +8,6 @@ import com.ellaro.autofugue.R;
 import com.ellaro.autofugue.util.CompletionCallback;
 import com.ellaro.autofugue.util.ValueCallback;
 
-import unnamed.AudioFormat;
 import unnamed.Mp3Player;
 import unnamed.Player;
 import unnamed.PlayerFactory;
@@ -27,8 +26,6 @@ final class SoundCloudPlayerFactory implements PlayerFactory {
 
     @Override
     public final Player createPlayer(TrackSource trackSource, CompletionCallback completionCallback, ValueCallback valueCallback) {
-        trackSource.getEncodingFormat();
-        AudioFormat format = AudioFormat.SOUNDCLOUD_STREAM;
         try {
             // Any failure here, including a source that is not a SoundCloudTrack, is rethrown
             // unchecked, carrying only the cause's toString in the message.

@@ -1,6 +1,7 @@
 package com.ellaro.autofugue.ui.fragments;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import unnamed.Mp3Player;
 
@@ -13,8 +14,8 @@ final class SoundCloudPreparedListener implements MediaPlayer.OnPreparedListener
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         SoundCloudGalleryFragment.LOG.debug("Mp3Player onPrepared()");
-        outer.progressBar.setVisibility(8);
-        outer.shareButton.setVisibility(0);
+        outer.progressBar.setVisibility(View.GONE);
+        outer.shareButton.setVisibility(View.VISIBLE);
         player.play();
     }
 

@@ -17,7 +17,7 @@ final class SoundCloudShareListener implements android.view.View.OnClickListener
         Analytics.INSTANCE.trackDetailsEvents.onShareClicked();
         // Assumes the player's current source is a SoundCloudTrack; any other type throws before
         // the permalink is shared as text.
-        Intent intent = ShareIntents.shareText(outer.getActivity(), ((SoundCloudTrack)(SoundCloudTrack)outer.player.getPlayer()).getPermalinkUrl());
+        Intent intent = ShareIntents.shareText(outer.getActivity(), ((SoundCloudTrack)outer.playbackController.getSource()).getPermalinkUrl());
         SoundCloudGalleryFragment.LOG.info("Starting Share activity");
         outer.startActivity(intent);
     }

@@ -21,25 +21,25 @@ final class TrackListingAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        TrackListingFragment.logger.debug((new StringBuilder()).append("getView(), position=").append(i).append(" convert view == null ").append(view == null).toString());
-        Track track = (Track)getItem(i);
-        // Recycled rows show their toolbar only at outer.selectedPosition (8 = GONE, 0 = VISIBLE).
-        // Newly inflated rows keep the layout default.
-        if(view != null && outer.selectedPosition != i) {
+    public final View getView(int position, View view, ViewGroup parent) {
+        TrackListingFragment.logger.debug("getView(), position=" + position + " convert view == null " + (view == null));
+        Track track = (Track)getItem(position);
+        // Recycled rows show their toolbar only at outer.selectedPosition. Newly inflated rows keep
+        // the layout default.
+        if(view != null && outer.selectedPosition != position) {
             View v = view.findViewById(R.id.toolbar);
-            TrackListingFragment.logger.debug((new StringBuilder()).append("getView GONE position=").append(i).toString());
-            v.setVisibility(8);
-        } else if(view != null && outer.selectedPosition == i) {
+            TrackListingFragment.logger.debug("getView GONE position=" + position);
+            v.setVisibility(View.GONE);
+        } else if(view != null && outer.selectedPosition == position) {
             View v = view.findViewById(R.id.toolbar);
-            TrackListingFragment.logger.debug((new StringBuilder()).append("getView VISIBLE position=").append(i).toString());
-            v.setVisibility(0);
+            TrackListingFragment.logger.debug("getView VISIBLE position=" + position);
+            v.setVisibility(View.VISIBLE);
         }
         // The row image is looked up through the composer's imageId. getImage must return an
         // Integer resource id, or the cast throws.
         if(view == null)
-            view = LayoutInflater.from(getContext()).inflate(R.layout.item_tracklisting, viewgroup, false);
-        ((ImageView)view.findViewById(R.id.tracklisting_row_image)).setImageResource(((Integer)ContentManager.instance.getImage(ContentManager.instance.getComposerById(track.getComposer()).imageId)).intValue());
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_tracklisting, parent, false);
+        ((ImageView)view.findViewById(R.id.tracklisting_row_image)).setImageResource((Integer)ContentManager.instance.getImage(ContentManager.instance.getComposerById(track.getComposer()).imageId));
         ((TextView)view.findViewById(R.id.tracklisting_row_title)).setText(track.getName());
         ((TextView)view.findViewById(R.id.tracklisting_row_duration)).setText(track.formatDuration());
         ((TextView)view.findViewById(R.id.tracklisting_row_datecreated)).setText(track.formatCreated());

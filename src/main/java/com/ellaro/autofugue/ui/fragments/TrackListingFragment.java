@@ -47,7 +47,7 @@ public class TrackListingFragment extends LoggingListFragment {
             selectedPosition = -1;
             listAdapter.clear();
             listAdapter.addAll(TrackRepository.INSTANCE.getAllTracks());
-            logger.debug((new StringBuilder()).append("num tracks is ").append(listAdapter.getCount()).toString());
+            logger.debug("num tracks is " + listAdapter.getCount());
             return;
         }
     }
@@ -62,7 +62,7 @@ public class TrackListingFragment extends LoggingListFragment {
         // Like refreshList, this skips the adapter while the view is destroyed.
         if(listAdapter != null)
             listAdapter.notifyDataSetChanged();
-        UiThread.postDelayed2(500L, new SelectFirstTrackTask(this));
+        UiThread.postDelayed(500L, new SelectFirstTrackTask(this));
     }
 
     final void clearConverting() {
@@ -76,7 +76,7 @@ public class TrackListingFragment extends LoggingListFragment {
     final void deleteSelectedTrack() {
         Analytics.INSTANCE.trackDetailsEvents.onTrackDeleted();
         playbackController.stop();
-        TrackSource trackSource = playbackController.getPlayer();
+        TrackSource trackSource = playbackController.getSource();
         if(trackSource instanceof Track)
             TrackRepository.INSTANCE.deleteTrack((Track)trackSource);
         refreshList();
@@ -91,9 +91,9 @@ public class TrackListingFragment extends LoggingListFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.debug("onCreateView()");
-        return layoutinflater.inflate(R.layout.fragment_tracklisting, viewgroup, false);
+        return inflater.inflate(R.layout.fragment_tracklisting, container, false);
     }
 
     /**
@@ -108,32 +108,25 @@ public class TrackListingFragment extends LoggingListFragment {
     }
 
     @Override
-    public void onListItemClick(ListView listview, View view, int i, long l) {
-        super.onListItemClick(listview, view, i, l);
-        Logger logger1 = logger;
-        StringBuilder stringbuilder = (new StringBuilder()).append("onListItemClick(): position ").append(i).append(", rowid ").append(l).append(" View ");
-        String s;
-        if(view == null)
-            s = "(null)";
-        else
-            s = view.toString();
-        logger1.debug(stringbuilder.append(s).toString());
+    public void onListItemClick(ListView listView, View view, int position, long rowId) {
+        super.onListItemClick(listView, view, position, rowId);
+        logger.debug("onListItemClick(): position " + position + ", rowid " + rowId + " View " + (view == null ? "(null)" : view.toString()));
         // Set before the checks, so the adapter treats this position as selected even when the
         // same row is clicked again.
-        selectedPosition = i;
+        selectedPosition = position;
         Analytics.INSTANCE.trackListingEvents.onTrackClicked();
         // A different row collapses the previous row's toolbar and makes it unclickable again. The
         // same row returns early without rebinding.
         if(lastClickedRow != null && !view.equals(lastClickedRow)) {
-            lastClickedRow.findViewById(R.id.toolbar).setVisibility(8);
+            lastClickedRow.findViewById(R.id.toolbar).setVisibility(View.GONE);
             lastClickedRow.setClickable(false);
         } else if(lastClickedRow != null && view.equals(lastClickedRow)) {
             logger.debug("Selected item clicked again");
             return;
         }
-        Track track = (Track)listAdapter.getItem(i);
+        Track track = (Track)listAdapter.getItem(position);
         View toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setVisibility(0);
+        toolbar.setVisibility(View.VISIBLE);
         SeekBar seekbar = (SeekBar)view.findViewById(R.id.trackdetails_playbackseek);
         seekbar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.seekbar_progress), PorterDuff.Mode.SRC_ATOP);
         seekbar.getThumb().setColorFilter(getResources().getColor(R.color.seekbar_thumb), PorterDuff.Mode.SRC_ATOP);
@@ -147,10 +140,9 @@ public class TrackListingFragment extends LoggingListFragment {
         // Mp3ConversionCallback shows the share button after a successful persist.
         if(track.getEncodingFormat() == AudioFormat.MP3) {
             logger.debug("already converted to mp3");
-            spinner.setVisibility(8);
-            shareButton.setVisibility(0);
+            spinner.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
         } else {
-            boolean isConverting = converting;
             logger.debug("starting mp3 conversion");
             converting = true;
             Recorder.INSTANCE.convertTo(track.getDisplayName(), Recorder.INSTANCE.fileFor(track), AudioFormat.MP3, new Mp3ConversionCallback(this, track, spinner, shareButton));
@@ -163,13 +155,7 @@ public class TrackListingFragment extends LoggingListFragment {
         ((Button)view.findViewById(R.id.share_item)).setOnClickListener(new ShareTrackListener(this));
         // Remembered so that a later click on another row can collapse this one.
         lastClickedRow = view;
-        Logger logger2 = logger;
-        boolean flag;
-        if(lastClickedRow == null)
-            flag = true;
-        else
-            flag = false;
-        logger2.debug((new StringBuilder()).append("onListeItemClick END. lastClicked is null == ").append(flag).toString());
+        logger.debug("onListItemClick END. lastClicked is null == " + (lastClickedRow == null));
     }
 
     /**
@@ -191,7 +177,7 @@ public class TrackListingFragment extends LoggingListFragment {
         super.onResume();
         refreshList();
         View firstView = getListView().getChildAt(0);
-        logger.debug((new StringBuilder()).append("fiewView is not null == ").append(firstView != null).toString());
+        logger.debug("firstView is not null == " + (firstView != null));
     }
 
     /**
@@ -206,8 +192,8 @@ public class TrackListingFragment extends LoggingListFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         logger.debug("onViewCreated()");
         // The controller exists before the adapter and the first refresh, since row clicks bind to
         // it.
@@ -219,7 +205,7 @@ public class TrackListingFragment extends LoggingListFragment {
         setListAdapter(listAdapter);
         refreshList();
         View firstView = getListView().getChildAt(0);
-        logger.debug((new StringBuilder()).append("fiewView is not null == ").append(firstView != null).toString());
+        logger.debug("firstView is not null == " + (firstView != null));
     }
 
     static final Logger logger = Logger.forClass(TrackListingFragment.class);

@@ -134,7 +134,7 @@ public class TrackListingFragmentTest {
 
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-		assertTrue(fragment.playbackController.getPlayer() != null);
+		assertTrue(fragment.playbackController.getSource() != null);
 		int progress = bar.getProgress();
 		assertTrue("progress " + progress, progress >= 45 && progress <= 55);
 

@@ -6,8 +6,8 @@ import unnamed.Analytics;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class ResetRecordingListener implements ClickFunc {
-    ResetRecordingListener(PerformanceFragment fragment) {
+final class RandomizeAllListener implements ClickFunc {
+    RandomizeAllListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

@@ -3,10 +3,10 @@ package com.ellaro.autofugue.ui.fragments;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-final class ChildClickListener implements ExpandableListView.OnChildClickListener {
+final class ScoreChildClickListener implements ExpandableListView.OnChildClickListener {
     final PerformanceFragment owner;
 
-    ChildClickListener(final PerformanceFragment owner) {
+    ScoreChildClickListener(final PerformanceFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.ellaro.autofugue.ui.fragments;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+final class ScoreGroupClickListener implements ExpandableListView.OnGroupClickListener {
     final PerformanceFragment owner;
 
-    GroupClickListener(PerformanceFragment owner) {
+    ScoreGroupClickListener(PerformanceFragment owner) {
         this.owner = owner;
     }
 

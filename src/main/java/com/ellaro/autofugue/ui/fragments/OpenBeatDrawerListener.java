@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class PlayTrackListener implements ClickFunc {
-    PlayTrackListener(PerformanceFragment fragment) {
+final class OpenBeatDrawerListener implements ClickFunc {
+    OpenBeatDrawerListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class ShowSaveDialogListener implements ClickFunc {
-    ShowSaveDialogListener(PerformanceFragment fragment) {
+final class TempoSettingsListener implements ClickFunc {
+    TempoSettingsListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

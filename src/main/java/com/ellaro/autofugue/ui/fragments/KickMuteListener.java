@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class PlaybackToggleListener implements ClickFunc {
-    PlaybackToggleListener(PerformanceFragment fragment) {
+final class KickMuteListener implements ClickFunc {
+    KickMuteListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class SecondaryActionListener implements ClickFunc {
-    SecondaryActionListener(InspirationFragment fragment) {
+final class NextInspirationListener implements ClickFunc {
+    NextInspirationListener(InspirationFragment fragment) {
         outer = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Moves back; PrimaryActionListener is the matching step forward.
-        outer.showPrevious();
+        // Moves forward; PreviousInspirationListener is the matching step back.
+        outer.showNext();
     }
 
     final InspirationFragment outer;

@@ -6,8 +6,8 @@ import unnamed.Analytics;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class RecordToggleListener implements ClickFunc {
-    RecordToggleListener(PerformanceFragment fragment) {
+final class PlayPauseListener implements ClickFunc {
+    PlayPauseListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class StopTrackListener implements ClickFunc {
-    StopTrackListener(PerformanceFragment fragment) {
+final class OpenScoreDrawerListener implements ClickFunc {
+    OpenScoreDrawerListener(PerformanceFragment fragment) {
         outer = fragment;
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.ellaro.autofugue.util.ClickFunc;
 
-final class PrimaryActionListener implements ClickFunc {
-    PrimaryActionListener(InspirationFragment fragment) {
+final class PreviousInspirationListener implements ClickFunc {
+    PreviousInspirationListener(InspirationFragment fragment) {
         outer = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Moves forward; SecondaryActionListener is the matching step back.
-        outer.showNext();
+        // Moves back; NextInspirationListener is the matching step forward.
+        outer.showPrevious();
     }
 
     final InspirationFragment outer;
