@@ -22,7 +22,7 @@ final class CompressorRatioListener implements EventListener {
 
 		owner.log.info("got compressor ratio " + arg0);
 		
-		owner.engine.getReverb().setRatio(arg0);
+		owner.engine.getCompressor().setRatio(arg0);
 	}
 
 }

@@ -22,7 +22,7 @@ final class MakeupGainListener implements EventListener {
 
 		owner.log.info("got compressor MakeupGain  " + arg0);
 		
-		owner.engine.getReverb().setMakeupGain(arg0.floatValue());
+		owner.engine.getCompressor().setMakeupGain(arg0.floatValue());
 	}
 
 }

@@ -21,7 +21,7 @@ implements
 		float crossover = ( (Float) args[0] ).floatValue();
 		
 		controller.log.info( "got reverb crossover " + crossover );
-		controller.engine.getDrums().setCrossFeedback( crossover );
+		controller.engine.getReverb().setCrossFeedback( crossover );
 	}
 
 }

@@ -21,7 +21,7 @@ implements
 		int delay = ( (Integer) args[0] ).intValue();
 		
 		controller.log.info( "got reverb delay1 " + delay );
-		controller.engine.getDrums().setLeftDelay( delay );
+		controller.engine.getReverb().setLeftDelay( delay );
 	}
 
 }

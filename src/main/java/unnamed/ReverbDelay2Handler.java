@@ -21,7 +21,7 @@ implements
 		int delay = ( (Integer) args[0] ).intValue();
 		
 		controller.log.info( "got reverb delay2 " + delay );
-		controller.engine.getDrums().setRightDelay( delay );
+		controller.engine.getReverb().setRightDelay( delay );
 	}
 
 }

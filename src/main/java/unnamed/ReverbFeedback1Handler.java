@@ -21,7 +21,7 @@ implements
 		float feedback = ( (Float) args[0] ).floatValue();
 		
 		controller.log.info( "got reverb feedback1 " + feedback );
-		controller.engine.getDrums().setLeftFeedback( feedback );
+		controller.engine.getReverb().setLeftFeedback( feedback );
 	}
 
 }

@@ -21,7 +21,7 @@ implements
 		float feedback = ( (Float) args[0] ).floatValue();
 		
 		controller.log.info( "got reverb feedback2 " + feedback );
-		controller.engine.getDrums().setRightFeedback( feedback );
+		controller.engine.getReverb().setRightFeedback( feedback );
 	}
 	
 }

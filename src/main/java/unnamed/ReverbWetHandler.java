@@ -21,7 +21,7 @@ implements
 		float wet = ( (Float) args[0] ).floatValue();
 		
 		controller.log.info( "got reverb wet " + wet );
-		controller.engine.getDrums().setWetLevel( wet );
+		controller.engine.getReverb().setWetLevel( wet );
 	}
 	
 }

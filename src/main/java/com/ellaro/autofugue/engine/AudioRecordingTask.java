@@ -94,7 +94,7 @@ public final void run() {
 				service.audioPipeline.fillInput(sampleBuffer, read);
 			}
 
-			if (service.recovering) {
+			if (service.playing) {
 				synchronized (service.lock) {
 					try {
 						service.audioPipeline.render(mixBuffer);

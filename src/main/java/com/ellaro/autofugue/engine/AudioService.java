@@ -44,7 +44,7 @@ public class AudioService extends Service implements PlayerControls {
 	volatile boolean audioRunning;
 	volatile boolean recording;
 	/** Whether the mixer renders to the output (playback is on). */
-	volatile boolean recovering;
+	volatile boolean playing;
 	volatile boolean outputPending;
 	volatile long lastStartTime;
 
@@ -76,7 +76,7 @@ public class AudioService extends Service implements PlayerControls {
 				synchronized (lock) {
 					new Workout(audioPipeline).runWorkout();
 				}
-				Thread recovery = audioPipeline.startThread(internalStorage);
+				Thread recovery = audioPipeline.startRecovery(internalStorage);
 				try {
 					recovery.join();
 				} catch (InterruptedException e) {
@@ -132,19 +132,19 @@ public class AudioService extends Service implements PlayerControls {
 		}
 	}
 
-	void setOutputTarget(Identifier composerId) {
+	void setComposer(Identifier composerId) {
 		this.composerId = composerId;
 	}
 
-	void setSecondaryOutput(Identifier beatId) {
+	void setBeat(Identifier beatId) {
 		this.beatId = beatId;
 	}
 
 	/** Stops playback. */
 	@Override
-	public void play() {
-		audioPipeline.setMuted(false);
-		recovering = false;
+	public void stopPlayback() {
+		audioPipeline.setPlaying(false);
+		playing = false;
 		endCapture();
 	}
 
@@ -157,27 +157,27 @@ public class AudioService extends Service implements PlayerControls {
 
 	/** Starts or resumes playback and captures the output. */
 	@Override
-	public void clearSequence() {
+	public void startPlayback() {
 		startAudio();
 		synchronized (lock) {
-			audioPipeline.setMuted(true);
+			audioPipeline.setPlaying(true);
 			try {
 				Recorder.INSTANCE.startCapture();
 			} catch (IOException e) {
 				log.warn("Cannot capture the output: " + e);
 			}
-			recovering = true;
+			playing = true;
 		}
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return recovering;
+		return playing;
 	}
 
 	@Override
 	public boolean isReady() {
-		return recovering;
+		return playing;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class AudioService extends Service implements PlayerControls {
 
 	@Override
 	public void stop() {
-		recovering = false;
+		playing = false;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class AudioService extends Service implements PlayerControls {
 	 * @return whether there is output to save
 	 */
 	@Override
-	public boolean isLooping() {
+	public boolean stopCapture() {
 		endCapture();
 		boolean pending = outputPending;
 		outputPending = false;
@@ -232,7 +232,7 @@ public class AudioService extends Service implements PlayerControls {
 	public void startRecording() {
 		startAudio();
 		synchronized (lock) {
-			audioPipeline.getSequencer().stop();
+			audioPipeline.getAnalyzer().stop();
 			audioPipeline.setRecording(true);
 		}
 		recording = true;
@@ -244,14 +244,14 @@ public class AudioService extends Service implements PlayerControls {
 	 * @return whether notes were found
 	 */
 	@Override
-	public boolean hasSequence() {
+	public boolean stopRecording() {
 		recording = false;
 		boolean found;
 		synchronized (lock) {
 			found = audioPipeline.setRecording(false);
 		}
 		if (found) {
-			audioPipeline.startBeats();
+			audioPipeline.saveAnalysis();
 			forwarder.onPlaybackStarted();
 		}
 		return found;
@@ -264,42 +264,37 @@ public class AudioService extends Service implements PlayerControls {
 
 	@Override
 	public boolean toggleMute(int i) {
-		return audioPipeline.isEnabled(i);
+		return audioPipeline.toggleMute(i);
 	}
 
 	@Override
 	public boolean isTrackMuted(int i) {
-		return audioPipeline.isEnabled(i);
-	}
-
-	@Override
-	public boolean isStepEnabled(int i) {
-		return audioPipeline.isTrackActive(i);
+		return audioPipeline.isMuted(i);
 	}
 
 	/** Toggles beat repeat and returns whether it is on. */
 	@Override
-	public boolean isEnabled() {
+	public boolean toggleBeatRepeat() {
 		return audioPipeline.toggleBeatRepeat();
 	}
 
 	/** Toggles the filter effect and returns whether it is on. */
 	@Override
-	public boolean isBusy() {
-		return audioPipeline.isCompressorActive();
+	public boolean toggleFilterEffect() {
+		return audioPipeline.toggleDelay();
 	}
 
 	/** Holds the voice at a position from 0 to 1 in the detected notes. */
 	@Override
-	public void setPan(float pan) {
-		audioPipeline.setTempoScale(pan);
-		audioPipeline.setPlaying(true);
+	public void holdVoice(float position) {
+		audioPipeline.setVoicePosition(position);
+		audioPipeline.setVoiceHeld(true);
 	}
 
 	/** Releases the held voice. */
 	@Override
-	public void mute() {
-		audioPipeline.setPlaying(false);
+	public void releaseVoice() {
+		audioPipeline.setVoiceHeld(false);
 	}
 
 	@Override
@@ -307,12 +302,12 @@ public class AudioService extends Service implements PlayerControls {
 	}
 
 	@Override
-	public void selectContent(Identifier id) {
+	public void loadScore(Identifier id) {
 		loader.execute(new LoadScoreTask(this, id));
 	}
 
 	@Override
-	public void queueContent(Identifier id) {
+	public void loadBeat(Identifier id) {
 		loader.execute(new LoadBeatTask(this, id));
 	}
 
@@ -328,14 +323,14 @@ public class AudioService extends Service implements PlayerControls {
 
 	/** Sets the tempo in beats per minute. */
 	@Override
-	public void setSubdivision(int bpm) {
+	public void setTempo(int bpm) {
 		audioPipeline.setTempo(bpm);
 		Analytics.INSTANCE.audioEngineEvents.setTempo(bpm);
 	}
 
 	/** The tempo in beats per minute. */
 	@Override
-	public int getCurrentStep() {
+	public int getTempo() {
 		return audioPipeline.getTempo();
 	}
 
@@ -345,7 +340,7 @@ public class AudioService extends Service implements PlayerControls {
 
 	@Override
 	public boolean isFinished() {
-		return !recovering;
+		return !playing;
 	}
 
 	@Override
@@ -355,7 +350,7 @@ public class AudioService extends Service implements PlayerControls {
 
 	@Override
 	public boolean isMuted() {
-		return !recovering;
+		return !playing;
 	}
 
 	@Override
@@ -370,10 +365,10 @@ public class AudioService extends Service implements PlayerControls {
 	/** Passes the mixer's callbacks from the audio thread on to the listeners on the UI thread. */
 	private final class ListenerForwarder implements PlaybackListener {
 		@Override
-		public void onStepChanged(final int currentStep) {
+		public void onTempoChanged(final int bpm) {
 			mainHandler.post(() -> {
 				for (PlaybackListener listener : listeners) {
-					listener.onStepChanged(currentStep);
+					listener.onTempoChanged(bpm);
 				}
 			});
 		}
@@ -388,10 +383,10 @@ public class AudioService extends Service implements PlayerControls {
 		}
 
 		@Override
-		public void onStepSkipped(final int step) {
+		public void onMeasureStarted(final int beat) {
 			mainHandler.post(() -> {
 				for (PlaybackListener listener : listeners) {
-					listener.onStepSkipped(step);
+					listener.onMeasureStarted(beat);
 				}
 			});
 		}

@@ -20,7 +20,7 @@ import unnamed.StorageBackend;
 /**
  * DrumMachine is a backing rhythm track which plays back a drum pattern loaded from JSON.
  */
-public class DrumMachine implements StepListener {
+public class DrumMachine implements MeterListener {
   private static final com.ellaro.autofugue.util.Logger log = com.ellaro.autofugue.util.LoggerFactory.getLogger(DrumMachine.class);
 
   JSONObject rootJson;
@@ -245,21 +245,21 @@ public class DrumMachine implements StepListener {
   }
 
   @Override
-  public final void onStepRemoved(int ne) {
+  public final void onTotalMeasuresChanged(int totalMeasures) {
   }
 
   @Override
-  public final void onStepAdvanced(int ne) {
-    log.info("Setting beatsPerMeasure " + ne);
-    beatsPerMeasure = ne;
+  public final void onBeatsPerMeasureChanged(int beatsPerMeasure) {
+    log.info("Setting beatsPerMeasure " + beatsPerMeasure);
+    this.beatsPerMeasure = beatsPerMeasure;
   }
 
   @Override
-  public final void onRangeChanged(int n, int d) {
-    log.info("Setting meter type in drum machine. Numerator " + n + " denominator " + d);
+  public final void onTimeSignatureChanged(int numerator, int denominator) {
+    log.info("Setting meter type in drum machine. Numerator " + numerator + " denominator " + denominator);
     // Encodes the meter as one number: 3/4 gives 304 and 12/16 gives 1216, the cases processFrame
     // switches on.
-    meterType = n * 100 + d;
+    meterType = numerator * 100 + denominator;
   }
 
   /**
@@ -463,7 +463,7 @@ public class DrumMachine implements StepListener {
     JSONArray eventArray = null;
     final int BPM = board.getInt("tempo");
     log.debug("drum machine tempo " + BPM);
-    transport.setSubdivision(BPM);
+    transport.setTempo(BPM);
 
     // First load samples, keeping a map of sample names to sample indexes.
     JSONObject samples = board.getJSONObject("samples");

@@ -82,10 +82,10 @@ public class FugueEngine
 
 		int n = evt.numerator, d = evt.denominator;
 
-		for (StepListener stepListener : (List<StepListener>) listeners)
+		for (MeterListener stepListener : (List<MeterListener>) listeners)
 		{
-			stepListener.onRangeChanged(n, d);
-			stepListener.onStepAdvanced(ScoreParser.beatsPerMeasureFor(n, d));
+			stepListener.onTimeSignatureChanged(n, d);
+			stepListener.onBeatsPerMeasureChanged(ScoreParser.beatsPerMeasureFor(n, d));
 		}
 	}
 
@@ -206,7 +206,7 @@ public class FugueEngine
 		if (tick == 0)
 		{
 			if (listener != null)
-				listener.onStepSkipped(frame.getBeat());
+				listener.onMeasureStarted(frame.getBeat());
 			// With beatRepeat set, the previous segment stays current and active notes are cleared
 			// instead.
 			if (!beatRepeat)
@@ -461,10 +461,10 @@ public class FugueEngine
 		position = 0f;
 	}
 
-	final void notifyBeat(int ne)
+	final void notifyTempo(int bpm)
 	{
 		if (listener != null)
-			listener.onStepChanged(ne);
+			listener.onTempoChanged(bpm);
 	}
 
 	public final void setFrozen(boolean b)

@@ -7,7 +7,7 @@ import unnamed.ContentManager;
 import unnamed.Identifier;
 
 /**
- * Loads a beat by genre and detail id under service.lock, then sets it as secondary output.
+ * Loads a beat by genre and detail id under service.lock, then records it as the current beat.
  * Success posts ScoreLoadedEvent with the beat key.
  */
 final class LoadBeatTask implements Runnable {
@@ -31,14 +31,11 @@ final class LoadBeatTask implements Runnable {
 
 				service.audioPipeline.loadBeat(genre.descriptionId, beat.detailId, new BeatLoadCallback(this));
 
-				service.setSecondaryOutput(beatKey);
+				service.setBeat(beatKey);
 				EventBus.post(new ScoreLoadedEvent(beatKey));
 			} catch (Exception e) {
 				AudioService.log.debug("exception while loading beat", e);
 
-				for (Object l : service.listeners) {
-					String errorStr = "some shit went down. come up with a better message. " + e.getMessage();
-				}
 				// Any failure, including a null beat or genre, posts ScoreFailedEvent with the
 				// beat key.
 				EventBus.post(new ScoreFailedEvent(beatKey));

@@ -10,7 +10,7 @@ import unnamed.Identifier;
 import unnamed.Score;
 
 /**
- * Loads a score and its composer's output under service.lock. Success posts ScoreLoadedEvent, and
+ * Loads a score under service.lock and records its composer. Success posts ScoreLoadedEvent, and
  * any exception posts ScoreFailedEvent.
  */
 final class LoadScoreTask implements Runnable {
@@ -34,7 +34,7 @@ final class LoadScoreTask implements Runnable {
 				// A null score or composer throws inside this try and ends as ScoreFailedEvent.
 				service.audioPipeline.loadSong(score.descriptionId);
 
-				service.setOutputTarget(composer.id);
+				service.setComposer(composer.id);
 				EventBus.post(new ScoreLoadedEvent(scoreKey));
 			} catch(FileNotFoundException fnfe) {
 				// A missing file also shows a toast, handed to the UI thread by UiThread.post.

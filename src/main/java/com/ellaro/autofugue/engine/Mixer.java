@@ -27,17 +27,17 @@ import unnamed.VoiceManager;
  * the analyzer. It then mixes analyzer output, drum machine and render thread into 16-bit blocks
  * of blockSize samples.
  */
-public class Mixer implements StepListener {
+public class Mixer implements MeterListener {
     static final Logger log = LoggerFactory.getLogger(Mixer.class);
     final StorageBackend outputTarget;
     final StorageBackend loadTarget;
-    final VoiceManager timer;
+    final VoiceManager voiceManager;
     final DrumMachine beatPlayer;
     final boolean threaded;
-    final SynthPart metronome;
+    final SynthPart bassSynth;
     final RenderThread renderThread;
     final FugueEngine scheduler;
-    final AudioAnalyzer sequencer;
+    final AudioAnalyzer analyzer;
     /**
      * Equals 1/32767; converts 16-bit samples to floats in about -1..1.
      */
@@ -48,9 +48,9 @@ public class Mixer implements StepListener {
     final RhythmPattern humanizer;
     final PeakNormalizer limiter;
     final Oscillator delay;
-    final Compressor reverb;
+    final Compressor compressor;
     final RenderBuffers sampler;
-    final Reverb drums;
+    final Reverb reverb;
     int bufferSize;
     int fullSize;
     int halfSize;
@@ -66,7 +66,7 @@ public class Mixer implements StepListener {
     float interTickInterval;
     float[] buffer;
     int cursor;
-    boolean muted;
+    boolean playing;
     boolean mixEnabled;
     float gain;
     float offset;
@@ -78,8 +78,8 @@ public class Mixer implements StepListener {
     private boolean alternateFrame;
     volatile boolean beatRepeat;
     String key;
-    final DelayEffect compressor;
-    final Declicker spectrum;
+    final DelayEffect delayEffect;
+    final Declicker declicker;
     PlaybackClock primaryTrack;
     PlaybackClock secondaryTrack;
     float fadeGain;
@@ -103,7 +103,7 @@ public class Mixer implements StepListener {
         this.buffer = new float[512];
         this.cursor = 0;
         this.halfSize = 256;
-        this.muted = false;
+        this.playing = false;
         this.mixEnabled = true;
         this.gain = 1.0F;
         this.offset = 0.0F;
@@ -133,24 +133,24 @@ public class Mixer implements StepListener {
         this.drumBuffer = new float[this.blockSize];
         this.tempBuffer = new float[this.blockSize];
         this.key = "Major";
-        this.timer = new VoiceManager();
-        this.metronome = new SynthPart(this.timer);
-        this.renderThread = new RenderThread(this.timer);
-        this.beatPlayer = new DrumMachine(EngineSettings.getInstance().getHopSize(), this.metronome, controls, outputTarget, playbackListener);
-        this.compressor = new DelayEffect(this.blockSize);
+        this.voiceManager = new VoiceManager();
+        this.bassSynth = new SynthPart(this.voiceManager);
+        this.renderThread = new RenderThread(this.voiceManager);
+        this.beatPlayer = new DrumMachine(EngineSettings.getInstance().getHopSize(), this.bassSynth, controls, outputTarget, playbackListener);
+        this.delayEffect = new DelayEffect(this.blockSize);
         this.masterFilter = new LowPassFilter(this.blockSize);
         this.fadeFilter = new LowPassFilter(this.blockSize);
-        this.sequencer = new AudioAnalyzer(playbackListener);
-        this.primaryTrack = new PlaybackClock(this.sequencer, true);
-        this.secondaryTrack = new PlaybackClock(this.sequencer, false);
-        this.reverb = new Compressor();
-        this.spectrum = new Declicker(this.halfBuffer.length);
-        this.drums = new Reverb();
+        this.analyzer = new AudioAnalyzer(playbackListener);
+        this.primaryTrack = new PlaybackClock(this.analyzer, true);
+        this.secondaryTrack = new PlaybackClock(this.analyzer, false);
+        this.compressor = new Compressor();
+        this.declicker = new Declicker(this.halfBuffer.length);
+        this.reverb = new Reverb();
         this.limiter = new PeakNormalizer();
         this.humanizer = new RhythmPattern(this.blockSize);
         this.delay = new Oscillator(this.blockSize);
         this.sampler = new RenderBuffers(this.blockSize);
-        this.scheduler = new FugueEngine(this.sequencer, this.metronome, Arrays.asList(new StepListener[]{this, this.beatPlayer}));
+        this.scheduler = new FugueEngine(this.analyzer, this.bassSynth, Arrays.asList(new MeterListener[]{this, this.beatPlayer}));
         this.setTempo(120);
         // When settings report ready, a daemon thread renders blocks in parallel and does not keep
         // the process alive. Otherwise render() calls renderBlocks inline.
@@ -166,8 +166,8 @@ public class Mixer implements StepListener {
 
     /**
      * Synchronized with reset(), so the clocks are never reset partway through a step. The
-     * scheduler and analyzer update only on full steps, while half steps still drive the metronome
-     * and drums.
+     * scheduler and analyzer update only on full steps, while half steps still drive the bass synth
+     * and the drum machine.
      */
     private synchronized void mixStep(float scale) {
         this.primaryTrack.advance();
@@ -176,32 +176,32 @@ public class Mixer implements StepListener {
         this.secondaryTrack.setAtEnd(this.primaryTrack.isAtEnd());
         if(!this.primaryTrack.isHalfStep()) {
             this.scheduler.onFrame(this.primaryTrack);
-            this.sequencer.applySettings(this.primaryTrack);
+            this.analyzer.applySettings(this.primaryTrack);
         }
 
-        this.metronome.processTick(this.secondaryTrack);
+        this.bassSynth.processTick(this.secondaryTrack);
         this.beatPlayer.processFrame(this.secondaryTrack, scale);
     }
 
-    final Thread startThread(StorageBackend target) {
-        return this.sequencer.startRecovery(target, new MixerHolder(this));
+    final Thread startRecovery(StorageBackend target) {
+        return this.analyzer.startRecovery(target, new MixerHolder(this));
     }
 
-    public final void setTempoScale(float scale) {
-        this.scheduler.setPosition(scale);
-    }
-
-    @Override
-    public final void onStepAdvanced(int newDenominator) {
-        log.info("Beats per measure " + newDenominator);
-        this.beatPlayer.onStepAdvanced(newDenominator);
-        this.secondaryTrack.setBeatsPerMeasure(newDenominator);
-        this.primaryTrack.setBeatsPerMeasure(newDenominator);
+    public final void setVoicePosition(float position) {
+        this.scheduler.setPosition(position);
     }
 
     @Override
-    public final void onRangeChanged(int newNumerator, int newDenominator) {
-        this.beatPlayer.onRangeChanged(newNumerator, newDenominator);
+    public final void onBeatsPerMeasureChanged(int beatsPerMeasure) {
+        log.info("Beats per measure " + beatsPerMeasure);
+        this.beatPlayer.onBeatsPerMeasureChanged(beatsPerMeasure);
+        this.secondaryTrack.setBeatsPerMeasure(beatsPerMeasure);
+        this.primaryTrack.setBeatsPerMeasure(beatsPerMeasure);
+    }
+
+    @Override
+    public final void onTimeSignatureChanged(int newNumerator, int newDenominator) {
+        this.beatPlayer.onTimeSignatureChanged(newNumerator, newDenominator);
         log.debug("numerator " + newNumerator + " denominator " + newDenominator);
     }
 
@@ -210,8 +210,8 @@ public class Mixer implements StepListener {
     }
 
     public final void loadSong(String fileName) throws IOException, JSONException {
-        ScoreReader.loadScore(this.scheduler, Arrays.asList(new StepListener[]{this, this.beatPlayer}), this.outputTarget, fileName);
-        this.sequencer.getActiveNotes().clear();
+        ScoreReader.loadScore(this.scheduler, Arrays.asList(new MeterListener[]{this, this.beatPlayer}), this.outputTarget, fileName);
+        this.analyzer.getActiveNotes().clear();
         this.primaryTrack.setCurrentMeasure(0);
         this.secondaryTrack.setCurrentMeasure(0);
         this.scheduler.reset();
@@ -234,7 +234,7 @@ public class Mixer implements StepListener {
         if(this.interTickInterval <= 0.0F) {
             log.warn("negative intertick interval. this is bad.");
         } else {
-            if(this.beatsReady && this.muted) {
+            if(this.beatsReady && this.playing) {
                 float accumulated = this.tickAccumulator + (float)output.length;
                 // Runs one mixStep per tick interval that fits, and the remainder carries into the
                 // next block. At 120 bpm a tick is 114.84 samples, so a 256-sample block with no
@@ -257,22 +257,22 @@ public class Mixer implements StepListener {
             if(EngineSettings.getInstance().getHopSize() == 128) {
                 // at a hop size of 128 the analyzer only synthesizes every other frame
                 if(this.alternateFrame) {
-                    this.sequencer.synthesize();
+                    this.analyzer.synthesize();
                 }
 
                 this.alternateFrame = !this.alternateFrame;
             } else {
-                this.sequencer.synthesize();
+                this.analyzer.synthesize();
             }
 
-            // Analyzer output passes through drums, masterFilter and compressor, then reverb,
+            // Analyzer output passes through reverb, masterFilter and delayEffect, then compressor,
             // unless fadeOut() has set stopped.
-            this.sequencer.readOutput(this.drumBuffer);
-            this.drums.process(this.drumBuffer);
+            this.analyzer.readOutput(this.drumBuffer);
+            this.reverb.process(this.drumBuffer);
             this.masterFilter.process(this.drumBuffer);
-            this.compressor.process(this.drumBuffer);
+            this.delayEffect.process(this.drumBuffer);
             if(!this.stopped) {
-                this.reverb.process(this.drumBuffer);
+                this.compressor.process(this.drumBuffer);
             }
 
             Arrays.fill(this.mixBuffer, 0.0F);
@@ -375,8 +375,8 @@ public class Mixer implements StepListener {
                 System.arraycopy(this.delayBuffer, 0, this.halfBuffer, firstPart, end);
             }
 
-            this.spectrum.repairClipping(this.halfBuffer);
-            this.sequencer.processFrame(this.halfBuffer);
+            this.declicker.repairClipping(this.halfBuffer);
+            this.analyzer.processFrame(this.halfBuffer);
         } else if(this.delayed) {
             end = this.readPosition - this.blockSize;
             if(end < 0) {
@@ -416,25 +416,25 @@ public class Mixer implements StepListener {
     public final boolean setRecording(boolean mode) {
         boolean result = false;
         if(mode) {
-            synchronized(this.sequencer.getRawBytes()) {
+            synchronized(this.analyzer.getRawBytes()) {
                 log.info("Mixer.setRecording(true) synchronizing on tunebox anal lock");
-                this.sequencer.startRecording();
+                this.analyzer.startRecording();
                 result = false;
             }
         } else {
             this.primaryTrack.reset();
             this.secondaryTrack.reset();
-            this.sequencer.finishRecording();
-            result = this.scheduler.setDetectedNotes(this.sequencer.getNoteDetector().getItems());
+            this.analyzer.finishRecording();
+            result = this.scheduler.setDetectedNotes(this.analyzer.getNoteDetector().getItems());
         }
 
         return result;
     }
 
-    public final void setMuted(boolean toggle) {
-        this.muted = toggle;
-        if(!toggle) {
-            // Unmuting stops all 128 MIDI note numbers on the drum machine's synth, so no note
+    public final void setPlaying(boolean playing) {
+        this.playing = playing;
+        if(!playing) {
+            // Stopping releases all 128 MIDI note numbers on the drum machine's synth, so no note
             // keeps sounding.
             SynthPart synth = this.beatPlayer.getSynth();
 
@@ -445,26 +445,26 @@ public class Mixer implements StepListener {
 
     }
 
-    public final boolean isPlaying() {
+    public final boolean isHalftime() {
         return this.primaryTrack.isPaused();
     }
 
-    public final boolean isEnabled(int i) {
-        // Index 3 addresses the metronome and all other indices the drum machine. This call
+    public final boolean toggleMute(int i) {
+        // Index 3 addresses the bass synth and all other indices the drum machine. This call
         // toggles mute.
-        return i == 3?this.metronome.toggleMute():this.beatPlayer.toggleMute(i);
+        return i == 3?this.bassSynth.toggleMute():this.beatPlayer.toggleMute(i);
     }
 
-    public final void startBeats() {
-        this.sequencer.saveAnalysis(this.loadTarget);
+    public final void saveAnalysis() {
+        this.analyzer.saveAnalysis(this.loadTarget);
     }
 
-    public final void setPlaying(boolean running) {
-        this.scheduler.setFrozen(running);
+    public final void setVoiceHeld(boolean held) {
+        this.scheduler.setFrozen(held);
     }
 
-    public final boolean isTrackActive(int i) {
-        return i == 3?this.metronome.isMuted():this.beatPlayer.isMuted(i);
+    public final boolean isMuted(int i) {
+        return i == 3?this.bassSynth.isMuted():this.beatPlayer.isMuted(i);
     }
 
     public final synchronized void reset() {
@@ -474,9 +474,9 @@ public class Mixer implements StepListener {
     }
 
     @Override
-    public final void onStepRemoved(int newDenominator) {
-        this.primaryTrack.setTotalMeasures(newDenominator);
-        this.secondaryTrack.setTotalMeasures(newDenominator);
+    public final void onTotalMeasuresChanged(int totalMeasures) {
+        this.primaryTrack.setTotalMeasures(totalMeasures);
+        this.secondaryTrack.setTotalMeasures(totalMeasures);
     }
 
     public final FugueEngine getScheduler() {
@@ -497,9 +497,9 @@ public class Mixer implements StepListener {
             this.scheduler.setBpm(bpm);
         }
 
-        this.compressor.setTempo(bpm);
+        this.delayEffect.setTempo(bpm);
         log.info("Mixer.setTempo(). interTickInterval = " + this.interTickInterval);
-        this.scheduler.notifyBeat(bpm);
+        this.scheduler.notifyTempo(bpm);
     }
 
     final PlaybackClock getPrimaryTrack() {
@@ -525,36 +525,32 @@ public class Mixer implements StepListener {
         return this.beatRepeat;
     }
 
-    public final AudioAnalyzer getSequencer() {
-        return this.sequencer;
+    public final AudioAnalyzer getAnalyzer() {
+        return this.analyzer;
     }
 
     public final LowPassFilter getMasterFilter() {
         return this.masterFilter;
     }
 
-    public final boolean isCompressorActive() {
-        return this.compressor.toggle();
+    public final boolean toggleDelay() {
+        return this.delayEffect.toggle();
     }
 
-    public final OutputFilter getBeatData() {
-        return this.sequencer.getOutputFilter();
+    public final OutputFilter getOutputFilter() {
+        return this.analyzer.getOutputFilter();
     }
 
-    public final Reverb getDrums() {
-        return this.drums;
-    }
-
-    public final Compressor getReverb() {
+    public final Reverb getReverb() {
         return this.reverb;
     }
 
     public final Compressor getCompressor() {
-        return this.reverb;
+        return this.compressor;
     }
 
     public final LoudnessMeter getDeEsser() {
-        return this.sequencer.getOutputFilter();
+        return this.analyzer.getOutputFilter();
     }
 
     final float getTickRate() {
@@ -562,9 +558,9 @@ public class Mixer implements StepListener {
     }
 
     public final void fadeOut() {
-        // Nothing in this class clears stopped, so the reverb stage stays off after this call.
+        // Nothing in this class clears stopped, so the compressor stage stays off after this call.
         this.stopped = true;
-        this.sequencer.onCpuOverload();
+        this.analyzer.onCpuOverload();
     }
 
 }

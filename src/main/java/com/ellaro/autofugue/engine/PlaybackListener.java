@@ -2,9 +2,9 @@ package com.ellaro.autofugue.engine;
 
 public interface PlaybackListener {
 
-    public void onStepChanged(int currentStep);
+    public void onTempoChanged(int bpm);
 
     public void onPlaybackStarted();
 
-    public void onStepSkipped(int step);
+    public void onMeasureStarted(int beat);
 }

@@ -6,16 +6,16 @@ public interface PlayerControls {
 
     public String getName();
 
-    public void play();
+    public void stopPlayback();
     public void pause();
     public void stop();
     public void rewind();
 
-    public boolean hasSequence();
+    public boolean stopRecording();
 
-    public void clearSequence();
+    public void startPlayback();
 
-    public boolean isLooping();
+    public boolean stopCapture();
 
     public void setLooping(boolean looping);
 
@@ -31,11 +31,9 @@ public interface PlayerControls {
 
     public boolean isFinished();
 
-    public void setSubdivision(int subdivision);
+    public void setTempo(int bpm);
 
     public void setSpeed(float speed);
-
-    public boolean isTrackMuted(int i);
 
     public float getLevel();
 
@@ -43,23 +41,23 @@ public interface PlayerControls {
 
     public void setVolume(float volume);
 
-    public void mute();
+    public void releaseVoice();
 
-    public boolean isBusy();
+    public boolean toggleFilterEffect();
 
-    public int getCurrentStep();
+    public int getTempo();
 
-    public boolean isStepEnabled(int i);
+    public boolean isTrackMuted(int i);
 
-    public void setPan(float pan);
+    public void holdVoice(float position);
 
-    public boolean isEnabled();
+    public boolean toggleBeatRepeat();
 
-    public void selectContent(Identifier id);
+    public void loadScore(Identifier id);
 
     public Identifier lookupContent(String str);
 
-    public void queueContent(Identifier id);
+    public void loadBeat(Identifier id);
 
     /**
      * Toggles the mute of track i and returns whether it is now muted.

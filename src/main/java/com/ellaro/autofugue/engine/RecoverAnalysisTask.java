@@ -76,6 +76,6 @@ final class RecoverAnalysisTask implements Runnable {
 		AudioAnalyzer.log.info("normalizer " + Float.toString(engine.normalizerDb) + " dB");
 		AudioAnalyzer.log.info("success recovering analysis");
 		Mixer.log.info("success. now setting up detected notes");
-		holder.mixer.scheduler.setDetectedNotes(holder.mixer.sequencer.getNoteDetector().getItems());
+		holder.mixer.scheduler.setDetectedNotes(holder.mixer.analyzer.getNoteDetector().getItems());
 	}
 }

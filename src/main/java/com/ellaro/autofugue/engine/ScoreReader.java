@@ -139,12 +139,12 @@ public class ScoreReader {
             JSONObject json = parseScoreJson(reader);
 
             ParsedScore score = fugueEngine.fromJson(json);
-            // Listeners are told only after parsing succeeds. Each element must be a StepListener
+            // Listeners are told only after parsing succeeds. Each element must be a MeterListener
             // or the cast fails.
-            for (StepListener listener : (Iterable<StepListener>) registeredListeners) {
-                listener.onStepAdvanced(score.beatsPerMeasure);
-                listener.onRangeChanged(score.numerator, score.denominator);
-                listener.onStepRemoved(score.totalMeasures);
+            for (MeterListener listener : (Iterable<MeterListener>) registeredListeners) {
+                listener.onBeatsPerMeasureChanged(score.beatsPerMeasure);
+                listener.onTimeSignatureChanged(score.numerator, score.denominator);
+                listener.onTotalMeasuresChanged(score.totalMeasures);
             }
 
         } finally {

@@ -109,7 +109,7 @@ public class Workout {
 
             mixer.setRecording(false);
             log.info("Lou ran analysis");
-            mixer.setMuted(true);
+            mixer.setPlaying(true);
             mixer.getPrimaryTrack().setCurrentMeasure(20);
             long startTime = 0L;
             int i = 0;
@@ -117,7 +117,7 @@ public class Workout {
             // Steps playback until at least 4 notes are active, or at most 9999 steps, so that
             // timing covers a busy passage.
             for(; ; ++i) {
-                if(mixer.getSequencer().getActiveNotes().size() >= 4) {
+                if(mixer.getAnalyzer().getActiveNotes().size() >= 4) {
                     break;
                 }
 
@@ -149,7 +149,7 @@ public class Workout {
             mixer.getPrimaryTrack().reset();
             mixer.getSecondaryTrack().reset();
             float millisPerFrame = (float)(System.currentTimeMillis() - startTime) / (float)t;
-            mixer.setMuted(false);
+            mixer.setPlaying(false);
             log.info("Lou finished playback");
             log.info("Millis per frame " + millisPerFrame);
             // Divides by the real-time length of half a frame. For example, a half frame of 512 at
@@ -164,9 +164,9 @@ public class Workout {
             log.warnWithThrowable("error during workout", e);
         }
 
-        mixer.setMuted(false);
+        mixer.setPlaying(false);
         mixer.setRecording(false);
-        mixer.getSequencer().getNoteDetector().getItems().clear();
+        mixer.getAnalyzer().getNoteDetector().getItems().clear();
         log.info("Lou\'s workout has finished.");
         // Above cpuThreshold (50 by default), fadeOut() turns off the mixer's reverb stage for
         // good.

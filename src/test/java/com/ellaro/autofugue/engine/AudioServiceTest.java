@@ -57,7 +57,7 @@ public class AudioServiceTest {
 	short[] voiceSinging(Identifier score) {
 		engine.load(score, TECHNO_BEAT);
 		engine.controls.rewind();
-		engine.controls.clearSequence();
+		engine.controls.startPlayback();
 		engine.clearOutput();
 		return engine.output(88200);
 	}
@@ -105,12 +105,12 @@ public class AudioServiceTest {
 		engine.controls.rewind();
 		engine.clearOutput();
 		assertEquals("the first bar after each rewind alike", 1, brightness(engine.output(44100)) / brightness(bach), 0.2);
-		engine.controls.play();
+		engine.controls.stopPlayback();
 
 		short[] handel = voiceSinging(HANDEL_HALLELUJAH);
 		assertTrue(framesAt(handel, 293.7) >= 2);
 
-		engine.controls.play();
+		engine.controls.stopPlayback();
 		engine.clearOutput();
 		engine.output(2048);
 		engine.clearOutput();
@@ -128,15 +128,15 @@ public class AudioServiceTest {
 		}
 		JSONObject beat = techno.getJSONObject("beats").getJSONObject("techno_1");
 		beat.getJSONObject("synth_part").getJSONArray("synth_score").getJSONObject(0).remove("velocity");
-		mixer.metronome.configure(beat.getJSONObject("synth_part"), new SilentCallback());
-		TimeSlice first = (TimeSlice) mixer.metronome.eventsByPosition.get(TimeSlice.encode(0, 0, 0));
+		mixer.bassSynth.configure(beat.getJSONObject("synth_part"), new SilentCallback());
+		TimeSlice first = (TimeSlice) mixer.bassSynth.eventsByPosition.get(TimeSlice.encode(0, 0, 0));
 		assertEquals(72, ((SynthNoteEvent) first.timeSlices.get(0)).velocity);
 
 		beat.getJSONObject("samples").getJSONObject("kick").remove("num");
 		StorageBackend files = StorageFactory.INSTANCE.internalStorage();
 		files.getFile("broken.json").getParentFile().mkdirs();
 		Files.write(files.getFile("broken.json").toPath(), techno.toString().getBytes(StandardCharsets.UTF_8));
-		DrumMachine drums = new DrumMachine(256, mixer.metronome, engine.service, files, new SpectrumAnalyzer());
+		DrumMachine drums = new DrumMachine(256, mixer.bassSynth, engine.service, files, new SpectrumAnalyzer());
 		assertThrows(EngineException.class, () -> drums.load("broken.json", "techno_1", new SilentCallback()));
 
 		// A remapper without its target, then an envelope without its loop flag.
@@ -144,10 +144,10 @@ public class AudioServiceTest {
 		JSONArray nodes = part.getJSONObject("synth_def").getJSONArray("nodes");
 		nodes.getJSONObject(0).getJSONArray("arcs").put(9);
 		nodes.put(new JSONObject().put("id", 9).put("type", "CONTROL_RATE_REMAPPER").put("multiplier", 1).put("offset", 0));
-		assertThrows(JSONException.class, () -> mixer.metronome.configure(part, new SilentCallback()));
+		assertThrows(JSONException.class, () -> mixer.bassSynth.configure(part, new SilentCallback()));
 		nodes.getJSONObject(3).put("target", "preGain");
 		nodes.getJSONObject(2).remove("loop");
-		assertThrows(JSONException.class, () -> mixer.metronome.configure(part, new SilentCallback()));
+		assertThrows(JSONException.class, () -> mixer.bassSynth.configure(part, new SilentCallback()));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class AudioServiceTest {
 		Mixer mixer = engine.service.audioPipeline;
 		assertEquals(126, mixer.getTempo());
 
-		mixer.setMuted(true);
+		mixer.setPlaying(true);
 		int maxBeat = 0, maxMeasure = 0;
 		short[] block = new short[256];
 		for (int i = 0; i < 2000; i++) {

@@ -57,7 +57,7 @@ public class EngineControlsTest {
 
 	void playBach() {
 		engine.load(BACH_FUGUE, TECHNO_BEAT);
-		engine.controls.clearSequence();
+		engine.controls.startPlayback();
 	}
 
 	/** The next samples of output, after what was already played. */
@@ -71,17 +71,17 @@ public class EngineControlsTest {
 	@Test
 	public void mutingTheKickSilencesItAndUnmutingBringsItBack() {
 		for (int track = 1; track < 4; track++) {
-			assertTrue(engine.controls.isTrackMuted(track));
+			assertTrue(engine.controls.toggleMute(track));
 		}
 		playBach();
 		assertTrue(rms(next(88200)) > 300);
 
 		assertTrue(engine.controls.toggleMute(0));
-		assertTrue(engine.controls.isStepEnabled(0));
+		assertTrue(engine.controls.isTrackMuted(0));
 		assertEquals(0, rms(next(88200)), 0);
 
 		assertFalse(engine.controls.toggleMute(0));
-		assertFalse(engine.controls.isStepEnabled(0));
+		assertFalse(engine.controls.isTrackMuted(0));
 		assertTrue(rms(next(88200)) > 300);
 	}
 
@@ -91,7 +91,7 @@ public class EngineControlsTest {
 		assertTrue(rms(next(51200)) > 300);
 		engine.controls.toggleMute(0);
 		for (int track = 1; track < 4; track++) {
-			engine.controls.isTrackMuted(track);
+			engine.controls.toggleMute(track);
 		}
 		next(22050);
 		assertEquals(0, rms(next(22050)), 0);
@@ -106,7 +106,7 @@ public class EngineControlsTest {
 			}
 
 			@Override
-			public void onStepChanged(int bpm) {
+			public void onTempoChanged(int bpm) {
 				hear("tempo ");
 			}
 
@@ -116,7 +116,7 @@ public class EngineControlsTest {
 			}
 
 			@Override
-			public void onStepSkipped(int beat) {
+			public void onMeasureStarted(int beat) {
 				hear("beat ");
 			}
 		});
@@ -128,10 +128,10 @@ public class EngineControlsTest {
 
 	@Test
 	public void beatRepeatAndFilterEffectToggleAndReportTheirState() {
-		assertTrue(engine.controls.isEnabled());
-		assertTrue(engine.controls.isBusy());
-		assertFalse(engine.controls.isEnabled());
-		assertFalse(engine.controls.isBusy());
+		assertTrue(engine.controls.toggleBeatRepeat());
+		assertTrue(engine.controls.toggleFilterEffect());
+		assertFalse(engine.controls.toggleBeatRepeat());
+		assertFalse(engine.controls.toggleFilterEffect());
 	}
 
 	@Test
@@ -139,11 +139,11 @@ public class EngineControlsTest {
 		assertTrue(engine.record(phrase(220, 277, 330, 262)));
 		playBach();
 		next(22050);
-		engine.controls.play();
-		assertTrue(engine.controls.isLooping());
+		engine.controls.stopPlayback();
+		assertTrue(engine.controls.stopCapture());
 		assertEquals("Bach - Techno 1", engine.controls.getName());
 		engine.controls.pause();
-		engine.controls.play();
+		engine.controls.stopPlayback();
 
 		engine.controls.saveTrack("My take");
 
@@ -155,7 +155,7 @@ public class EngineControlsTest {
 		assertTrue(raw.length() >= 22050 * 2);
 		long seconds = raw.length() / 2 / 22050;
 		assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60), track.formatDuration());
-		assertFalse(engine.controls.isLooping());
+		assertFalse(engine.controls.stopCapture());
 	}
 
 	/** Records a phrase and waits until its analysis is saved. */
@@ -187,16 +187,16 @@ public class EngineControlsTest {
 	public void takeBegunWhileTheLastOneIsRecoveredKeepsItsNotes() {
 		Mixer mixer = engine.service.audioPipeline;
 		assertTrue(engine.record(phrase(220, 330, 262)));
-		int alone = mixer.getSequencer().getNoteDetector().getItems().size();
+		int alone = mixer.getAnalyzer().getNoteDetector().getItems().size();
 		recordAndSaveAnalysis();
 		assertTrue(engine.record(phrase(220, 330, 262), () -> {
 			try {
-				mixer.startThread(StorageFactory.INSTANCE.internalStorage()).join();
+				mixer.startRecovery(StorageFactory.INSTANCE.internalStorage()).join();
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}));
-		assertEquals(alone, mixer.getSequencer().getNoteDetector().getItems().size());
+		assertEquals(alone, mixer.getAnalyzer().getNoteDetector().getItems().size());
 	}
 
 	static byte[] oscFloat(String address, float value) {
@@ -242,7 +242,7 @@ public class EngineControlsTest {
 		assertEquals(0.575f, before, 0.01f);
 
 		float[] impulse = {1f, 0f};
-		mixer.getDrums().process(impulse);
+		mixer.getReverb().process(impulse);
 		assertEquals(0f, impulse[0], 0f);
 
 		// A 64-bit argument is read whole.

@@ -105,8 +105,8 @@ public final class EngineHarness {
 	/** Loads a score and a beat through the controls and waits until both are loaded. */
 	public void load(Identifier score, Identifier beat) {
 		int before = loaded.get();
-		controls.selectContent(score);
-		controls.queueContent(beat);
+		controls.loadScore(score);
+		controls.loadBeat(beat);
 		waitFor(() -> loaded.get() >= before + 2);
 	}
 
@@ -136,7 +136,7 @@ public final class EngineHarness {
 		controls.startRecording();
 		whenStarted.run();
 		sing(voice);
-		return controls.hasSequence();
+		return controls.stopRecording();
 	}
 
 	/** Sings the voice into the take that has started, and waits until the microphone has heard it. */

@@ -13,9 +13,9 @@ final class BassMuteListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The UI follows what isTrackMuted(3) returns at click time. Muted tints the button and
+        // The UI follows what toggleMute(3) returns at click time. Muted tints the button and
         // calls shiftOctave(false); otherwise it clears the tint and calls shiftOctave(true).
-        if (performanceFragment.audioEngine.isTrackMuted(3)) {
+        if (performanceFragment.audioEngine.toggleMute(3)) {
             performanceFragment.applyBassMute();
             performanceFragment.lazerController.shiftOctave(false);
         } else {

@@ -13,9 +13,9 @@ final class BeatRepeatListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The tint and controller pause follow what isEnabled() returns at click time: true
+        // The tint and controller pause follow what toggleBeatRepeat() returns at click time: true
         // applies both, false clears both.
-        if (performanceFragment.audioEngine.isEnabled()) {
+        if (performanceFragment.audioEngine.toggleBeatRepeat()) {
             performanceFragment.applyBeatRepeat();
             performanceFragment.lazerController.setPaused(true);
         } else {

@@ -13,9 +13,9 @@ final class FilterFxListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The tint and controller lock follow what isBusy() returns at click time: true applies
+        // The tint and controller lock follow what toggleFilterEffect() returns at click time: true applies
         // both, false clears both.
-        if (performanceFragment.audioEngine.isBusy()) {
+        if (performanceFragment.audioEngine.toggleFilterEffect()) {
             performanceFragment.applyFilterFx();
             performanceFragment.lazerController.setLocked(true);
         } else {

@@ -13,9 +13,9 @@ final class HatMuteListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The UI follows what isTrackMuted(1) returns at click time. Muted tints the button and
+        // The UI follows what toggleMute(1) returns at click time. Muted tints the button and
         // calls shiftOctave(false); otherwise it clears the tint and calls shiftOctave(true).
-        if (performanceFragment.audioEngine.isTrackMuted(1)) {
+        if (performanceFragment.audioEngine.toggleMute(1)) {
             performanceFragment.applyHatMute();
             performanceFragment.lazerController.shiftOctave(false);
         } else {

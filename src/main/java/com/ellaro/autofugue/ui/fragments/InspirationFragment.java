@@ -68,7 +68,7 @@ public class InspirationFragment extends LoggingFragment implements ServiceListe
     final boolean stopRecording() {
         Analytics.INSTANCE.inspirationsEvents.onRecordVoiceStopped();
         LOG.info("Inspiration recording stop");
-        return audioService.hasSequence();
+        return audioService.stopRecording();
     }
 
     final void startRecording() {

@@ -109,22 +109,22 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         // events.
         final PlayerControls mutes = audioEngine;
         log.info("updateMutes");
-        if (mutes.isStepEnabled(0)) {
+        if (mutes.isTrackMuted(0)) {
             applyKickMute();
         } else {
             clearKickMute();
         }
-        if (mutes.isStepEnabled(1)) {
+        if (mutes.isTrackMuted(1)) {
             applyHatMute();
         } else {
             clearHatMute();
         }
-        if (mutes.isStepEnabled(2)) {
+        if (mutes.isTrackMuted(2)) {
             applySnareMute();
         } else {
             clearSnareMute();
         }
-        if (mutes.isStepEnabled(3)) {
+        if (mutes.isTrackMuted(3)) {
             applyBassMute();
         } else {
             clearBassMute();
@@ -144,13 +144,13 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
      * pendingRestart. The rewind and clear happen only when isReady is true.
      */
     final void resetPlayback(final boolean isReady) {
-        audioEngine.isLooping();
-        audioEngine.play();
+        audioEngine.stopCapture();
+        audioEngine.stopPlayback();
         audioEngine.pause();
         pendingRestart = true;
         if (isReady) {
             audioEngine.rewind();
-            audioEngine.clearSequence();
+            audioEngine.startPlayback();
             audioEngine.isPlaying();
         }
     }
@@ -259,7 +259,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     }
 
     final void resetVoice() {
-        audioEngine.mute();
+        audioEngine.releaseVoice();
         updateScrubberAlpha(1.0F);
     }
 
@@ -272,10 +272,10 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         thumb.setAlpha(level);
     }
 
-    final void scrubVoice(final float pan) {
-        // The same value drives both the pan and the thumb opacity.
-        audioEngine.setPan(pan);
-        updateScrubberAlpha(pan);
+    final void scrubVoice(final float position) {
+        // The same value drives both the voice position and the thumb opacity.
+        audioEngine.holdVoice(position);
+        updateScrubberAlpha(position);
     }
 
     final void scrubBeat(final float speed) {
@@ -327,7 +327,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
             audioEngine.isPlaying();
             playPauseButton.setImageResource(R.drawable.pause);
             lazerController.pickRandomAlgorithm();
-            audioEngine.clearSequence();
+            audioEngine.startPlayback();
         }
     }
 
@@ -351,7 +351,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
                 return;
             }
         }
-        audioEngine.play();
+        audioEngine.stopPlayback();
     }
 
     final void showTempoSettings() {
@@ -368,8 +368,8 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         if (beatDrawer.model.containsGroup(group)) {
             log.debug("selected: " + child);
             try {
-                // The drawer selection and label change only if queueContent does not throw.
-                audioEngine.queueContent(child);
+                // The drawer selection and label change only if loadBeat does not throw.
+                audioEngine.loadBeat(child);
                 beatDrawer.setSelectedChild(group, child);
                 beatDrawerButton.setText(ContentManager.instance.getLocalizedItemName(child));
                 if (reset) {
@@ -399,7 +399,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         if (songDrawer.model.containsGroup(group)) {
             log.debug("selected: " + child);
             try {
-                audioEngine.selectContent(child);
+                audioEngine.loadScore(child);
                 songDrawer.setSelectedChild(group, child);
                 scoreDrawerButton.setText(ContentManager.instance.getLocalizedItemName(child));
                 resetPlayback(audioEngine.isReady());
@@ -423,8 +423,8 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         log.info("onStopRecordingOutput");
         Analytics.INSTANCE.performanceEvents.onRecordDuration();
         stopPlayback();
-        // When isLooping returns false there is no save prompt, only a toast.
-        if (!audioEngine.isLooping()) {
+        // When stopCapture returns false there is no save prompt, only a toast.
+        if (!audioEngine.stopCapture()) {
             ToastUtil.showToast(getActivity(), getActivity().getString(R.string.not_enough_audio_recorded));
         } else {
             // ask to save
@@ -597,8 +597,8 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         // audioEngine is null when the fragment goes before the service connects. The reference is
         // dropped before unbinding so no later call reaches the engine.
         if (audioEngine != null) {
-            audioEngine.isLooping();
-            audioEngine.play();
+            audioEngine.stopCapture();
+            audioEngine.stopPlayback();
         }
         audioEngine = null;
 

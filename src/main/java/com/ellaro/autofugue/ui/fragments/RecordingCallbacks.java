@@ -18,12 +18,12 @@ final class RecordingCallbacks implements PlaybackListener {
     }
 
     @Override
-    public final void onStepChanged(int i) {
-        outer.lazerController.setOctave(i);
+    public final void onTempoChanged(int bpm) {
+        outer.lazerController.setOctave(bpm);
     }
 
     @Override
-    public final void onStepSkipped(int i) {
+    public final void onMeasureStarted(int beat) {
         outer.lazerController.onBeat(0);
     }
 

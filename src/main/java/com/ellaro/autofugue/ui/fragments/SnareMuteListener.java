@@ -13,9 +13,9 @@ final class SnareMuteListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The UI follows what isTrackMuted(2) returns at click time. Muted tints the button and
+        // The UI follows what toggleMute(2) returns at click time. Muted tints the button and
         // calls shiftOctave(false); otherwise it clears the tint and calls shiftOctave(true).
-        if (performanceFragment.audioEngine.isTrackMuted(2)) {
+        if (performanceFragment.audioEngine.toggleMute(2)) {
             performanceFragment.applySnareMute();
             performanceFragment.lazerController.shiftOctave(false);
         } else {

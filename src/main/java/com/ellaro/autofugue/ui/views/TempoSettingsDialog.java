@@ -40,7 +40,7 @@ public class TempoSettingsDialog {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		slider.setProgress(controls.getCurrentStep() - MIN_BPM);
+		slider.setProgress(controls.getTempo() - MIN_BPM);
 		label.setText(activity.getString(R.string.bpm, MIN_BPM + slider.getProgress()));
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -49,7 +49,7 @@ public class TempoSettingsDialog {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.tempo)
 				.setView(layout)
-				.setPositiveButton(R.string.set_tempo, (dialog, which) -> controls.setSubdivision(MIN_BPM + slider.getProgress()))
+				.setPositiveButton(R.string.set_tempo, (dialog, which) -> controls.setTempo(MIN_BPM + slider.getProgress()))
 				.setNegativeButton(R.string.cancel, null)
 				.show();
 	}

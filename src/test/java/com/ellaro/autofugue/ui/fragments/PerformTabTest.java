@@ -100,7 +100,7 @@ public class PerformTabTest {
 		assertEquals("Techno 2", label(R.id.beat_drawer_button));
 		assertEquals("Fugue in A minor", label(R.id.score_drawer_button));
 		EngineHarness.waitFor(() -> engine.loads() >= loads + 2);
-		assertEquals(132, engine.service.getCurrentStep());
+		assertEquals(132, engine.service.getTempo());
 		assertEquals("Bach - Techno 2", engine.service.getName());
 
 		click(beats, ExpandableListView.getPackedPositionForGroup(1));
@@ -130,9 +130,9 @@ public class PerformTabTest {
 		int[] mutes = {R.id.kick_mute, R.id.hat_mute, R.id.snare_mute, R.id.bass_mute};
 		for (int track = 0; track < 4; track++) {
 			ImageView button = (ImageView) view(mutes[track]);
-			boolean muted = engine.service.isStepEnabled(track);
+			boolean muted = engine.service.isTrackMuted(track);
 			button.performClick();
-			assertEquals(!muted, engine.service.isStepEnabled(track));
+			assertEquals(!muted, engine.service.isTrackMuted(track));
 			assertEquals(!muted, button.getColorFilter() != null);
 		}
 		ImageView repeat = (ImageView) view(R.id.fetish_beat_repeat);
@@ -163,7 +163,7 @@ public class PerformTabTest {
 		tempo.setProgress(140 - 60);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(140, engine.service.getCurrentStep());
+		assertEquals(140, engine.service.getTempo());
 	}
 
 	/** A finger on the bar at the given fraction of its track. */
