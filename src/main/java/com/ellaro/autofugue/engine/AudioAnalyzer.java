@@ -62,7 +62,7 @@ public class AudioAnalyzer
   private float noteFraction;
   private float startSpectrum[];
   private int currentFrame;
-  private EngineListener2 noteListener;
+  private SynthEventListener noteListener;
   private float peakDb;
   private int noteFrameCount; 
   private int voiceCount;
@@ -350,7 +350,7 @@ public class AudioAnalyzer
       this.activeNotes.remove(12);
   }
 
-  final void setListener(EngineListener2 listener)
+  final void setListener(SynthEventListener listener)
   {
     this.noteListener = listener;
   }

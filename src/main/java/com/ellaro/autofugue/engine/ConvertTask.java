@@ -55,7 +55,7 @@ final class ConvertTask extends AsyncTask {
     protected final void onPostExecute(Object value) {
         Boolean result = (Boolean)value;
         MP3Wrapper.log.info("conversion complete. encoded=" + result);
-        if(!result.booleanValue()) {
+        if(!result) {
             MP3Wrapper.log.debug("file was not encoded");
         } else {
             try {

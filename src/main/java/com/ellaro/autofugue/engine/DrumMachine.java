@@ -36,11 +36,11 @@ public class DrumMachine implements MeterListener {
   int maxMeasures = 2;
   int meterType = 0;
   Map muteGroups;
-  final PlayerControls transport;
+  final PlayerControls controls;
   String songPath;
   final StorageBackend assets;
   private final SynthPart synth;
-  private final VoiceProcessor mixer;
+  private final VoiceProcessor processor;
 
   // Playhead of previous tick
   int lastFrame = 0;
@@ -51,16 +51,16 @@ public class DrumMachine implements MeterListener {
    * @param bufSize   the buffer size
    * @param synthPart the SynthPart to be controlled by the DrumMachine.
    */
-  public DrumMachine(int bufSize, SynthPart synthPart, PlayerControls transport, StorageBackend assets, VoiceProcessor mixer) {
+  public DrumMachine(int bufSize, SynthPart synthPart, PlayerControls controls, StorageBackend assets, VoiceProcessor processor) {
     log.info("DrumMachine init. vecSize " + bufSize);
     this.sampleIndices = new HashMap();
     this.voices = new DrumVoice[16];
     this.muteGroups = new HashMap();
-    this.mixer = mixer;
+    this.processor = processor;
 
     this.bufferSize = bufSize;
     this.synth = synthPart;
-    this.transport = transport;
+    this.controls = controls;
     this.assets = assets;
     this.outBuffer = new float[bufSize];
     this.fadeRamp = new float[bufSize];
@@ -97,8 +97,8 @@ public class DrumMachine implements MeterListener {
   /**
    * Looks up the DrumEvents at the given measure, beat and tick and triggers them on their DrumVoices.
    */
-  private void triggerDrums(int ne, int m, int b, float swing) {
-    int lastKey = TimeSlice.encode(ne, m, b);
+  private void triggerDrums(int measure, int beat, int tick, float swing) {
+    int lastKey = TimeSlice.encode(measure, beat, tick);
 
     if (eventsByKey.containsKey(lastKey)) {
       TimeSlice ts = (TimeSlice) eventsByKey.get(lastKey);
@@ -237,7 +237,7 @@ public class DrumMachine implements MeterListener {
   }
 
   private void mixInto(float[] dest, float[] input, int dstOffset, int srcOffset, int length, float volume) {
-    mixer.mixSegment(dest, input, dstOffset, srcOffset, length, volume);
+    processor.mixSegment(dest, input, dstOffset, srcOffset, length, volume);
   }
 
   public final SynthPart getSynth() {
@@ -463,7 +463,7 @@ public class DrumMachine implements MeterListener {
     JSONArray eventArray = null;
     final int BPM = board.getInt("tempo");
     log.debug("drum machine tempo " + BPM);
-    transport.setTempo(BPM);
+    controls.setTempo(BPM);
 
     // First load samples, keeping a map of sample names to sample indexes.
     JSONObject samples = board.getJSONObject("samples");

@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.engine;
 
-final class EngineListener implements EngineListener2 {
+final class EngineListener implements SynthEventListener {
     final FugueEngine engine;
 
     EngineListener(FugueEngine engine) {

@@ -32,7 +32,7 @@ public class FugueEngine
 
 
 	PlaybackClock frame;
-	private final AudioAnalyzer synth;
+	private final AudioAnalyzer analyzer;
 
 	private float stretch = 1.0f;
 	private final float crossfade = 0.3f;
@@ -56,14 +56,14 @@ public class FugueEngine
 	/**
 	 * Constructs a new FugueEngine.
 	 *
-	 * @param synth         the analyzer that supplies frames and receives the triggered note events
+	 * @param analyzer      the analyzer that supplies frames and receives the triggered note events
 	 * @param harmonyTarget receives key and scale changes from harmony events
 	 * @param listeners     notified when a meta event changes the meter
 	 */
-	public FugueEngine(AudioAnalyzer synth, SynthPart harmonyTarget, List listeners)
+	public FugueEngine(AudioAnalyzer analyzer, SynthPart harmonyTarget, List listeners)
 	{
-		this.synth = synth;
-		this.synth.setListener(new EngineListener(this));
+		this.analyzer = analyzer;
+		this.analyzer.setListener(new EngineListener(this));
 		this.harmonyTarget = harmonyTarget;
 		this.listeners = listeners;
 
@@ -182,8 +182,8 @@ public class FugueEngine
 	{
 		this.frame = frame;
 
-		int ne = frame.getMeasure();
-		int b = frame.getBeat();
+		int measure = frame.getMeasure();
+		int beat = frame.getBeat();
 		int tick = frame.getTick();
 
 		// Returning here also skips harmony and meta events at this tick, not only segment
@@ -196,12 +196,12 @@ public class FugueEngine
 			currentIndex = 0;
 			needsReset = false;
 
-			synth.getActiveNotes().clear();
+			analyzer.getActiveNotes().clear();
 		}
 
-		int key = TimeSlice.encode(ne, b, tick);
+		int key = TimeSlice.encode(measure, beat, tick);
 
-		synth.removeFinishedNotes(key);
+		analyzer.removeFinishedNotes(key);
 
 		if (tick == 0)
 		{
@@ -220,7 +220,7 @@ public class FugueEngine
 				boolean hasEvents = false;
 				for (int offset = 0; offset < 96; offset++)
 				{
-					int offsetKey = TimeSlice.encode(ne, b, offset);
+					int offsetKey = TimeSlice.encode(measure, beat, offset);
 
 					if (notesByKey.containsKey(offsetKey))
 					{
@@ -246,11 +246,11 @@ public class FugueEngine
 				// give 0.75.
 				float expandRatio = !hasEvents ? 0 : ((Math.min(maxIndex, 96) - minIndex) / 96f);
 
-				if (expandRatio == 0 && synth.getActiveNotes().size() > 0)
+				if (expandRatio == 0 && analyzer.getActiveNotes().size() > 0)
 				{
-					List notes = synth.getActiveNotes();
+					List notes = analyzer.getActiveNotes();
 
-					int blockBase = TimeSlice.encode(ne, b, 0);
+					int blockBase = TimeSlice.encode(measure, beat, 0);
 
 					float highest = 0;
 
@@ -269,7 +269,6 @@ public class FugueEngine
 
 				// grab the next notes up to the target frame size
 				int startIdx = chunkIdx % detectedNotes.size();
-				detectedNotes.get(startIdx);
 
 				float currentSize = 0;
 				int currentStart = startIdx;
@@ -305,11 +304,11 @@ public class FugueEngine
 				}
 
 				// We should now have more or less how many notes we need
-				sylspan.measure = b;
+				sylspan.measure = beat;
 				sylspan.beat = 0;
 				// Setting duration to the beat and endTime to 1 makes applyNoteEvent's ramp the
 				// fraction of this beat.
-				sylspan.duration = b;
+				sylspan.duration = beat;
 				sylspan.endTime = 1;
 
 				ArrayList events = sylspan.events;
@@ -340,7 +339,7 @@ public class FugueEngine
 						// from frame 0.
 						int index = (note.startFrame + j) % 1380;
 
-						if (synth.getFrame(index).amplitude != 0)
+						if (analyzer.getFrame(index).amplitude != 0)
 						{
 							events.add(index);
 						}
@@ -364,7 +363,7 @@ public class FugueEngine
 			}
 			else
 			{
-				synth.getActiveNotes().clear();
+				analyzer.getActiveNotes().clear();
 			}
 		}
 
@@ -404,7 +403,7 @@ public class FugueEngine
 				{
 					HarmonyEvent hev = (HarmonyEvent) ev;
 
-					harmonyTarget.setKeyAndScale(hev.position, hev.payload);
+					harmonyTarget.setKeyAndScale(hev.position, hev.scale);
 				}
 				else if (ev.type == EventType.NOTE_EVENT)
 				{
@@ -412,8 +411,8 @@ public class FugueEngine
 
 					if (noteEvent.pan != 0)
 					{
-						applyNoteEvent(noteEvent, currentSylspan, b, tick);
-						synth.addNote(noteEvent);
+						applyNoteEvent(noteEvent, currentSylspan, beat, tick);
+						analyzer.addNote(noteEvent);
 					}
 				}
 				else if (ev.type == EventType.META_EVENT)
@@ -452,7 +451,7 @@ public class FugueEngine
 
 	public final void reset()
 	{
-		synth.getActiveNotes().clear();
+		analyzer.getActiveNotes().clear();
 
 		currentIndex = 0;
 		previousIndex = 0;

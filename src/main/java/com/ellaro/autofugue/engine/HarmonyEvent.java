@@ -3,11 +3,11 @@ package com.ellaro.autofugue.engine;
 final class HarmonyEvent extends Event {
 
     final int position;
-    final EventData payload;
+    final Scale scale;
 
-    public HarmonyEvent(int position, EventData payload) {
+    public HarmonyEvent(int position, Scale scale) {
         super(EventType.HARMONY_EVENT);
         this.position = position;
-        this.payload = payload;
+        this.scale = scale;
     }
 }

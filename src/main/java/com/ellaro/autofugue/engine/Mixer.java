@@ -92,7 +92,7 @@ public class Mixer implements MeterListener {
     float[] drumBuffer;
     float[] tempBuffer;
 
-    public Mixer(PlayerControls controls, StorageBackend outputTarget, StorageBackend loadTarget, VoiceProcessor playbackListener) {
+    public Mixer(PlayerControls controls, StorageBackend outputTarget, StorageBackend loadTarget, VoiceProcessor processor) {
         this.stopped = false;
         this.beatRepeat = false;
         this.delayed = false;
@@ -136,11 +136,11 @@ public class Mixer implements MeterListener {
         this.voiceManager = new VoiceManager();
         this.bassSynth = new SynthPart(this.voiceManager);
         this.renderThread = new RenderThread(this.voiceManager);
-        this.beatPlayer = new DrumMachine(EngineSettings.getInstance().getHopSize(), this.bassSynth, controls, outputTarget, playbackListener);
+        this.beatPlayer = new DrumMachine(EngineSettings.getInstance().getHopSize(), this.bassSynth, controls, outputTarget, processor);
         this.delayEffect = new DelayEffect(this.blockSize);
         this.masterFilter = new LowPassFilter(this.blockSize);
         this.fadeFilter = new LowPassFilter(this.blockSize);
-        this.analyzer = new AudioAnalyzer(playbackListener);
+        this.analyzer = new AudioAnalyzer(processor);
         this.primaryTrack = new PlaybackClock(this.analyzer, true);
         this.secondaryTrack = new PlaybackClock(this.analyzer, false);
         this.compressor = new Compressor();

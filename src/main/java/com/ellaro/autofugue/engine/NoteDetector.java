@@ -206,7 +206,7 @@ public class NoteDetector implements ItemProvider
       for (int m = 0; m < count; m++)
       {
         int index = (m + start) % 1380;
-        this.sortedRms.add(Float.valueOf(frames[index].pitch));
+        this.sortedRms.add(frames[index].pitch);
       }
       synchronized (this.sortedRms)
       {
@@ -217,12 +217,12 @@ public class NoteDetector implements ItemProvider
       int q = 0;
       while (q < quietCount)
       {
-        quietSum += ((Float)this.sortedRms.get(q)).floatValue();
+        quietSum += (Float)this.sortedRms.get(q);
         q++;
       }
       float avgQuiet = quietSum / quietCount;
       // The 21st-quietest level.
-      float loudestQuiet = ((Float)this.sortedRms.get(minFrames)).floatValue();
+      float loudestQuiet = (Float)this.sortedRms.get(minFrames);
       // The threshold is capped at -6. If the 21st-quietest level is below -16, the average of the
       // 20 quietest plus 8 is used instead. For example, avgQuiet -40 and loudestQuiet -30 give
       // -32, while loudestQuiet -10 gives -10.

@@ -8,13 +8,13 @@ import unnamed.FileStore;
  * as a StateHistory. RecoverAnalysisTask reads that same file back.
  */
 final class PersistAnalysisTask implements Runnable {
-final AudioAnalyzer engine;
-private final StorageBackend file;
+final AudioAnalyzer analyzer;
+private final StorageBackend storage;
 
-PersistAnalysisTask(AudioAnalyzer engine, StorageBackend obj)
+PersistAnalysisTask(AudioAnalyzer analyzer, StorageBackend storage)
 {
-	this.engine = engine;
-	file = obj;
+	this.analyzer = analyzer;
+	this.storage = storage;
 }
 
 @Override
@@ -26,15 +26,15 @@ public final void run() {
 	// Any exception is logged and swallowed, so a failed save never reaches the caller's executor.
 	try {
 		StateHistory analysis = new StateHistory(
-			engine.frameCounter,
-			engine.framesRecorded,
-			engine.normalizerDb,
-			engine.frames
+			analyzer.frameCounter,
+			analyzer.framesRecorded,
+			analyzer.normalizerDb,
+			analyzer.frames
 			);
 
 		AudioAnalyzer.log.info("got persisted analysis object");
 
-		boolean result = new FileStore(file).writeObject("analysis.obj",
+		boolean result = new FileStore(storage).writeObject("analysis.obj",
 			analysis);
 
 		if (result) {

@@ -9,7 +9,7 @@ import com.ellaro.autofugue.util.LoggerFactory;
  */
 public class PlaybackClock {
     private static Logger log = LoggerFactory.getLogger(PlaybackClock.class);
-    AudioAnalyzer transport;
+    AudioAnalyzer analyzer;
     private int currentMeasure;
     private int totalMeasures;
     private int beat;
@@ -24,8 +24,8 @@ public class PlaybackClock {
     private boolean loopRestart = false;
     private boolean atEnd = false;
 
-    public PlaybackClock(AudioAnalyzer transport, boolean loops) {
-        this.transport = transport;
+    public PlaybackClock(AudioAnalyzer analyzer, boolean loops) {
+        this.analyzer = analyzer;
         this.loops = loops;
     }
 
@@ -55,7 +55,7 @@ public class PlaybackClock {
                     if (currentMeasure >= totalMeasures + 2
                             && loops) {
                         log.warn("looping around to start of piece. total measures " + totalMeasures);
-                        transport.getActiveNotes().clear();
+                        analyzer.getActiveNotes().clear();
                         currentMeasure = -1;
                         loopRestart = false;
                         atEnd = true;
@@ -118,7 +118,7 @@ public class PlaybackClock {
         paused = !paused;
         pendingToggle = true;
         if (paused) {
-            transport.getActiveNotes().clear();
+            analyzer.getActiveNotes().clear();
         }
         return paused;
     }

@@ -8,14 +8,14 @@ import unnamed.FileStore;
  * current sequence's id.
  */
 final class RecoverAnalysisTask implements Runnable {
-	final AudioAnalyzer engine;
-	private final StorageBackend file;
+	final AudioAnalyzer analyzer;
+	private final StorageBackend storage;
 	private final MixerHolder holder;
 
-	RecoverAnalysisTask(AudioAnalyzer engine, StorageBackend obj, MixerHolder holder)
+	RecoverAnalysisTask(AudioAnalyzer analyzer, StorageBackend storage, MixerHolder holder)
 	{
-		this.engine = engine;
-		file = obj;
+		this.analyzer = analyzer;
+		this.storage = storage;
 		this.holder = holder;
 	}
 
@@ -24,47 +24,47 @@ final class RecoverAnalysisTask implements Runnable {
 		AudioAnalyzer.log.info("Recovering analysis");
 		long startTime = System.currentTimeMillis();
 
-		StateHistory obj;
+		StateHistory history;
 		try {
-			obj = (StateHistory)new FileStore(file).readObject("analysis.obj",
+			history = (StateHistory)new FileStore(storage).readObject("analysis.obj",
 				StateHistory.class);
 		} catch (Exception e) {
 			AudioAnalyzer.log.error("Error recovering analysis " + e.toString());
 			return;
 		}
 
-		if (obj == null) {
+		if (history == null) {
 			AudioAnalyzer.log.warn("failed to recover analysis. file=analysis.obj");
 			return;
 		}
 
 		// The flag check and all field writes happen under the rawBytes monitor, so other code
 		// locking it never sees a half-restored analyzer.
-		synchronized (engine.rawBytes) {
+		synchronized (analyzer.rawBytes) {
 			try {
 				// analysis may have been disabled in the meantime
-				if (!engine.analysisEnabled) {
+				if (!analyzer.analysisEnabled) {
 					AudioAnalyzer.log.info("Not recovering analysis");
 					return;
 				}
 
-				engine.frameCounter = obj.offset;
-				engine.framesRecorded = obj.length;
-				engine.normalizerDb = obj.scale;
+				analyzer.frameCounter = history.offset;
+				analyzer.framesRecorded = history.length;
+				analyzer.normalizerDb = history.scale;
 
-				// Only the first framesRecorded entries are copied. Both engine.frames and
-				// obj.states need that many slots, or the catch below ends recovery with the
+				// Only the first framesRecorded entries are copied. Both analyzer.frames and
+				// history.states need that many slots, or the catch below ends recovery with the
 				// fields above already changed.
-				for (int i = 0; i < engine.framesRecorded; i++) {
-					engine.frames[i] = obj.states[i].copy();
+				for (int i = 0; i < analyzer.framesRecorded; i++) {
+					analyzer.frames[i] = history.states[i].copy();
 				}
 
 				long endTime = System.currentTimeMillis();
 				AudioAnalyzer.log.info("Recovering analysis took " + (endTime - startTime));
 
-				engine.noteDetector.detectNotes(engine.frames,
-					engine.frameCounter, engine.framesRecorded);
-				engine.normalizerDb = obj.scale;
+				analyzer.noteDetector.detectNotes(analyzer.frames,
+					analyzer.frameCounter, analyzer.framesRecorded);
+				analyzer.normalizerDb = history.scale;
 			} catch (Exception e) {
 				AudioAnalyzer.log.warn("Exception reading recovered analysis " + e.getMessage());
 				return;
@@ -73,7 +73,7 @@ final class RecoverAnalysisTask implements Runnable {
 
 		// Every failure path has returned by now, so scheduling runs only after a complete
 		// restore.
-		AudioAnalyzer.log.info("normalizer " + Float.toString(engine.normalizerDb) + " dB");
+		AudioAnalyzer.log.info("normalizer " + Float.toString(analyzer.normalizerDb) + " dB");
 		AudioAnalyzer.log.info("success recovering analysis");
 		Mixer.log.info("success. now setting up detected notes");
 		holder.mixer.scheduler.setDetectedNotes(holder.mixer.analyzer.getNoteDetector().getItems());

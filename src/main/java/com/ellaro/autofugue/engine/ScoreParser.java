@@ -109,7 +109,7 @@ public class ScoreParser {
         int bestMeasure;
         int hash;
         int root;
-        EventData scale;
+        Scale scale;
         MetaEvent mEvent;
         log.debug("meter " + meter + ", meterDenominator " + denominator);
         // An explicit beatsPerMeasure in the metadata wins over the derived value.
@@ -198,7 +198,7 @@ public class ScoreParser {
                     tick = currentEvent.getInt("tick");
                     tick = (int) (tick * scaleTicks);
                     hash = TimeSlice.encode(bestMeasure, bestBeat, tick);
-                    scale = EventData.valueOf(currentEvent.getString("scale"));
+                    scale = Scale.valueOf(currentEvent.getString("scale"));
                     root = currentEvent.getInt("root");
                     if (timeSlices.containsKey(hash)) {
                         ((TimeSlice) timeSlices.get(hash)).timeSlices.add(new HarmonyEvent(root, scale));

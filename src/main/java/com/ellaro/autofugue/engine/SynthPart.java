@@ -30,7 +30,7 @@ public class SynthPart {
     };
     JSONObject synthDef;
     JSONObject synthScore;
-    EventData scale;
+    Scale scale;
     int transpose;
     SynthNoteEvent lastNote = null;
     private final VoiceManager synthesizer;
@@ -109,7 +109,7 @@ public class SynthPart {
         }
     }
 
-    public final void setKeyAndScale(int transpose, EventData scale) {
+    public final void setKeyAndScale(int transpose, Scale scale) {
         this.transpose = transpose;
         this.scale = scale;
     }

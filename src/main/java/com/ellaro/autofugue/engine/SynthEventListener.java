@@ -1,6 +1,6 @@
 package com.ellaro.autofugue.engine;
 
-interface EngineListener2 {
+interface SynthEventListener {
 
     void onReset();
 
