@@ -308,14 +308,14 @@ public class AudioAnalyzer
             this.harmonicIndex += 1;
           }
         }
-        this.spectrumAnalyzer.renderChannels(this.harmonicTable, this.outputReal, this.outputImag, harmonicCount, this.sinusoidGain, noteIndex);
+        this.spectrumAnalyzer.renderPartials(this.harmonicTable, this.outputReal, this.outputImag, harmonicCount, this.sinusoidGain, noteIndex);
       }
     }
     // Bin 0 is doubled before the filter and the subtraction.
     this.outputReal[0] *= 2.0F;
     if (!bypass)
       this.outputFilter.measure(this.outputReal, this.outputImag);
-    this.spectrumAnalyzer.subtract(this.outputReal, this.outputImag, this.fftSize);
+    this.spectrumAnalyzer.inverseFft(this.outputReal, this.outputImag, this.fftSize);
     for (int i = 0; i < this.fftSize; i++)
       this.outputBuffer[((i + this.readIndex) % this.outputBufferSize)] += this.outputReal[i];
   }
@@ -381,16 +381,16 @@ public class AudioAnalyzer
     this.framesRecorded += 1;
     this.writeIndex %= 1380;
     System.arraycopy(samples, this.hopSize, this.windowed, 0, this.fftSize);
-    float level = this.spectrumAnalyzer.process(this.windowed, this.realPart, this.fftSize);
+    float level = this.spectrumAnalyzer.windowFrame(this.windowed, this.realPart, this.fftSize);
     // Non-finite levels are forced below the silence threshold, so the frame counts as unvoiced.
     if ((Float.isInfinite(level)) || (Float.isNaN(level)))
       level = this.silenceThreshold - 1.0F;
     SynthState frame = this.frames[this.writeIndex];
     frame.pitch = level;
     Arrays.fill(this.imagPart, 0.0F);
-    this.spectrumAnalyzer.multiply(this.realPart, this.imagPart, this.fftSize);
+    this.spectrumAnalyzer.forwardFft(this.realPart, this.imagPart, this.fftSize);
     this.frameFilter.filterSpectrum(frame, this.realPart, this.imagPart);
-    frame.pan = this.spectrumAnalyzer.dotProduct(this.realPart, this.imagPart, this.fftSize);
+    frame.pan = this.spectrumAnalyzer.toPolar(this.realPart, this.imagPart, this.fftSize);
     boolean voiced;
     float amplitude;
     if (level >= silenceThreshold)
@@ -549,7 +549,7 @@ public class AudioAnalyzer
     }
     frame.enabled = voiced;
     frame.amplitude = amplitude;
-    this.spectrumAnalyzer.addInto(this.realPart, this.imagPart, this.fftSize);
+    this.spectrumAnalyzer.smoothSpectrum(this.realPart, this.imagPart, this.fftSize);
     // Only the first halfFftSize values are kept, and synthesize interpolates these.
     System.arraycopy(this.realPart, 0, frame.leftBuffer, 0, this.halfFftSize);
   }

@@ -529,7 +529,7 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	 * length 0 returns NaN.
 	 */
 	@Override
-	public final strictfp float process(float[] left, float[] right, int length) {
+	public final strictfp float windowFrame(float[] left, float[] right, int length) {
 		float power = 0;
 		float gain = 0;
 
@@ -588,12 +588,12 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 
 	/**
 	 * Synthesises up to rank partials of one channel into a spectrum. channelData[i] holds a
-	 * frequency in hertz and a level in decibels. The real part is added into spectruidLeft and
-	 * the imaginary part into unusedRight. Each partial's phase continues from the closest partial
+	 * frequency in hertz and a level in decibels. The real part is added into real and the
+	 * imaginary part into imaginary. Each partial's phase continues from the closest partial
 	 * of the previous frame.
 	 */
 	@Override
-	public final strictfp void renderChannels(float[][] channelData, float[] spectruidLeft, float[] unusedRight, int rank, float level, int channelId) {
+	public final strictfp void renderPartials(float[][] channelData, float[] real, float[] imaginary, int rank, float level, int channelId) {
 		float accumA;
 		float mm;
 		float sub;
@@ -771,8 +771,8 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 						// Negative bins fold onto the positive side with conjugated phase.
 						int sign = Integer.signum(computeOffset);
 						int bin = Math.abs(computeOffset);
-						spectruidLeft[bin] += tapB[phaseVector] * partial;
-						unusedRight[bin] = tapA[phaseVector] * partial * sign + unusedRight[bin];
+						real[bin] += tapB[phaseVector] * partial;
+						imaginary[bin] = tapA[phaseVector] * partial * sign + imaginary[bin];
 
 						deepIdx += deepAdd;
 					}
@@ -785,8 +785,8 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 
 						float partial = activeKernel[kernelInput][deepIdx] * scaleFactor;
 
-						spectruidLeft[computeOffset] += tapB[phaseVector] * partial;
-						unusedRight[computeOffset] = tapA[phaseVector] * partial + unusedRight[computeOffset];
+						real[computeOffset] += tapB[phaseVector] * partial;
+						imaginary[computeOffset] = tapA[phaseVector] * partial + imaginary[computeOffset];
 						deepIdx += deepAdd;
 					}
 				}
@@ -800,8 +800,8 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 			// This covers bins 1 to frameSize/2 - 1. Bins 0 and frameSize/2 are not mirrored. The
 			// upper half is overwritten rather than accumulated, which replaces anything the
 			// kernel wrote above frameSize/2.
-			spectruidLeft[frameSize - i] = spectruidLeft[i];
-			unusedRight[frameSize - i] = unusedRight[i] * -1.0f;
+			real[frameSize - i] = real[i];
+			imaginary[frameSize - i] = imaginary[i] * -1.0f;
 		}
 
 		// Limits the next frame's search for this channel to the partials written now.
@@ -819,36 +819,37 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	private final float[] fftSin;
 	
 	/**
-	 * Runs a forward real FFT of A and B, then scales and conjugates the result. It shapes the
-	 * spectrum with windowHalf and makes it symmetric, then applies a second forward transform.
+	 * Runs a forward real FFT of real and imaginary, then scales and conjugates the result. It
+	 * shapes the spectrum with windowHalf and makes it symmetric, then applies a second forward
+	 * transform.
 	 * Conjugating before a forward transform gives the conjugate of the inverse transform.
 	 */
 	@Override
-	public final strictfp void addInto(float[] A, float[] B, int length) {
+	public final strictfp void smoothSpectrum(float[] real, float[] imaginary, int length) {
 		int half = (length / 2);
-		// The scale uses A.length rather than length, so A is expected to hold exactly length
+		// The scale uses real.length rather than length, so real is expected to hold exactly length
 		// samples.
-		float scale = 1f / A.length;
+		float scale = 1f / real.length;
 		
-		multiply(A, B, length);
+		forwardFft(real, imaginary, length);
 		
 		for (int i = 0; i < length; i++) {
-			A[i] *= scale;
-			B[i] = B[i] * -1.0f * scale;
+			real[i] *= scale;
+			imaginary[i] = imaginary[i] * -1.0f * scale;
 		}
 
-		// windowHalf has frameSize/2 entries, so length must not exceed frameSize. B is mirrored
-		// without negation, which keeps both parts even.
+		// windowHalf has frameSize/2 entries, so length must not exceed frameSize. imaginary is
+		// mirrored without negation, which keeps both parts even.
 		for (int i = 0; i < half; i++) {
-			A[i] *= windowHalf[i];
-			B[i] = windowHalf[i] * B[i];
+			real[i] *= windowHalf[i];
+			imaginary[i] = windowHalf[i] * imaginary[i];
 			if (i > 0) {
-				A[length - i]  = A[i];
-				B[length - i]  = B[i];
+				real[length - i]  = real[i];
+				imaginary[length - i]  = imaginary[i];
 			}
 		}
 
-		fftButterflies(A, B, length);
+		fftButterflies(real, imaginary, length);
 	}
 
 	private final float[] twiddleCos128;
@@ -864,10 +865,10 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	 * Real-input FFT computed through a half-length complex FFT.
 	 */
 	@Override
-	public final strictfp void multiply(float[] ramp, float[] daCluckingGiraffe,
+	public final strictfp void forwardFft(float[] real, float[] imaginary,
 		int length) {
-		// Takes length real samples in ramp and returns the full complex spectrum, real part in
-		// ramp and imaginary part in daCluckingGiraffe. The work arrays are shared instance
+		// Takes length real samples in real and returns the full complex spectrum, real part in
+		// real and imaginary part in imaginary. The work arrays are shared instance
 		// fields, so calls on one instance must not overlap, and length/2 must not exceed
 		// frameSize.
 		int subLength = length / 2;
@@ -878,8 +879,8 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 
 		// Even samples go into the real part, odd samples into the imaginary part.
 		for (int z = 0; z < subLength; z++) {
-			workRe[z] = ramp[z*2];
-			workSin[z] = ramp[z*2+1];
+			workRe[z] = real[z*2];
+			workSin[z] = real[z*2+1];
 		}
 
 		fftButterflies(workRe, workSin, subLength);
@@ -936,10 +937,10 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 			float mb = mt * workSin[z];
 			float imz = ma * workCos[z] + mb;
 
-			ramp[z + subLength] = workRe[z] - rez;
-			daCluckingGiraffe[z + subLength] = workIm[z] - imz;
-			ramp[z] = workRe[z] + rez;
-			daCluckingGiraffe[z] = imz + workIm[z];
+			real[z + subLength] = workRe[z] - rez;
+			imaginary[z + subLength] = workIm[z] - imz;
+			real[z] = workRe[z] + rez;
+			imaginary[z] = imz + workIm[z];
 		}
 	}
 
@@ -947,16 +948,16 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	 * Inverse FFT through the forward FFT with real and imaginary parts swapped.
 	 */
 	@Override
-	public final strictfp void subtract(float[] ramp, float[] daCluckingGiraffe,
+	public final strictfp void inverseFft(float[] real, float[] imaginary,
 			int length) {
 		// Transforming with the real and imaginary arrays swapped, and leaving the results in the
 		// swapped arrays, gives the inverse transform up to this 1/length factor.
 		float compensator = 1.0f / length;
-		fftButterflies(daCluckingGiraffe, ramp, length);
+		fftButterflies(imaginary, real, length);
 		
 		for (int z = 0; z < length; z ++) {
-			ramp[z] *= compensator;
-			daCluckingGiraffe[z] *= compensator;
+			real[z] *= compensator;
+			imaginary[z] *= compensator;
 		}
 	}
 
@@ -968,7 +969,7 @@ public class SpectrumAnalyzer implements VoiceProcessor {
 	 * all-zero spectrum gives 0/0, which is NaN.
 	 */
 	@Override
-	public final strictfp float dotProduct(float[] left, float[] right, int length) {
+	public final strictfp float toPolar(float[] left, float[] right, int length) {
 		float maxFrequency = EngineSettings.getInstance().getMaxFrequency();
 		int half = length / 2;
 		float weighting = 0;

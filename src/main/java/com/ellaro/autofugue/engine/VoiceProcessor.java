@@ -10,7 +10,7 @@ public interface VoiceProcessor {
                            int dstStart, int srcStart,
                            int count, float coef);
 
-    public void renderChannels(float[][] channels, float[] left, float[] right,
+    public void renderPartials(float[][] channels, float[] left, float[] right,
                             int count, float coef, int offset);
 
     public float getGain();
@@ -18,11 +18,11 @@ public interface VoiceProcessor {
     // Common math
     //////////////////
 
-    public void addInto(float[] dst, float[] src, int count);
-    public float dotProduct(float[] dst, float[] src, int count);
-    public float process(float[] dst, float[] src, int count);
-    public void multiply(float[] dst, float[] src, int count);
-    public void subtract(float[] dst, float[] src, int count);
+    public void smoothSpectrum(float[] dst, float[] src, int count);
+    public float toPolar(float[] dst, float[] src, int count);
+    public float windowFrame(float[] dst, float[] src, int count);
+    public void forwardFft(float[] dst, float[] src, int count);
+    public void inverseFft(float[] dst, float[] src, int count);
 
     public void reset();
     public void release();
