@@ -14,7 +14,7 @@ public final class ColorPalette {
 	private static long refreshMs = 100;
 	static List palette;
 	private static final int paletteSize;
-	private Color2 current;
+	private RgbColor current;
 	private Random random = new Random();
 	private long lastRefresh = 0;
 	private long lastFloatRefresh = 0;
@@ -42,22 +42,22 @@ public final class ColorPalette {
 	/**
 	 * Always returns fresh random value.
 	 * 
-	 * @return Color2
+	 * @return RgbColor
 	 */
-	public final Color2 pickColor() {
+	public final RgbColor pickColor() {
 		// Replaces current immediately without resetting the refresh timer.
 		int value = this.random.nextInt(paletteSize);
-		this.current = new Color2((String) palette.get(value));
+		this.current = new RgbColor((String) palette.get(value));
 		return this.current;
 	}
 
-	public final Color2 currentColor() {
+	public final RgbColor currentColor() {
 		long now = System.currentTimeMillis();
 		// Calls within 100 ms of the last refresh return the same color; the first call always
 		// refreshes because lastRefresh starts at 0.
 		if (now - this.lastRefresh > refreshMs) {
 			int value = this.random.nextInt(paletteSize);
-			this.current = new Color2((String) palette.get(value));
+			this.current = new RgbColor((String) palette.get(value));
 			this.lastRefresh = now;
 		}
 		return this.current;

@@ -355,8 +355,8 @@ public class ContentManager {
 			checkNoDuplicate(skuId, skusById);
 			skusById.put(skuId, sku);
 			skusBySku.put(sku.sku, sku);
-			skusByAlias.put(sku.legacyId, sku);
-			skusByAlias.put(sku.aliasId, sku);
+			skusByAlias.put(sku.beatGenreId, sku);
+			skusByAlias.put(sku.composerId, sku);
 		}
 	}
 	

@@ -33,9 +33,9 @@ public class ContentStructureLoader
                 throw new Exception( "incompatible structure version!" );
             }
 
-            List exs = ContentStructureReader.readList( reader, new ExReader( csr ) );
-            List units = ContentStructureReader.readList( reader, new UnitReader( csr ) );
-            List groups = ContentStructureReader.readList( reader, new GroupReader( csr ) );
+            List exs = ContentStructureReader.readList( reader, new MetaPackReader( csr ) );
+            List units = ContentStructureReader.readList( reader, new SkuReader( csr ) );
+            List groups = ContentStructureReader.readList( reader, new BeatGenreReader( csr ) );
             List beats = ContentStructureReader.readList( reader, new BeatReader( csr ) );
             List composers = ContentStructureReader.readList( reader, new ComposerReader( csr ) );
             List scores = ContentStructureReader.readList( reader, new ScoreReader( csr ) );

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Drives an ImageView every frame from its Instrument. It sets rotation and scale about one pivot,
  * a color tint and alpha.
  */
-final class ImageViewEffect implements Track2
+final class ImageViewEffect implements VisualEffect
 {
     private final Instrument state;
     private final ImageView view;
@@ -36,11 +36,11 @@ final class ImageViewEffect implements Track2
     public final void advance(float delta)
     {
         state.update(delta);
-        VoiceConfig config = state.getConfig();
+        EffectConfig config = state.getConfig();
         matrix.setRotate(
             state.getLevel(),
-            config.speed * view.getWidth(),
-            config.offset * view.getHeight()
+            config.pivotX * view.getWidth(),
+            config.pivotY * view.getHeight()
         );
         float scale_factor = 1;
         if (view.getWidth() != 0)
@@ -49,12 +49,12 @@ final class ImageViewEffect implements Track2
             // divide by zero, so the scale stays 1.
             scale_factor = ((float) maxSize / view.getWidth()) * 1.5f;
         }
-        // Uses the same pivot as the rotation: speed and offset are fractions of width and height.
+        // Uses the same pivot as the rotation: pivotX and pivotY are fractions of width and height.
         matrix.postScale(
             scale_factor,
             scale_factor,
-            config.speed * view.getWidth(),
-            config.offset * view.getHeight()
+            config.pivotX * view.getWidth(),
+            config.pivotY * view.getHeight()
         );
         view.setImageMatrix(matrix);
         int col = state.getColor();

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.widget.ImageView;
 
-public final class ImageViewEffectFactory implements VoiceFactory
+public final class ImageViewEffectFactory implements VisualEffectFactory
 {
     @Override
-    public final Track2 create(Object obj, VoiceConfig config, int maxSize)
+    public final VisualEffect create(Object obj, EffectConfig config, int maxSize)
     {
         // obj must be an ImageView, or this cast throws ClassCastException.
         ImageView imgView = (ImageView) obj;

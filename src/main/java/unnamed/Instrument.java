@@ -5,21 +5,21 @@ package unnamed;
  */
 public final class Instrument {
 
-    private VoiceConfig config;
+    private EffectConfig config;
     private OutputFrame state;
     private boolean inverted;
     private Modulator modulator;
 
     /**
-     * Starts with a SineSwayVoice over -45..45 degrees until setAlgorithm is called.
+     * Starts with a SineSwayModulator over -45..45 degrees until setAlgorithm is called.
      */
-    public Instrument(VoiceConfig config) {
+    public Instrument(EffectConfig config) {
         this.config = config;
         this.state = new OutputFrame();
         this.state.minAngle = -45f;
         this.state.maxAngle = 45f;
         this.inverted = config.inverted;
-        this.modulator = new SineSwayVoice();
+        this.modulator = new SineSwayModulator();
     }
 
     /**
@@ -44,7 +44,7 @@ public final class Instrument {
     }
 
     /**
-     * Called from PlaybackController onBeat.
+     * Called from LazerController onBeat.
      */
     public final void onTick(int tick) {
         this.modulator.onTick(tick);
@@ -57,7 +57,7 @@ public final class Instrument {
     public final void setAlgorithm(AlgorithmType key) {
         switch (key) {
             case GENTLE_WAVE:
-                this.modulator = new SineSwayVoice();
+                this.modulator = new SineSwayModulator();
                 break;
             case ALIASED_THROBBING:
                 this.modulator = new TempoModulator();
@@ -103,7 +103,7 @@ public final class Instrument {
         this.modulator.setHold(value);
     }
 
-    public final VoiceConfig getConfig() {
+    public final EffectConfig getConfig() {
         return this.config;
     }
 

@@ -136,7 +136,7 @@ public class Mp3Player implements Player {
 	@Override
 	public boolean init() {
 		log.debug("init");
-		// After release2 sets initCanceled, init refuses, so a late async prepare cannot
+		// After release sets initCanceled, init refuses, so a late async prepare cannot
 		// reactivate a released player.
 		if (mediaPlayer == null || initCanceled) {
             log.debug("mPlayer is null=" + (mediaPlayer == null)
@@ -214,7 +214,7 @@ public class Mp3Player implements Player {
 	}
 
 	@Override
-	public void release2() {
+	public void release() {
         log.debug("Mp3Player release()");
 		// Set first so a pending async prepare is rejected by init. handler is null if init never
 		// ran, and then there is no progress updater to remove.

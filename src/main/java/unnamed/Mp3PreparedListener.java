@@ -15,7 +15,7 @@ final class Mp3PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(final MediaPlayer mp) {
-        // If init fails, for example after release2, the delegate is never called and prepared
+        // If init fails, for example after release, the delegate is never called and prepared
         // stays false.
         if (!player.init()) {
             Mp3Player.log.warn("failed to init async");

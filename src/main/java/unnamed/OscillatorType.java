@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Any new value needs a case in Oscillator2.next, or next throws.
+ * Any new value needs a case in ModulationOscillator.next, or next throws.
  */
 enum OscillatorType {
  SIN,

@@ -124,7 +124,7 @@ public class PcmPlayer implements Player {
 	}
 
 	@Override
-	public void release2() {
+	public void release() {
 		pause();
 		try {
 			if (pcmFile != null) {

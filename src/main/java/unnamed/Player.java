@@ -10,5 +10,5 @@ public interface Player {
 	public void play();
 	public void pause();
 	public int getSeekPercent();
-	public void release2();
+	public void release();
 }

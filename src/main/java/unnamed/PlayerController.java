@@ -95,7 +95,7 @@ public class PlayerController {
             log.verbose("updating seek bar of new player");
 			// Carries the old position over so playback resumes at the same point in the new file.
 			newPlayer.seek(player.getSeekPercent());
-			player.release2();
+			player.release();
 		}
 		player = newPlayer;
 		return true;
@@ -122,6 +122,6 @@ public class PlayerController {
 	}
 
     public void release() {
-        if (player != null) player.release2();
+        if (player != null) player.release();
     }
 }

@@ -24,8 +24,8 @@ public final class PulseAndSwayModulator implements Modulator {
     /**
      * The sway runs at a quarter of the beat rate.
      */
-    private Oscillator2 lfo = new Oscillator2(OscillatorType.TRI, this.rate * 0.25f);
-    private Color2 color = this.palette.currentColor();
+    private ModulationOscillator lfo = new ModulationOscillator(OscillatorType.TRI, this.rate * 0.25f);
+    private RgbColor color = this.palette.currentColor();
 
     public PulseAndSwayModulator() {
     }

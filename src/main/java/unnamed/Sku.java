@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class Sku {
-	public Sku(Identifier id, Identifier aliasId, Identifier legacyId, String sku, String imageId, String titleId, String descriptionId) {
+	public Sku(Identifier id, Identifier composerId, Identifier beatGenreId, String sku, String imageId, String titleId, String descriptionId) {
 		this.id = id;
-		this.aliasId = aliasId;
-		this.legacyId = legacyId;
+		this.composerId = composerId;
+		this.beatGenreId = beatGenreId;
 		this.sku = sku;
 		this.imageId = imageId;
 		this.titleId = titleId;
@@ -27,18 +27,18 @@ public final class Sku {
 			return false;
 		}
 		Sku other = (Sku)o;
-		if(legacyId == null) {
-			if(other.legacyId != null) {
+		if(beatGenreId == null) {
+			if(other.beatGenreId != null) {
 				return false;
 			}
-		} else if(!legacyId.equals(other.legacyId)) {
+		} else if(!beatGenreId.equals(other.beatGenreId)) {
 			return false;
 		}
-		if(aliasId == null){
-			if(other.aliasId != null) {
+		if(composerId == null){
+			if(other.composerId != null) {
 				return false;
 			}
-		} else if(!aliasId.equals(other.aliasId)) {
+		} else if(!composerId.equals(other.composerId)) {
 			return false;
 		}
 		if(descriptionId == null) {
@@ -79,16 +79,16 @@ public final class Sku {
 		// int silently.
 		int hash = 31;
 		int fieldHash;
-		if(legacyId == null) {
+		if(beatGenreId == null) {
 			fieldHash = 0;
 		} else {
-			fieldHash = legacyId.hashCode();
+			fieldHash = beatGenreId.hashCode();
 		}
 		hash += fieldHash;
-		if(aliasId == null) {
+		if(composerId == null) {
 			fieldHash = 0;
 		} else {
-			fieldHash = aliasId.hashCode();
+			fieldHash = composerId.hashCode();
 		}
 		hash = hash * 31 + fieldHash;
 		if(descriptionId == null) {
@@ -119,8 +119,8 @@ public final class Sku {
 	}
 	
 	public final Identifier id;
-	public final Identifier aliasId;
-	public final Identifier legacyId;
+	public final Identifier composerId;
+	public final Identifier beatGenreId;
 	public final String sku;
 	public final String imageId;
 	public final String titleId;

@@ -19,10 +19,10 @@ public class TempoModulator implements Modulator {
 	int beatCount = 0;
 	boolean enabled = false;
 	int rateMultiplier = 1;
-	private Oscillator2 lfoTri = new Oscillator2(OscillatorType.TRI, 0.5f);
-	private Oscillator2 lfoSin = new Oscillator2(OscillatorType.SIN, 0.5f);
+	private ModulationOscillator lfoTri = new ModulationOscillator(OscillatorType.TRI, 0.5f);
+	private ModulationOscillator lfoSin = new ModulationOscillator(OscillatorType.SIN, 0.5f);
 	private ColorPalette palette = ColorPalette.getInstance();
-	private Color2 currentColor = palette.currentColor();
+	private RgbColor currentColor = palette.currentColor();
 
 	public TempoModulator() {
 		this.updateRates();

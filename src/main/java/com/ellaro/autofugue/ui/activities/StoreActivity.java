@@ -187,7 +187,7 @@ public class StoreActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         super.onDestroy();
         LOG.debug("onDestroy()");
         broadcastManager.unregisterReceiver(inventoryReceiver);
-        demoPlayer.release2();
+        demoPlayer.release();
     }
 
     @Override

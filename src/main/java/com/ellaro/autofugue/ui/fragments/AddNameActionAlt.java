@@ -18,7 +18,7 @@ final class AddNameActionAlt implements Callback {
 
     @Override
     public final void call() {
-        // Appends the alias id on every call. Duplicates are not filtered, and owner is unused.
-        items.add(track.aliasId);
+        // Appends the composer id on every call. Duplicates are not filtered, and owner is unused.
+        items.add(track.composerId);
     }
 }

@@ -18,7 +18,7 @@ final class AddTrackAction implements Callback {
 
     @Override
     public final void call() {
-        // Appends the legacy id on every call. Duplicates are not filtered, and owner is unused.
-        items.add(track.legacyId);
+        // Appends the beat genre id on every call. Duplicates are not filtered, and owner is unused.
+        items.add(track.beatGenreId);
     }
 }

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ImageViewEffectFactory;
-import unnamed.PlaybackController;
-import unnamed.VoiceConfig;
+import unnamed.LazerController;
+import unnamed.EffectConfig;
 
 /**
  * One-shot layout listener. Once the root view has a measured width, it builds the lazer
@@ -31,14 +31,14 @@ final class LazerSetupListener implements ViewTreeObserver.OnGlobalLayoutListene
     public final void onGlobalLayout() {
         // only needed once, after the first layout pass gives the view its width
         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        // The two lazer images are the keys. Their VoiceConfig values are passed unchanged to the
+        // The two lazer images are the keys. Their EffectConfig values are passed unchanged to the
         // controller.
         final Map imageViewMap = new HashMap<>();
-        imageViewMap.put((ImageView) rootView.findViewById(R.id.lazer_blast), new VoiceConfig(0.0F, false));
-        imageViewMap.put((ImageView) rootView.findViewById(R.id.lazer_blast2), new VoiceConfig(1.0F, true));
+        imageViewMap.put((ImageView) rootView.findViewById(R.id.lazer_blast), new EffectConfig(0.0F, false));
+        imageViewMap.put((ImageView) rootView.findViewById(R.id.lazer_blast2), new EffectConfig(1.0F, true));
         // rootView.getWidth() is meaningful only after layout, which is why this work waits for
         // this callback.
-        performanceFragment.lazerController = new PlaybackController(
+        performanceFragment.lazerController = new LazerController(
                 new ImageViewEffectFactory(), imageViewMap, rootView.getWidth());
         // Starts only after lazerController is set, because the animator's listener uses it.
         PerformanceFragment.startLazerAnimation(performanceFragment);

@@ -41,7 +41,7 @@ import unnamed.BillingManager;
 import unnamed.ContentManager;
 import unnamed.Identifier;
 import unnamed.Logger;
-import unnamed.PlaybackController;
+import unnamed.LazerController;
 import unnamed.AlgorithmType;
 import unnamed.ServiceConnectionListener;
 import unnamed.ServiceConnector;
@@ -84,7 +84,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
     ImageView tempoSettingsButton;
     OMGSeekBar voiceScrubberBar;
     TempoSettingsDialog tempoSettingsDialog;
-    PlaybackController lazerController;
+    LazerController lazerController;
     /**
      * Height in pixels, read once per onCreateView.
      */

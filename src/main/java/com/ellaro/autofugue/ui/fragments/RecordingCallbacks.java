@@ -19,7 +19,7 @@ final class RecordingCallbacks implements PlaybackListener {
 
     @Override
     public final void onTempoChanged(int bpm) {
-        outer.lazerController.setOctave(bpm);
+        outer.lazerController.setBpm(bpm);
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Forwards control calls to every track's instrument and switches the algorithm every 8 beats
+ * Forwards control calls to every effect's instrument and switches the algorithm every 8 beats
  * unless paused or locked.
  */
-public class PlaybackController {
+public class LazerController {
 
-	private static final Logger log = LoggerFactory.getLogger(PlaybackController.class);
+	private static final Logger log = LoggerFactory.getLogger(LazerController.class);
 	private static final Random random = new Random();
 	/**
 	 * GENTLE_WAVE is not in this pool, so random picks never select it.
@@ -25,9 +25,9 @@ public class PlaybackController {
 			AlgorithmType.ALIASED_THROBBING }));
 	private AlgorithmType current;
 	/**
-	 * One track per voice.
+	 * One effect per voice.
 	 */
-	private final List tracks = new ArrayList();
+	private final List effects = new ArrayList();
 	/** Ms */
 	private long lastTimeMs = -1;
 	private int beatCounter = 0;
@@ -35,14 +35,14 @@ public class PlaybackController {
 	private boolean locked = false;
 
 	/**
-	 * One track per map entry, in the map's iteration order; a null octaveRange fails when unboxed
+	 * One effect per map entry, in the map's iteration order; a null maxSize fails when unboxed
 	 * to int.
 	 */
-	public PlaybackController(VoiceFactory voices, Map specs, Integer octaveRange) {
+	public LazerController(VisualEffectFactory factory, Map specs, Integer maxSize) {
 		for (Iterator v = specs.entrySet().iterator(); v.hasNext();) {
 			final Map.Entry spec = (Map.Entry) v.next();
-			Track2 track = voices.create(spec.getKey(), (VoiceConfig) (spec.getValue()), octaveRange);
-			this.tracks.add(track);
+			VisualEffect effect = factory.create(spec.getKey(), (EffectConfig) (spec.getValue()), maxSize);
+			this.effects.add(effect);
 		}
 	}
 
@@ -58,24 +58,21 @@ public class PlaybackController {
 	}
 
 	/**
-	 * Set bpm on all tracks.
-	 * 
-	 * @param configKey
+	 * Set bpm on all effects.
 	 */
-	public final void setOctave(int configKey) {
-		// configKey is forwarded to each instrument as its bpm.
-		log.debug("octane bpm " + configKey);
-		final Iterator it = this.tracks.iterator();
+	public final void setBpm(int bpm) {
+		log.debug("octane bpm " + bpm);
+		final Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			final Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().setBpm((float) configKey);
+			final VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().setBpm((float) bpm);
 		}
 
 	}
 
 	/**
-	 * Advance all tracks by the time elapsed since the last frame.
+	 * Advance all effects by the time elapsed since the last frame.
 	 */
 	public final void onFrame(long now) {
 		// The first frame sees a delta of 0 rather than time since the epoch.
@@ -85,41 +82,41 @@ public class PlaybackController {
 		// Milliseconds to seconds, e.g. 16 ms gives 0.016.
 		float deltaTime = (float) (now - this.lastTimeMs) / 1000.0F;
 		this.lastTimeMs = now;
-		Iterator it = this.tracks.iterator();
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.advance(deltaTime);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.advance(deltaTime);
 		}
 
 	}
 
 	public final void setAlgorithm(AlgorithmType key) {
-		this.current = (AlgorithmType) key;
-		Iterator it = this.tracks.iterator();
+		this.current = key;
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().setAlgorithm(key);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().setAlgorithm(key);
 		}
 
 	}
 
 	public final void shiftOctave(boolean up) {
-		Iterator it = this.tracks.iterator();
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().shiftOctave(up);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().shiftOctave(up);
 		}
 
 	}
 
 	public final int currentColor() {
-		// The color comes from the first track; with no tracks it is a random palette color, which
+		// The color comes from the first effect; with no effects it is a random palette color, which
 		// also replaces the palette's current color.
-		if (this.tracks != null && this.tracks.size() > 0) {
-			return ((Track2) (this.tracks.get(0))).getColor();
+		if (this.effects != null && this.effects.size() > 0) {
+			return ((VisualEffect) (this.effects.get(0))).getColor();
 		} else {
 			return ColorPalette.getInstance().pickColor().toArgb();
 		}
@@ -152,39 +149,39 @@ public class PlaybackController {
 		}
 
 		// Ticks go out after any switch, so a new modulator receives the tick that installed it.
-		Iterator it = this.tracks.iterator();
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().onTick(tick);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().onTick(tick);
 		}
 
 	}
 
 	/**
-	 * Pass the paused state on to all tracks.
+	 * Pass the paused state on to all effects.
 	 * 
 	 * @param enable
 	 */
 	public final void setPaused(boolean enable) {
 		// The paused state reaches modulators as setEnabled(enable).
 		this.paused = enable;
-		Iterator it = this.tracks.iterator();
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().setEnabled(enable);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().setEnabled(enable);
 		}
 
 	}
 
 	public final void setLocked(boolean value) {
 		this.locked = value;
-		Iterator it = this.tracks.iterator();
+		Iterator it = this.effects.iterator();
 
 		while (it.hasNext()) {
-			Track2 simulation = (Track2) it.next();
-			simulation.getInstrument().setHold(value);
+			VisualEffect effect = (VisualEffect) it.next();
+			effect.getInstrument().setHold(value);
 		}
 
 	}

@@ -4,12 +4,12 @@ package unnamed;
  * Sways the angle at 0.25 Hz with fixed half amplitude and white color, and ignores tempo, ticks
  * and control calls.
  */
-public final class SineSwayVoice implements Modulator {
-	private static final Color2 color = new Color2();
+public final class SineSwayModulator implements Modulator {
+	private static final RgbColor color = new RgbColor();
 
-	private Oscillator2 lfo = new Oscillator2(OscillatorType.SIN, 0.25f);
+	private ModulationOscillator lfo = new ModulationOscillator(OscillatorType.SIN, 0.25f);
 
-	public SineSwayVoice() {
+	public SineSwayModulator() {
 	}
 
 	@Override

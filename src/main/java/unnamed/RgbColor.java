@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class Color2 {
+public final class RgbColor {
 	int r;
 
 	int g;
 
 	int b;
 
-	public Color2() {
+	public RgbColor() {
 		this.r = 255;
 		this.g = 255;
 		this.b = 255;
@@ -16,7 +16,7 @@ public final class Color2 {
 	/**
 	 * Expects at least six hex digits in RRGGBB form; a shorter string or a non-hex digit throws.
 	 */
-	public Color2(String hexString) {
+	public RgbColor(String hexString) {
 		this.r = Integer.valueOf(hexString.substring(0, 2), 16);
 		this.g = Integer.valueOf(hexString.substring(2, 4), 16);
 		this.b = Integer.valueOf(hexString.substring(4, 6), 16);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The controller calls advance once per frame with the seconds elapsed.
  */
-public interface Track2 {
+public interface VisualEffect {
     Instrument getInstrument();
 
     void advance(float deltaTime);

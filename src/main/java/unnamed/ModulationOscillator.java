@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class Oscillator2 {
+public final class ModulationOscillator {
  private float phase = 0.0F;
  private OscillatorType type;
  private float rate;
 
- public Oscillator2(OscillatorType type, float rate) {
+ public ModulationOscillator(OscillatorType type, float rate) {
  this.type = type;
  this.rate = rate;
  }
