@@ -31,8 +31,8 @@ public class ContentManager {
 		return rootSku.sku.equals(sku);
 	}
 	
-	public final Identifier getDefaultId() {
-		return defaultId;
+	public final Identifier getDefaultComposerId() {
+		return defaultComposerId;
 	}
 	
 	public final Sku getSkuByAlias(Identifier id) {
@@ -80,10 +80,10 @@ public class ContentManager {
 		}
 		
 		rootId = structure.getRootId();
-		defaultId = structure.getDefaultId();
-		featuredId = structure.getFeaturedId();
-		homeId = structure.getHomeId();
-		storeId = structure.getStoreId();
+		defaultComposerId = structure.getDefaultComposerId();
+		defaultScoreId = structure.getDefaultScoreId();
+		defaultGenreId = structure.getDefaultGenreId();
+		defaultBeatId = structure.getDefaultBeatId();
 		// A duplicate id throws IllegalStateException partway through. Categories registered
 		// before it stay filled and the rest stay empty.
 		registerMetaPacks(structure.getMetaPacks());
@@ -94,8 +94,8 @@ public class ContentManager {
 		registerBeats(structure.getBeats());
 	}
 	
-	public final Identifier getFeaturedId() {
-		return featuredId;
+	public final Identifier getDefaultScoreId() {
+		return defaultScoreId;
 	}
 	
 	public final BeatGenre getBeatGenreByItemId(Identifier id) {
@@ -107,16 +107,16 @@ public class ContentManager {
 		return imageLoader.apply(id);
 	}
 	
-	public final Identifier getHomeId() {
-		return homeId;
+	public final Identifier getDefaultGenreId() {
+		return defaultGenreId;
 	}
 	
 	public final Composer getComposerByItemId(Identifier id) {
 		return (Composer)composersByItemId.get(id);
 	}
 	
-	public final Identifier getStoreId() {
-		return storeId;
+	public final Identifier getDefaultBeatId() {
+		return defaultBeatId;
 	}
 	
 	public final MetaPack getMetaPackById(Identifier id) {
@@ -413,10 +413,10 @@ public class ContentManager {
 	private final AtomicBoolean initialized = new AtomicBoolean(false);
 	
 	private Identifier rootId;
-	private Identifier defaultId;
-	private Identifier featuredId;
-	private Identifier homeId;
-	private Identifier storeId;
+	private Identifier defaultComposerId;
+	private Identifier defaultScoreId;
+	private Identifier defaultGenreId;
+	private Identifier defaultBeatId;
 	private Transformer localizer;
 	private Transformer imageLoader;
 	

@@ -14,10 +14,10 @@ public final class ContentStructure {
 		List _composers, 
 		List _scores, 
 		Identifier rootId,
-		Identifier homeId,
-		Identifier storeId,
-		Identifier defaultId,
-		Identifier featuredId) {
+		Identifier defaultGenreId,
+		Identifier defaultBeatId,
+		Identifier defaultComposerId,
+		Identifier defaultScoreId) {
 		
 		// Each list is copied into a typed array. A null list throws NullPointerException, and an
 		// element of the wrong class throws ArrayStoreException.
@@ -30,10 +30,10 @@ public final class ContentStructure {
 		this.composers = (Composer[])_composers.toArray(new Composer[0]);
 		this.scores = (Score[])_scores.toArray(new Score[0]);
 		this.rootId = rootId;
-		this.homeId = homeId;
-		this.storeId = storeId;
-		this.defaultId = defaultId;
-		this.featuredId = featuredId;
+		this.defaultGenreId = defaultGenreId;
+		this.defaultBeatId = defaultBeatId;
+		this.defaultComposerId = defaultComposerId;
+		this.defaultScoreId = defaultScoreId;
 	}
 	
 	@Override
@@ -69,32 +69,32 @@ public final class ContentStructure {
 		if(sequence != other.sequence) {
 			return false;
 		}
-		if(storeId == null) {
-			if(other.storeId != null) {
+		if(defaultBeatId == null) {
+			if(other.defaultBeatId != null) {
 				return false;
 			}
-		} else if(!storeId.equals(other.storeId)) {
+		} else if(!defaultBeatId.equals(other.defaultBeatId)) {
 			return false;
 		}
-		if(homeId == null) {
-			if(other.homeId != null) {
+		if(defaultGenreId == null) {
+			if(other.defaultGenreId != null) {
 				return false;
 			}
-		} else if(!homeId.equals(other.homeId)) {
+		} else if(!defaultGenreId.equals(other.defaultGenreId)) {
 			return false;
 		}
-		if(defaultId == null) {
-			if(other.defaultId != null) {
+		if(defaultComposerId == null) {
+			if(other.defaultComposerId != null) {
 				return false;
 			}
-		} else if(!defaultId.equals(other.defaultId)) {
+		} else if(!defaultComposerId.equals(other.defaultComposerId)) {
 			return false;
 		}
-		if(featuredId == null) {
-			if(other.featuredId != null) {
+		if(defaultScoreId == null) {
+			if(other.defaultScoreId != null) {
 				return false;
 			}
-		} else if(!featuredId.equals(other.featuredId)) {
+		} else if(!defaultScoreId.equals(other.defaultScoreId)) {
 			return false;
 		}
 		if(rootId == null) {
@@ -142,20 +142,20 @@ public final class ContentStructure {
 		return rootId;
 	}
 	
-	public final Identifier getDefaultId() {
-		return defaultId;
+	public final Identifier getDefaultComposerId() {
+		return defaultComposerId;
 	}
 	
-	public final Identifier getFeaturedId() {
-		return featuredId;
+	public final Identifier getDefaultScoreId() {
+		return defaultScoreId;
 	}
 	
-	public final Identifier getHomeId() {
-		return homeId;
+	public final Identifier getDefaultGenreId() {
+		return defaultGenreId;
 	}
 	
-	public final Identifier getStoreId() {
-		return storeId;
+	public final Identifier getDefaultBeatId() {
+		return defaultBeatId;
 	}
 	
 	@Override
@@ -171,28 +171,28 @@ public final class ContentStructure {
 		hash = hash * 31 + Arrays.hashCode(scores);
 		hash = hash * 31 + sequence;
 		int h2;
-		if(storeId == null) {
+		if(defaultBeatId == null) {
 			h2 = 0;
 		} else {
-			h2 = storeId.hashCode();
+			h2 = defaultBeatId.hashCode();
 		}
 		hash = hash * 31 + h2;
-		if(homeId == null) {
+		if(defaultGenreId == null) {
 			h2 = 0;
 		} else {
-			h2 = homeId.hashCode();
+			h2 = defaultGenreId.hashCode();
 		}
 		hash = hash * 31 + h2;
-		if(defaultId == null) {
+		if(defaultComposerId == null) {
 			h2 = 0;
 		} else {
-			h2 = defaultId.hashCode();
+			h2 = defaultComposerId.hashCode();
 		}
 		hash = hash * 31 + h2;
-		if(featuredId == null) {
+		if(defaultScoreId == null) {
 			h2 = 0;
 		} else {
-			h2 = featuredId.hashCode();
+			h2 = defaultScoreId.hashCode();
 		}
 		hash = hash * 31 + h2;
 		h2 = 0;
@@ -216,8 +216,8 @@ public final class ContentStructure {
 	final int revision;
 	final int sequence;
 	final Identifier rootId;
-	final Identifier homeId;
-	final Identifier storeId;
-	final Identifier defaultId;
-	final Identifier featuredId;
+	final Identifier defaultGenreId;
+	final Identifier defaultBeatId;
+	final Identifier defaultComposerId;
+	final Identifier defaultScoreId;
 }

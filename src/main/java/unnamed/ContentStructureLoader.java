@@ -25,27 +25,25 @@ public class ContentStructureLoader
             reader.beginObject();
             int version = ContentStructureReader.readInt( reader );
             int updateVersion = ContentStructureReader.readInt( reader );
-            LOG.info( String.format( "reading content structure: version=%d.%d", new Object[] {
-                    Integer.valueOf( version ), Integer.valueOf( updateVersion )
-            } ) );
+            LOG.info( String.format( "reading content structure: version=%d.%d", version, updateVersion ) );
             if( version != 1 )
             {
                 throw new Exception( "incompatible structure version!" );
             }
 
-            List exs = ContentStructureReader.readList( reader, new MetaPackReader( csr ) );
-            List units = ContentStructureReader.readList( reader, new SkuReader( csr ) );
-            List groups = ContentStructureReader.readList( reader, new BeatGenreReader( csr ) );
+            List metaPacks = ContentStructureReader.readList( reader, new MetaPackReader( csr ) );
+            List skus = ContentStructureReader.readList( reader, new SkuReader( csr ) );
+            List genres = ContentStructureReader.readList( reader, new BeatGenreReader( csr ) );
             List beats = ContentStructureReader.readList( reader, new BeatReader( csr ) );
             List composers = ContentStructureReader.readList( reader, new ComposerReader( csr ) );
             List scores = ContentStructureReader.readList( reader, new ScoreReader( csr ) );
-            Identifier defaultScore = ContentStructureReader.readId( reader );
-            Identifier standardKit = ContentStructureReader.readId( reader );
-            Identifier kitFunkyTwo = ContentStructureReader.readId( reader );
-            Identifier energyKit = ContentStructureReader.readId( reader );
-            Identifier funkyGroove = ContentStructureReader.readId( reader );
+            Identifier rootId = ContentStructureReader.readId( reader );
+            Identifier defaultGenreId = ContentStructureReader.readId( reader );
+            Identifier defaultBeatId = ContentStructureReader.readId( reader );
+            Identifier defaultComposerId = ContentStructureReader.readId( reader );
+            Identifier defaultScoreId = ContentStructureReader.readId( reader );
             ContentStructure structure = new ContentStructure( version, updateVersion
-                    , exs, units, groups, beats, composers, scores, defaultScore, standardKit, kitFunkyTwo, energyKit, funkyGroove );
+                    , metaPacks, skus, genres, beats, composers, scores, rootId, defaultGenreId, defaultBeatId, defaultComposerId, defaultScoreId );
             reader.endObject();
 
             return structure;

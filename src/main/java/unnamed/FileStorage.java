@@ -10,11 +10,7 @@ import java.io.OutputStream;
 abstract class FileStorage implements StorageBackend {
 
 	private String resolvePath(String fileName) {
-		StringBuilder pathBuilder = new StringBuilder();
-		pathBuilder.append(getBaseDir());
-		pathBuilder.append(File.separator);
-		pathBuilder.append(fileName);
-		return pathBuilder.toString();
+		return getBaseDir() + File.separator + fileName;
 	}
 
 	/**
@@ -23,16 +19,12 @@ abstract class FileStorage implements StorageBackend {
 	 */
 	@Override
 	public final File getFile(String fileName) {
-		String path = resolvePath(fileName);
-		File file = new File(path);
-		return file;
+		return new File(resolvePath(fileName));
 	}
 
 	@Override
 	public final InputStream openInput(String fileName) throws FileNotFoundException {
-		String path = resolvePath(fileName);
-		FileInputStream inputStream = new FileInputStream(path);
-		return inputStream;
+		return new FileInputStream(resolvePath(fileName));
 	}
 
 	public abstract String getBaseDir();
@@ -46,9 +38,7 @@ abstract class FileStorage implements StorageBackend {
 	 */
 	@Override
 	public final OutputStream openOutput(String fileName) throws FileNotFoundException {
-		String path = resolvePath(fileName);
-		FileOutputStream outputStream = new FileOutputStream(path);
-		return outputStream;
+		return new FileOutputStream(resolvePath(fileName));
 	}
 
 }

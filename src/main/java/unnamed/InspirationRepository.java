@@ -28,7 +28,7 @@ public class InspirationRepository {
 	private Inspiration current;
 
 	final String simpleName;
-    private final long lastUpdateTime = 1800000L;
+    private final long updateIntervalMs = 1800000L;
 
 	private long mostRecentFetchTime = 0;
     final ConcurrentHashMap inspirations;
@@ -82,9 +82,9 @@ public class InspirationRepository {
 		if (keySetSize > 0) {
 			log.debug("inspirations exist: " + keySetSize);
 			long currentTime = System.currentTimeMillis();
-			if (currentTime - mostRecentFetchTime > lastUpdateTime) {
+			if (currentTime - mostRecentFetchTime > updateIntervalMs) {
 				log.debug("updating: currentTime=" + currentTime + " lastUpdateTime="
-						+ mostRecentFetchTime + " interval=" + lastUpdateTime);
+						+ mostRecentFetchTime + " interval=" + updateIntervalMs);
 				mostRecentFetchTime = currentTime;
 				new RssUpdateTask(this).execute();
 			}

@@ -90,7 +90,7 @@ final class PcmPlaybackTask extends AsyncTask {
 
     // executes in background, no UI thread
     @Override
-    protected Object doInBackground(final Object... arg0) {
+    protected Object doInBackground(final Object... params) {
         return playPcm();
     }
 

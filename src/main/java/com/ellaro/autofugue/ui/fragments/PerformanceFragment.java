@@ -534,13 +534,13 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         beatDrawer = (DrawerView) view.findViewById(R.id.beat_drawer_list);
         beatDrawer.setOnTouchListener(new BeatDrawerTouchListener(this));
         // The first string is passed unchanged as the drawer's name.
-        beatDrawer.initialize("autoFugue-beatGenre", ContentManager.instance.getHomeId(), ContentManager.instance.getStoreId());
+        beatDrawer.initialize("autoFugue-beatGenre", ContentManager.instance.getDefaultGenreId(), ContentManager.instance.getDefaultBeatId());
         beatDrawer.setOnGroupClickListener(new BeatGroupClickListener(this));
         beatDrawer.setOnChildClickListener(new BeatChildClickListener(this));
         populateBeatDrawer(view);
 
         songDrawer = (DrawerView) view.findViewById(R.id.song_drawer_list);
-        songDrawer.initialize("autoFugue-composer", ContentManager.instance.getDefaultId(), ContentManager.instance.getFeaturedId());
+        songDrawer.initialize("autoFugue-composer", ContentManager.instance.getDefaultComposerId(), ContentManager.instance.getDefaultScoreId());
         songDrawer.setOnGroupClickListener(new ScoreGroupClickListener(this));
         songDrawer.setOnChildClickListener(new ScoreChildClickListener(this));
         songDrawer.setOnTouchListener(new ScoreSwipeListener(this));
