@@ -15,11 +15,11 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
     private float envelope = 0f;
     private float smoothedGain = 0.25f;
 
-    public AmpNode(Voice engine)
+    public AmpNode(Voice voice)
     {
-        super(engine);
+        super(voice);
         // Registering with the voice lets note-on and note-off toggle silence detection.
-        engine.addListener(this);
+        voice.addListener(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
         envelope = 0f;
         Envelope env = null;
 
-        Arrays.fill(output2, 0f);
+        Arrays.fill(outputBuffer, 0f);
 
         //copy input from all input nodes
         for (int i = 0; i < children.size(); i++)
@@ -53,7 +53,7 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
                 AudioBufferNode audioNode = (AudioBufferNode) child;
                 for (int j = 0; j < numSamples; j++)
                 {
-                    output2[j] += audioNode.output2[j];
+                    outputBuffer[j] += audioNode.outputBuffer[j];
                 }
             }
         }
@@ -63,7 +63,7 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
         envelope = Math.max(0f, envelope);//greater than 0
 
         //velocity to gain: 0 dB at 128, 1 dB less per 8 steps below
-        float velocityGain = AudioMath.dbToGain((engine.velocity - 128) / 8.0f);
+        float velocityGain = AudioMath.dbToGain((voice.velocity - 128) / 8.0f);
 
         float gain = smoothedGain;
         // An Envelope child is required, or env is null here.
@@ -79,7 +79,7 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
             // going from 0.2 to 0.6, sample 16 gets 0.4.
             float envInterp = AudioMath.interpolate(0f, lastEnvelope, numSamples, envelope, i);
 
-            output2[i] *= gain * envInterp;
+            outputBuffer[i] *= gain * envInterp;
         }
 
         // Kept so the next block continues smoothly.
@@ -91,13 +91,13 @@ public final class AmpNode extends AudioBufferNode implements NoteListener
             float amplitude = 0f;
             for (int i = 0; i < numSamples; i++)
             {
-                amplitude = Math.max(amplitude, Math.abs(output2[i]));
+                amplitude = Math.max(amplitude, Math.abs(outputBuffer[i]));
             }
 
             // Uses only this block's peak.
             if (amplitude < AudioConstants.silenceThreshold)
             {
-                engine.setActive(false);
+                voice.setActive(false);
             }
         }
     }

@@ -23,7 +23,7 @@ implements
 			controller.log.warn( "ignoring compressor threshold message with unexpected arguments" );
 			return;
 		}
-		float value = ( (Float) args[0] ).floatValue();
+		float value = (Float) args[0];
 		
 		controller.log.info( "got compressor threshold " + value );
 		controller.engine.getCompressor().setThreshold( value );

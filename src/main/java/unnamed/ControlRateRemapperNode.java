@@ -12,13 +12,13 @@ import com.ellaro.autofugue.util.LoggerFactory;
  */
 public class ControlRateRemapperNode extends Module
 {
-    private static final Logger log3 = LoggerFactory.getLogger(ControlRateRemapperNode.class);
+    private static final Logger log = LoggerFactory.getLogger(ControlRateRemapperNode.class);
     float multiplier;
     float offset;
 
-    public ControlRateRemapperNode(Voice engine)
+    public ControlRateRemapperNode(Voice voice)
     {
-        super(engine);
+        super(voice);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ControlRateRemapperNode extends Module
         }
         catch (JSONException ex)
         {
-            log3.debug("Exception constructing ControlRateRemapper " + ex.getMessage());
+            log.debug("Exception constructing ControlRateRemapper " + ex.getMessage());
 
             throw ex;
         }

@@ -19,7 +19,7 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
-		float value = ( (Float) args[0] ).floatValue();
+		float value = (Float) args[0];
 		
 		controller.log.info( "got compressor DeEsser ratio " + value );
 		controller.engine.getDeEsser().setRatio( value );

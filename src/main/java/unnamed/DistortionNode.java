@@ -14,9 +14,9 @@ public final class DistortionNode extends AudioBufferNode
     float preGain = 1f;
     float postGain = 1f;
 
-    public DistortionNode(Voice engine)
+    public DistortionNode(Voice voice)
     {
-        super(engine);
+        super(voice);
 
         // The default is read as decibels, so 0.6366 dB gives a factor of about 1.076. loadJson
         // replaces it.
@@ -33,7 +33,7 @@ public final class DistortionNode extends AudioBufferNode
         // Both gains are in dB, and modulator outputs add in dB.
         float postDB = postGain;
 
-        Arrays.fill(output2, 0f);
+        Arrays.fill(outputBuffer, 0f);
 
         for (int i=0; i < children.size(); i++)
         {
@@ -43,7 +43,7 @@ public final class DistortionNode extends AudioBufferNode
                 AudioBufferNode asNode = (AudioBufferNode)child;
                 for (int j=0; j < numSamples; j++)
                 {
-                    output2[j] += asNode.output2[j];
+                    outputBuffer[j] += asNode.outputBuffer[j];
                 }
             }
             else
@@ -68,7 +68,7 @@ public final class DistortionNode extends AudioBufferNode
         {
             // atan bounds the output to ±π/2 times postFactor. At 20 dB pre-gain (×10), an input
             // of 0.5 becomes atan(5) ≈ 1.373.
-            output2[i] = (float) (postFactor * Math.atan(preFactor * output2[i]));
+            outputBuffer[i] = (float) (postFactor * Math.atan(preFactor * outputBuffer[i]));
         }
     }
 

@@ -19,7 +19,7 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
-		float level = ( (Float) args[0] ).floatValue();
+		float level = (Float) args[0];
 		
 		controller.log.info( "got dry signal level " + level );
 	}

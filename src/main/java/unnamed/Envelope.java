@@ -65,7 +65,7 @@ public final class Envelope
 		
 		order = 3;
 		
-		engine.addListener(this);
+		voice.addListener(this);
 		
 		this.transferFunction = new TransferFunction(1.0);
 	}

@@ -47,7 +47,7 @@ public final class FilterModule
 		// Placeholder settings until loadJson and render configure the filter.
 		this.filter.configure(2000, 1);
 		
-		engine.addListener(this);
+		voice.addListener(this);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class FilterModule
 		float resonance = this.resonance;
 	
 		// Clear output buffer
-		Arrays.fill(this.output2, 0.0f);
+		Arrays.fill(this.outputBuffer, 0.0f);
 		
 		// Sum audio children into the output buffer; control children
 		// modulate cutoff or resonance according to their target.
@@ -87,7 +87,7 @@ public final class FilterModule
 				// to the corresponding sample in our output buffer.
 				AudioBufferNode auto_child = ((AudioBufferNode)child); 
 				for (int j = 0; j < bufferSize; j++) {
-					this.output2[j] += auto_child.output2[j];
+					this.outputBuffer[j] += auto_child.outputBuffer[j];
 				}
 			} 
 			else {
@@ -106,8 +106,8 @@ public final class FilterModule
 
 		// Configure the filter before applying it to the output
 		this.filter.configure(cutoff, resonance);
-		// Filters output2 in place; the summed input is not kept.
-		this.filter.process(this.output2, bufferSize);
+		// Filters outputBuffer in place; the summed input is not kept.
+		this.filter.process(this.outputBuffer, bufferSize);
 		
 	}
 

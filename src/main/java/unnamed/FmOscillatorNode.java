@@ -16,9 +16,9 @@ public final class FmOscillatorNode extends Oscillator
     private float carrierPhase = 0.0f;
     private final float tableScale;
 
-    public FmOscillatorNode(Voice engine)
+    public FmOscillatorNode(Voice voice)
     {
-        super(engine);
+        super(voice);
         tableScale = EngineSettings.getInstance().getBinWidthScale();
     }
 
@@ -44,7 +44,7 @@ public final class FmOscillatorNode extends Oscillator
             }
         }
 
-        float baseFreq = computeFrequency(engine.note);
+        float baseFreq = computeFrequency(voice.note);
         float[] table_ = selectTable(baseFreq);
         // Table positions advanced per sample for baseFreq.
         final float baseStep = tableScale * baseFreq;
@@ -89,7 +89,7 @@ public final class FmOscillatorNode extends Oscillator
             float z1 = table_[carrierIndex];
             float z2 = table_[carrierIndex+1];
 
-            output2[i] = z1 + (z2-z1)*(carrierPhase - carrierIndex);
+            outputBuffer[i] = z1 + (z2-z1)*(carrierPhase - carrierIndex);
         }
     }
 

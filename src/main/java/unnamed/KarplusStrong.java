@@ -52,7 +52,7 @@ public final class KarplusStrong extends Oscillator {
 		// Don't allow a portamento.
 		this.portamentoPos = 0;
 		
-		float frequency = computeFrequency((float)this.engine.note);
+		float frequency = computeFrequency((float)this.voice.note);
 		
 		// Calculate output buffer size
 		int size = (int) (this.sampleRate / frequency);
@@ -114,14 +114,14 @@ public final class KarplusStrong extends Oscillator {
 		// render children and the plain oscillator output
 		super.render(bufferSize);
 
-		float frequency = computeFrequency((float)this.engine.note);
+		float frequency = computeFrequency((float)this.voice.note);
 
 		// Calculate output buffer size
 		int filterLimit = (int) (this.sampleRate / frequency);
 		
 		// Fail over if current frequency would overflow our delay line
 		if (filterLimit > 1023) {
-			// output2 keeps the plain oscillator output from super.render.
+			// outputBuffer keeps the plain oscillator output from super.render.
 			return;	
 		}
 		
@@ -131,19 +131,19 @@ public final class KarplusStrong extends Oscillator {
 		// Loop over our output buffer
 		for (int i = 0; i < bufferSize; i++) {
 			// Read from the delay line into output buffer
-			this.output2[i] = this.delayLine[this.writePos];
+			this.outputBuffer[i] = this.delayLine[this.writePos];
 			
 			
 			// Circulate our read position
 			this.writePos = (this.writePos + 1) % filterLimit;
 		}
 		
-		this.filter.process(this.output2, bufferSize);
+		this.filter.process(this.outputBuffer, bufferSize);
 		
 		for (int i = 0; i < bufferSize; i++) {
 
 			// Feedback: each pass through the filter damps the string further.
-			this.delayLine[tableIdx] = this.output2[i];
+			this.delayLine[tableIdx] = this.outputBuffer[i];
 			
 			tableIdx++;
 			tableIdx %= filterLimit;

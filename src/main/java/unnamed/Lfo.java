@@ -18,7 +18,7 @@ public class Lfo
     implements EventHandler, NoteListener 
 {
 
-    private static final Logger log4 = LoggerFactory.getLogger(Lfo.class);
+    private static final Logger log = LoggerFactory.getLogger(Lfo.class);
     
     int shape = 0;
     
@@ -49,9 +49,8 @@ public class Lfo
     {
         super(voice);
         
-        engine.addListener(this);
-        // Every NoteEvent is taken as a tempo update in handle.
-        EventBus.subscribe(this, NoteEvent.class);
+        voice.addListener(this);
+        EventBus.subscribe(this, TempoEvent.class);
         
         this.params.put("lfoRate", this.rateParam);
         
@@ -84,7 +83,7 @@ public class Lfo
             	// amplitude modulation is not applied
             }
         }
-        float currentRate = ((Float)this.rateParam.getValue()).floatValue() + rateOffset;
+        float currentRate = (Float) this.rateParam.getValue() + rateOffset;
         float currentAmp = this.amp + ampOffset;
         
         // Calculate current value 
@@ -162,10 +161,9 @@ public class Lfo
     public final void handle(Event e) {
 
         // Record tempo from incoming events
-        NoteEvent ne = (NoteEvent) e;
-        // The note number of the event is taken as the tempo in beats per minute.
-        this.tempo = ne.getNote();
-        log4.debug("new tempo in LFO " + ne);
+        TempoEvent tempoEvent = (TempoEvent) e;
+        this.tempo = tempoEvent.getBpm();
+        log.debug("new tempo in LFO " + tempoEvent);
     }
 
     

@@ -30,8 +30,8 @@ public class MixerOscController {
 		server.addListener("/mixer/voloco/setDrySignalGain", new DryLevelHandler(this));
 		server.addListener("/mixer/compressor/setIIRCoef", new CompressorIirCoefHandler(this));
 		server.addListener("/mixer/compressor/setThreshold", new CompressorThresholdHandler(this));
-		server.addListener("/mixer/compressor/setRatio", new CompressorRatioListener(this));
-		server.addListener("/mixer/compressor/makeup", new MakeupGainListener(this));
+		server.addListener("/mixer/compressor/setRatio", new CompressorRatioHandler(this));
+		server.addListener("/mixer/compressor/makeup", new MakeupGainHandler(this));
 		server.addListener("/mixer/de-esser/setCutoff", new DeEsserCutoffHandler(this));
 		server.addListener("/mixer/de-esser/setIIRCoef", new DeEsserIirCoefHandler(this));
 		server.addListener("/mixer/de-esser/setRatio", new DeEsserRatioHandler(this));

@@ -33,11 +33,11 @@ public abstract class Module
     /**
      * The parent voice that resulted in the creation of this object
      */
-    Voice engine;
+    Voice voice;
 
     public Module(Voice inVoice)
     {
-        this.engine = inVoice;
+        this.voice = inVoice;
         this.children = new ArrayList<Module>();
         // Control node by default; audio subclasses set isAudio themselves.
         this.isAudio = false;

@@ -46,7 +46,7 @@ public class Oscillator
     public Oscillator(Voice voice) 
     {
 		super(voice);
-		engine.addListener(this);
+		voice.addListener(this);
 	}
 
     /**
@@ -149,7 +149,7 @@ public class Oscillator
             portaFrac = 1;
         }
         // Interpolate between the previous note and the current note
-        nf = ((1.0f - portaFrac) * this.engine.previousNote) + (portaFrac * inputNote);
+        nf = ((1.0f - portaFrac) * this.voice.previousNote) + (portaFrac * inputNote);
         
         // Every call advances the glide by one buffer's duration; a render that calls this twice
         // glides twice as fast.
@@ -187,7 +187,7 @@ public class Oscillator
     public void render(int bufferSize) {
             super.render(bufferSize);
             
-            float frequency = computeFrequency((float)this.engine.note);
+            float frequency = computeFrequency((float)this.voice.note);
             
             // Table entries per sample: 440 Hz at 44100 Hz is about 10.2.
             float step = frequency / ((float)EngineSettings.getInstance().getSampleRateFloat() / 1024.0f);
@@ -202,7 +202,7 @@ public class Oscillator
                 int lowIndex = (int) this.phase;
                 
                 // Reads lowIndex + 1 up to entry 1024, which is covered by the wrap copies.
-                this.output2[i] =  theTable[lowIndex] + (phase - lowIndex)*
+                this.outputBuffer[i] =  theTable[lowIndex] + (phase - lowIndex)*
                         (theTable[lowIndex + 1] - theTable[lowIndex]);
 
                 // Jump ahead to next position in oscillator table. 

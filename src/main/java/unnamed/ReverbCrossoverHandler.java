@@ -18,7 +18,7 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
-		float crossover = ( (Float) args[0] ).floatValue();
+		float crossover = (Float) args[0];
 		
 		controller.log.info( "got reverb crossover " + crossover );
 		controller.engine.getReverb().setCrossFeedback( crossover );

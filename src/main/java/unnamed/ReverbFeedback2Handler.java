@@ -18,7 +18,7 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
-		float feedback = ( (Float) args[0] ).floatValue();
+		float feedback = (Float) args[0];
 		
 		controller.log.info( "got reverb feedback2 " + feedback );
 		controller.engine.getReverb().setRightFeedback( feedback );

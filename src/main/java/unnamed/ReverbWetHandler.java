@@ -18,7 +18,7 @@ implements
 	@Override
 	public final void handle( OscMessage message ) {
 		final Object[] args = message.getArguments();
-		float wet = ( (Float) args[0] ).floatValue();
+		float wet = (Float) args[0];
 		
 		controller.log.info( "got reverb wet " + wet );
 		controller.engine.getReverb().setWetLevel( wet );

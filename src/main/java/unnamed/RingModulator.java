@@ -26,7 +26,7 @@ public final class RingModulator
 	
 	
 	/**
-	 * Only the children render here; output2 is filled entirely by the loop below.
+	 * Only the children render here; outputBuffer is filled entirely by the loop below.
 	 */
 	@Override
 	public final void render(int bufferSize) 
@@ -35,7 +35,7 @@ public final class RingModulator
 		renderChildren(bufferSize);
 		// Calculate pitch
 		
-		float frequency = computeFrequency((float)this.engine.note);
+		float frequency = computeFrequency((float)this.voice.note);
 		
 		
 		// Table entries per sample; at 44100 Hz the divisor is about 43.07.
@@ -46,7 +46,7 @@ public final class RingModulator
 		
 		// Modulator frequency, transposed by modTransposition semitones
 
-		frequency = computeFrequency((float)(this.engine.note +  this.modTransposition));
+		frequency = computeFrequency((float)(this.voice.note +  this.modTransposition));
 		// Second computeFrequency call per buffer, so the glide advances twice. The modulator is
 		// the carrier times 2^(modTransposition/12); 12 gives an octave above.
 		float modStep = frequency / (this.sampleRate2/1024f); 		
@@ -68,7 +68,7 @@ public final class RingModulator
                        (activeTable2[tableIndex + 1] - activeTable2[tableIndex]);
     
             // Multiply carrier and mod table value
-            this.output2[i] = carrierVal * modVal;
+            this.outputBuffer[i] = carrierVal * modVal;
 
             // Circle the current table index
             this.phase += step;

@@ -176,7 +176,7 @@ public class Voice
             root.render(numSamples);
 
             //have root audio output for this voice, now copy into our buffer
-            System.arraycopy(root.output2, 0, buffer, 0, bufferLength);
+            System.arraycopy(root.outputBuffer, 0, buffer, 0, bufferLength);
         }
     }
 

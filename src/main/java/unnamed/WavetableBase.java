@@ -67,7 +67,7 @@ public class WavetableBase extends Oscillator {
 		float wmp = Math.min(1, Math.max(-1, wm));
 		float s2 = (wmp + 1) *0.5f;
 		float s1 = 1 - s2;
-		float hfq = computeFrequency((float)engine.note);
+		float hfq = computeFrequency((float)voice.note);
 		/// pick the tables for this frequency
 		chooseTables(hfq);
 		// Table samples to step per output sample, e.g. 440 Hz at 44100 Hz is 440 / 43.07, about
@@ -84,7 +84,7 @@ public class WavetableBase extends Oscillator {
 			float out2 = activeTable2[i_phase] + ((activeTable2[i_phase_plus_1] - activeTable2[i_phase])) * (phase - i_phase);
 			out = out * s1 + out2 * s2;
 
-			output2[idx] = out;
+			outputBuffer[idx] = out;
 			/// advance phase and wrap around the table
 			phase += speedup;
 			// A loop rather than one subtraction, so a step above 1024 still wraps into 0..1024.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AudioConstants;
-import unnamed.LoudnessMeter;
+import unnamed.DeEsser;
 import unnamed.StorageBackend;
 
 /**
@@ -19,7 +19,7 @@ public class AudioAnalyzer
   private final ArrayList activeNotes;
   private final VoiceProcessor spectrumAnalyzer;
   private final SpectralFilter frameFilter;
-  private final LoudnessMeter outputFilter;
+  private final DeEsser deEsser;
   private final Envelope pitchDetector;
   private final float[] loudnessCurve;
   private final float[] realPart;
@@ -93,7 +93,7 @@ public class AudioAnalyzer
     this.rawBytes = new byte[0];
     this.spectrumAnalyzer = processor;
     this.frameFilter = new SpectralFilter();
-    this.outputFilter = new LoudnessMeter();
+    this.deEsser = new DeEsser();
     this.pitchDetector = new Envelope();
 
     int sampleRate = EngineSettings.getInstance().getSampleRate();
@@ -314,7 +314,7 @@ public class AudioAnalyzer
     // Bin 0 is doubled before the filter and the subtraction.
     this.outputReal[0] *= 2.0F;
     if (!bypass)
-      this.outputFilter.measure(this.outputReal, this.outputImag);
+      this.deEsser.process(this.outputReal, this.outputImag);
     this.spectrumAnalyzer.inverseFft(this.outputReal, this.outputImag, this.fftSize);
     for (int i = 0; i < this.fftSize; i++)
       this.outputBuffer[((i + this.readIndex) % this.outputBufferSize)] += this.outputReal[i];
@@ -618,9 +618,9 @@ public class AudioAnalyzer
     log.info("normalizer " + Float.toString(this.normalizerDb) + " dB");
   }
 
-  final LoudnessMeter getOutputFilter()
+  final DeEsser getDeEsser()
   {
-    return this.outputFilter;
+    return this.deEsser;
   }
 
   final ItemProvider getNoteDetector()

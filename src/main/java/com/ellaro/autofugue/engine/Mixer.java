@@ -14,8 +14,8 @@ import unnamed.DelayEffect;
 import unnamed.EventBus;
 import unnamed.StorageBackend;
 import unnamed.LoadContext;
-import unnamed.LoudnessMeter;
-import unnamed.NoteEvent;
+import unnamed.DeEsser;
+import unnamed.TempoEvent;
 import unnamed.OutputFilter;
 import unnamed.PeakNormalizer;
 import unnamed.RenderThread;
@@ -490,7 +490,7 @@ public class Mixer implements MeterListener {
         log.debug("tempo " + bpm + " inter tick interval " + this.interTickInterval);
         this.tempo = bpm;
         this.humanizer.setTempo(bpm);
-        EventBus.post(new NoteEvent(bpm));
+        EventBus.post(new TempoEvent(bpm));
         if(this.primaryTrack.isPaused()) {
             this.scheduler.setBpm(bpm / 2);
         } else {
@@ -538,7 +538,7 @@ public class Mixer implements MeterListener {
     }
 
     public final OutputFilter getOutputFilter() {
-        return this.analyzer.getOutputFilter();
+        return this.analyzer.getDeEsser();
     }
 
     public final Reverb getReverb() {
@@ -549,8 +549,8 @@ public class Mixer implements MeterListener {
         return this.compressor;
     }
 
-    public final LoudnessMeter getDeEsser() {
-        return this.analyzer.getOutputFilter();
+    public final DeEsser getDeEsser() {
+        return this.analyzer.getDeEsser();
     }
 
     final float getTickRate() {

@@ -7,7 +7,7 @@ import com.ellaro.autofugue.engine.EngineSettings;
  * of the bins above cutoff (one-pole, iirCoefficient) and, above threshold, scales them down by
  * ratio.
  */
-public final class LoudnessMeter implements OutputFilter {
+public final class DeEsser implements OutputFilter {
 
     private float cutoff = 5000f;
     private float iirCoefficient = 0.2f;
@@ -15,7 +15,7 @@ public final class LoudnessMeter implements OutputFilter {
     private float threshold = 0.1f;
     private float level;
 
-    public void measure(final float[] re, final float[] im) {
+    public void process(final float[] re, final float[] im) {
         final int first = Math.max(1, (int) (cutoff * re.length / EngineSettings.getInstance().getSampleRateFloat()));
         float energy = 0f;
         for (int k = first; k < re.length; k++) {

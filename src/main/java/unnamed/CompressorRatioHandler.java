@@ -1,10 +1,10 @@
 package unnamed;
 
-final class CompressorRatioListener implements EventListener {
+final class CompressorRatioHandler implements EventListener {
 
 	final MixerOscController owner;
 
-	CompressorRatioListener(MixerOscController owner) {
+	CompressorRatioHandler(MixerOscController owner) {
 		this.owner = owner;
 	}
 
@@ -18,11 +18,11 @@ final class CompressorRatioListener implements EventListener {
 			return;
 		}
 
-		Float arg0 = (Float) argArray[0];
+		Float ratio = (Float) argArray[0];
 
-		owner.log.info("got compressor ratio " + arg0);
+		owner.log.info("got compressor ratio " + ratio);
 		
-		owner.engine.getCompressor().setRatio(arg0);
+		owner.engine.getCompressor().setRatio(ratio);
 	}
 
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class MakeupGainListener implements EventListener {
+final class MakeupGainHandler implements EventListener {
 
 	final MixerOscController owner;
 
-	MakeupGainListener(MixerOscController owner) {
+	MakeupGainHandler(MixerOscController owner) {
 		this.owner = owner;
 	}
 
@@ -18,11 +18,11 @@ final class MakeupGainListener implements EventListener {
 			return;
 		}
 
-		Float arg0 = (Float) argArray[0];
+		Float gain = (Float) argArray[0];
 
-		owner.log.info("got compressor MakeupGain  " + arg0);
+		owner.log.info("got compressor MakeupGain  " + gain);
 		
-		owner.engine.getCompressor().setMakeupGain(arg0.floatValue());
+		owner.engine.getCompressor().setMakeupGain(gain);
 	}
 
 }
