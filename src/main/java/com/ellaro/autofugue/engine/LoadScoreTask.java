@@ -32,7 +32,7 @@ final class LoadScoreTask implements Runnable {
 
 			try {
 				// A null score or composer throws inside this try and ends as ScoreFailedEvent.
-				service.audioPipeline.loadSong(score.descriptionId);
+				service.audioPipeline.loadScore(score.descriptionId);
 
 				service.setComposer(composer.id);
 				EventBus.post(new ScoreLoadedEvent(scoreKey));

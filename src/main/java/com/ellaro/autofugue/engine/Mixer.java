@@ -80,8 +80,8 @@ public class Mixer implements MeterListener {
     String key;
     final DelayEffect delayEffect;
     final Declicker declicker;
-    PlaybackClock primaryTrack;
-    PlaybackClock secondaryTrack;
+    PlaybackClock primaryClock;
+    PlaybackClock secondaryClock;
     float fadeGain;
     float fadeStep;
     float[] mixBuffer;
@@ -141,8 +141,8 @@ public class Mixer implements MeterListener {
         this.masterFilter = new LowPassFilter(this.blockSize);
         this.fadeFilter = new LowPassFilter(this.blockSize);
         this.analyzer = new AudioAnalyzer(processor);
-        this.primaryTrack = new PlaybackClock(this.analyzer, true);
-        this.secondaryTrack = new PlaybackClock(this.analyzer, false);
+        this.primaryClock = new PlaybackClock(this.analyzer, true);
+        this.secondaryClock = new PlaybackClock(this.analyzer, false);
         this.compressor = new Compressor();
         this.declicker = new Declicker(this.halfBuffer.length);
         this.reverb = new Reverb();
@@ -170,17 +170,17 @@ public class Mixer implements MeterListener {
      * and the drum machine.
      */
     private synchronized void mixStep(float scale) {
-        this.primaryTrack.advance();
-        this.secondaryTrack.advance();
+        this.primaryClock.advance();
+        this.secondaryClock.advance();
         // The secondary clock copies the primary clock's end-of-score flag on every step.
-        this.secondaryTrack.setAtEnd(this.primaryTrack.isAtEnd());
-        if(!this.primaryTrack.isHalfStep()) {
-            this.scheduler.onFrame(this.primaryTrack);
-            this.analyzer.applySettings(this.primaryTrack);
+        this.secondaryClock.setAtEnd(this.primaryClock.isAtEnd());
+        if(!this.primaryClock.isHalfStep()) {
+            this.scheduler.onFrame(this.primaryClock);
+            this.analyzer.applySettings(this.primaryClock);
         }
 
-        this.bassSynth.processTick(this.secondaryTrack);
-        this.beatPlayer.processFrame(this.secondaryTrack, scale);
+        this.bassSynth.processTick(this.secondaryClock);
+        this.beatPlayer.processFrame(this.secondaryClock, scale);
     }
 
     final Thread startRecovery(StorageBackend target) {
@@ -195,8 +195,8 @@ public class Mixer implements MeterListener {
     public final void onBeatsPerMeasureChanged(int beatsPerMeasure) {
         log.info("Beats per measure " + beatsPerMeasure);
         this.beatPlayer.onBeatsPerMeasureChanged(beatsPerMeasure);
-        this.secondaryTrack.setBeatsPerMeasure(beatsPerMeasure);
-        this.primaryTrack.setBeatsPerMeasure(beatsPerMeasure);
+        this.secondaryClock.setBeatsPerMeasure(beatsPerMeasure);
+        this.primaryClock.setBeatsPerMeasure(beatsPerMeasure);
     }
 
     @Override
@@ -209,11 +209,11 @@ public class Mixer implements MeterListener {
         this.scheduler.setListener(listener);
     }
 
-    public final void loadSong(String fileName) throws IOException, JSONException {
+    public final void loadScore(String fileName) throws IOException, JSONException {
         ScoreReader.loadScore(this.scheduler, Arrays.asList(new MeterListener[]{this, this.beatPlayer}), this.outputTarget, fileName);
         this.analyzer.getActiveNotes().clear();
-        this.primaryTrack.setCurrentMeasure(0);
-        this.secondaryTrack.setCurrentMeasure(0);
+        this.primaryClock.setCurrentMeasure(0);
+        this.secondaryClock.setCurrentMeasure(0);
         this.scheduler.reset();
     }
 
@@ -302,11 +302,11 @@ public class Mixer implements MeterListener {
             // During a loop restart, fadeGain drops 0.003 per block, reaching 0 after about 334
             // blocks, and pulls the fade filter's cutoff down. Back at measure 0 the filter
             // unlocks and gain returns to 1.
-            if(this.primaryTrack.isLoopRestart()) {
+            if(this.primaryClock.isLoopRestart()) {
                 this.fadeGain = Math.max(0.0F, this.fadeGain + this.fadeStep);
                 this.fadeFilter.lockCutoff(this.fadeGain);
                 this.fadeFilter.process(this.outBuffer);
-            } else if(this.primaryTrack.getMeasure() == 0) {
+            } else if(this.primaryClock.getMeasure() == 0) {
                 this.fadeFilter.locked = false;
                 this.fadeGain = 1.0F;
             }
@@ -397,7 +397,7 @@ public class Mixer implements MeterListener {
      * halving in place.
      */
     public final boolean toggleHalftime() {
-        boolean paused = this.primaryTrack.togglePause();
+        boolean paused = this.primaryClock.togglePause();
         if(paused) {
             this.scheduler.setBpm(this.tempo / 2);
         } else {
@@ -422,8 +422,8 @@ public class Mixer implements MeterListener {
                 result = false;
             }
         } else {
-            this.primaryTrack.reset();
-            this.secondaryTrack.reset();
+            this.primaryClock.reset();
+            this.secondaryClock.reset();
             this.analyzer.finishRecording();
             result = this.scheduler.setDetectedNotes(this.analyzer.getNoteDetector().getItems());
         }
@@ -446,7 +446,7 @@ public class Mixer implements MeterListener {
     }
 
     public final boolean isHalftime() {
-        return this.primaryTrack.isPaused();
+        return this.primaryClock.isPaused();
     }
 
     public final boolean toggleMute(int i) {
@@ -469,14 +469,14 @@ public class Mixer implements MeterListener {
 
     public final synchronized void reset() {
         this.scheduler.reset();
-        this.primaryTrack.reset();
-        this.secondaryTrack.reset();
+        this.primaryClock.reset();
+        this.secondaryClock.reset();
     }
 
     @Override
     public final void onTotalMeasuresChanged(int totalMeasures) {
-        this.primaryTrack.setTotalMeasures(totalMeasures);
-        this.secondaryTrack.setTotalMeasures(totalMeasures);
+        this.primaryClock.setTotalMeasures(totalMeasures);
+        this.secondaryClock.setTotalMeasures(totalMeasures);
     }
 
     public final FugueEngine getScheduler() {
@@ -491,7 +491,7 @@ public class Mixer implements MeterListener {
         this.tempo = bpm;
         this.humanizer.setTempo(bpm);
         EventBus.post(new TempoEvent(bpm));
-        if(this.primaryTrack.isPaused()) {
+        if(this.primaryClock.isPaused()) {
             this.scheduler.setBpm(bpm / 2);
         } else {
             this.scheduler.setBpm(bpm);
@@ -502,12 +502,12 @@ public class Mixer implements MeterListener {
         this.scheduler.notifyTempo(bpm);
     }
 
-    final PlaybackClock getPrimaryTrack() {
-        return this.primaryTrack;
+    final PlaybackClock getPrimaryClock() {
+        return this.primaryClock;
     }
 
-    final PlaybackClock getSecondaryTrack() {
-        return this.secondaryTrack;
+    final PlaybackClock getSecondaryClock() {
+        return this.secondaryClock;
     }
 
     public final int getTempo() {
@@ -519,8 +519,8 @@ public class Mixer implements MeterListener {
         boolean toggle = this.beatRepeat;
         log.debug("mixer beatRepeat " + toggle);
         this.beatRepeat = toggle;
-        this.primaryTrack.setFreeRunning(toggle);
-        this.secondaryTrack.setFreeRunning(toggle);
+        this.primaryClock.setFreeRunning(toggle);
+        this.secondaryClock.setFreeRunning(toggle);
         this.scheduler.setBeatRepeat(toggle);
         return this.beatRepeat;
     }
@@ -553,7 +553,7 @@ public class Mixer implements MeterListener {
         return this.analyzer.getDeEsser();
     }
 
-    final float getTickRate() {
+    final float getVoicePosition() {
         return this.scheduler.position;
     }
 

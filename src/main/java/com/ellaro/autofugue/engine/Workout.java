@@ -38,7 +38,7 @@ public class Workout {
             SilentCallback callback = new SilentCallback();
             try {
                 mixer.loadBeat("beats/techno/techno.json", "techno_1", callback);
-                mixer.loadSong("scores/handel/messiah_44_hallelujah.fugue");
+                mixer.loadScore("scores/handel/messiah_44_hallelujah.fugue");
             } catch (Exception e) {
                 log.warn(e.toString());
                 return;
@@ -110,7 +110,7 @@ public class Workout {
             mixer.setRecording(false);
             log.info("Lou ran analysis");
             mixer.setPlaying(true);
-            mixer.getPrimaryTrack().setCurrentMeasure(20);
+            mixer.getPrimaryClock().setCurrentMeasure(20);
             long startTime = 0L;
             int i = 0;
 
@@ -125,8 +125,8 @@ public class Workout {
                     break;
                 }
 
-                mixer.getPrimaryTrack().advance();
-                mixer.getScheduler().onFrame(mixer.getPrimaryTrack());
+                mixer.getPrimaryClock().advance();
+                mixer.getScheduler().onFrame(mixer.getPrimaryClock());
             }
 
             long t = 0L;
@@ -146,8 +146,8 @@ public class Workout {
                 }
             }
 
-            mixer.getPrimaryTrack().reset();
-            mixer.getSecondaryTrack().reset();
+            mixer.getPrimaryClock().reset();
+            mixer.getSecondaryClock().reset();
             float millisPerFrame = (float)(System.currentTimeMillis() - startTime) / (float)t;
             mixer.setPlaying(false);
             log.info("Lou finished playback");
@@ -181,7 +181,7 @@ public class Workout {
      */
     public final void stop() {
         this.running = false;
-        mixer.getPrimaryTrack().reset();
-        mixer.getSecondaryTrack().reset();
+        mixer.getPrimaryClock().reset();
+        mixer.getSecondaryClock().reset();
     }
 }

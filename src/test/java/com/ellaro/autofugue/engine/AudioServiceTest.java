@@ -170,8 +170,8 @@ public class AudioServiceTest {
 		short[] block = new short[256];
 		for (int i = 0; i < 2000; i++) {
 			mixer.render(block);
-			maxBeat = Math.max(maxBeat, mixer.getPrimaryTrack().getBeat());
-			maxMeasure = Math.max(maxMeasure, mixer.getPrimaryTrack().getMeasure());
+			maxBeat = Math.max(maxBeat, mixer.getPrimaryClock().getBeat());
+			maxMeasure = Math.max(maxMeasure, mixer.getPrimaryClock().getMeasure());
 		}
 		assertEquals(2, maxBeat);
 		assertEquals(5, maxMeasure);
