@@ -13,8 +13,8 @@ final class FilterFxListener implements ClickFunc {
 
     @Override
     public final void onClick(final View v) {
-        // The tint and controller lock follow what toggleFilterEffect() returns at click time: true applies
-        // both, false clears both.
+        // The tint and controller lock follow what toggleFilterEffect() returns at click time: true
+        // applies both, false clears both.
         if (performanceFragment.audioEngine.toggleFilterEffect()) {
             performanceFragment.applyFilterFx();
             performanceFragment.lazerController.setLocked(true);

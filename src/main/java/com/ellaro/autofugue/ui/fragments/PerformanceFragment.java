@@ -586,7 +586,7 @@ public class PerformanceFragment extends LoggingFragment implements ServiceConne
         view.getViewTreeObserver().addOnGlobalLayoutListener(new LazerSetupListener(this, view));
 
         // Added to the engine in onStart or when the service connects.
-        audioListener = new RecordingCallbacks(this);
+        audioListener = new PlaybackCallbacks(this);
 
         return view;
     }

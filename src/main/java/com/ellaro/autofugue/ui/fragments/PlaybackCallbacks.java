@@ -6,8 +6,8 @@ import com.ellaro.autofugue.engine.PlaybackListener;
  * Engine callbacks. The start notice triggers startPlayback; the tempo goes to the lazer
  * controller as its bpm, and the start of each beat as a beat.
  */
-final class RecordingCallbacks implements PlaybackListener {
-    RecordingCallbacks(PerformanceFragment fragment) {
+final class PlaybackCallbacks implements PlaybackListener {
+    PlaybackCallbacks(PerformanceFragment fragment) {
         outer = fragment;
     }
 
