@@ -1,14 +1,8 @@
 package unnamed;
 
 /**
- * Handles the OSC messages sent to one address. The dispatcher calls onMessage; handlers write
- * onMessage or handle.
+ * Handles the OSC messages sent to one address. The dispatcher calls handle.
  */
 public interface EventListener {
-    default void onMessage(final OscMessage message) {
-        handle(message);
-    }
-
-    default void handle(final OscMessage message) {
-    }
+    void handle(final OscMessage message);
 }

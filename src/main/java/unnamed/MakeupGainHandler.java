@@ -9,7 +9,7 @@ final class MakeupGainHandler implements EventListener {
 	}
 
 	@Override
-	public final void onMessage(OscMessage message) {
+	public final void handle(OscMessage message) {
 
 		final Object[] argArray = message.getArguments();
 

@@ -37,7 +37,7 @@ public final class OscDispatcher
 
             if( ( (String) map.getKey() ).equals( message.getAddress() ) )
             {
-                ( (EventListener) map.getValue() ).onMessage( message );
+                ( (EventListener) map.getValue() ).handle( message );
             }
         }
     }
