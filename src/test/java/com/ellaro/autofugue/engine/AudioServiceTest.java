@@ -53,12 +53,11 @@ public class AudioServiceTest {
 		assertFalse(engine.record(new short[22050 * 2]));
 	}
 
-	/** Four seconds of the voice alone singing the score. */
+	/** The first four seconds of the voice alone singing the score. */
 	short[] voiceSinging(Identifier score) {
 		engine.load(score, TECHNO_BEAT);
-		engine.controls.rewind();
+		engine.rewindAndListen();
 		engine.controls.startPlayback();
-		engine.clearOutput();
 		return engine.output(88200);
 	}
 
@@ -102,8 +101,7 @@ public class AudioServiceTest {
 		assertTrue("rms " + rms(bach), rms(bach) > 300);
 		assertTrue(framesAt(bach, 392) >= 2);
 		assertEquals(0, framesAt(bach, 293.7));
-		engine.controls.rewind();
-		engine.clearOutput();
+		engine.rewindAndListen();
 		assertEquals("the first bar after each rewind alike", 1, brightness(engine.output(44100)) / brightness(bach), 0.2);
 		engine.controls.stopPlayback();
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ellaro.autofugue.engine.AudioService;
+import com.ellaro.autofugue.engine.EngineState;
 import com.ellaro.autofugue.engine.PlayerControls;
 import com.ellaro.autofugue.engine.ScoreLoadedEvent;
 
@@ -46,13 +47,18 @@ public final class EngineHarness {
 	private volatile boolean singing;
 	/** The output track never blocks here, so its output is kept only once a test listens. */
 	private boolean listening;
+	/** Set by rewindAndListen until the mixer renders its next block. */
+	private boolean awaitingRender;
 
 	public EngineHarness() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			synchronized (played) {
-				if (listening) {
+				if (awaitingRender && rendering()) {
+					awaitingRender = false;
+				}
+				if (listening && !awaitingRender) {
 					played.write(data, 0, data.length);
 				}
 			}
@@ -167,6 +173,27 @@ public final class EngineHarness {
 		synchronized (played) {
 			listening = true;
 			played.reset();
+		}
+	}
+
+	/** The audio thread writes the blocks that the mixer renders under this lock, silence outside it. */
+	private boolean rendering() {
+		return Thread.holdsLock(EngineState.renderLock(service));
+	}
+
+	/**
+	 * Rewinds the piece between two blocks of output and listens from the first block that the mixer
+	 * renders after it, so that what is heard starts at the top of the piece wherever the audio
+	 * thread was.
+	 */
+	public void rewindAndListen() {
+		synchronized (EngineState.renderLock(service)) {
+			controls.rewind();
+			synchronized (played) {
+				listening = true;
+				awaitingRender = true;
+				played.reset();
+			}
 		}
 	}
 
