@@ -43,6 +43,13 @@ public class EngineControlsTest {
 	static final Identifier TECHNO_BEAT = AudioServiceTest.TECHNO_BEAT, BACH = EngineHarness.id(41),
 			BACH_FUGUE = AudioServiceTest.BACH_FUGUE;
 
+	/**
+	 * One turn of the Bach fugue's loop at its 120 bpm: measures 0 to 2, the loop-restart measure 3
+	 * and measure -1, four beats of 11025 samples each. A window this long holds the same parts of
+	 * the piece wherever it starts.
+	 */
+	static final int TURN = 5 * 4 * 11025;
+
 	EngineHarness engine;
 
 	@Before
@@ -74,27 +81,29 @@ public class EngineControlsTest {
 			assertTrue(engine.controls.toggleMute(track));
 		}
 		playBach();
-		assertTrue(rms(next(88200)) > 300);
+		assertTrue(rms(next(TURN)) > 300);
 
 		assertTrue(engine.controls.toggleMute(0));
 		assertTrue(engine.controls.isTrackMuted(0));
-		assertEquals(0, rms(next(88200)), 0);
+		// A kick that sounds already rings on.
+		next(22050);
+		assertEquals(0, rms(next(TURN)), 0);
 
 		assertFalse(engine.controls.toggleMute(0));
 		assertFalse(engine.controls.isTrackMuted(0));
-		assertTrue(rms(next(88200)) > 300);
+		assertTrue(rms(next(TURN)) > 300);
 	}
 
 	@Test
 	public void mutingEveryTrackWhilePlayingEndsInSilence() {
 		playBach();
-		assertTrue(rms(next(51200)) > 300);
+		assertTrue(rms(next(TURN)) > 300);
 		engine.controls.toggleMute(0);
 		for (int track = 1; track < 4; track++) {
 			engine.controls.toggleMute(track);
 		}
 		next(22050);
-		assertEquals(0, rms(next(22050)), 0);
+		assertEquals(0, rms(next(TURN)), 0);
 	}
 
 	@Test
@@ -180,7 +189,7 @@ public class EngineControlsTest {
 			engine.controls.toggleMute(track);
 		}
 		playBach();
-		assertTrue(rms(next(88200)) > 300);
+		assertTrue(rms(next(TURN)) > 300);
 	}
 
 	@Test
